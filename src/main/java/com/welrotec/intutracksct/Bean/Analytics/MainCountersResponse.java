@@ -1,0 +1,18 @@
+package com.welrotec.intutracksct.Bean.Analytics;
+
+import com.google.gson.a.c;
+import com.welrotec.intutracksct.Bean.BaseResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Result stays null when the response has no "result" key, so callers must check before iterating.
+ */
+public class MainCountersResponse extends BaseResponse {
+    @c(a = "result")
+    private ArrayList<MainCountersResult> result;
+
+    public ArrayList<MainCountersResult> getResult() {
+        return result;
+    }
+}

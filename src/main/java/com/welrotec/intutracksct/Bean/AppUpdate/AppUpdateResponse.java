@@ -1,0 +1,24 @@
+package com.welrotec.intutracksct.Bean.AppUpdate;
+
+import com.google.gson.a.c;
+import com.welrotec.intutracksct.Bean.BaseResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Starts with an empty list so getResult is non-null unless the JSON holds an explicit null or
+ * setResult is given null.
+ */
+public class AppUpdateResponse extends BaseResponse
+{
+    @c(a = "result")
+    ArrayList<AppUpdateResult> result = new ArrayList<>();
+
+    public ArrayList<AppUpdateResult> getResult() {
+        return result;
+    }
+
+    public void setResult(ArrayList<AppUpdateResult> result) {
+        this.result = result;
+    }
+}

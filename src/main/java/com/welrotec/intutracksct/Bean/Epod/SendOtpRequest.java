@@ -1,0 +1,19 @@
+package com.welrotec.intutracksct.Bean.Epod;
+
+import com.google.gson.a.c;
+
+/**
+ * Request body carrying only the "_id" field.
+ */
+public class SendOtpRequest {
+    @c(a = "_id")
+    String _id;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public void set_id(String _id) {
+        this._id = _id;
+    }
+}

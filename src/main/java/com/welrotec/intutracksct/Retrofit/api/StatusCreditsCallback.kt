@@ -1,0 +1,53 @@
+package com.welrotec.intutracksct.Retrofit.api
+
+import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.welrotec.intutracksct.Bean.BaseResponse
+import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.Utilities.AppUtils
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Calls the listener only when the body's status flag is set, then stores the credits sent with
+ * the reply.
+ */
+internal class StatusCreditsCallback (private val listener: APIUtility.ResponseListener<BaseResponse>, private val context: Context) : Callback<BaseResponse> {
+    private val loading = true
+    override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
+        APIUtility.hideLoading(loading)
+        if (response.isSuccessful) {
+            // The body is asserted non-null, so a 2xx reply with no body throws here.
+            if (response.body()!!.isStatus) {
+                listener.onResult(response.body())
+                val credits = response.body()!!.extraParams
+                // Credits are stored after the listener has run, so the listener still sees the
+                // values stored before this reply.
+                APIUtility.updateCredits(context, credits.credits, credits.isCredits_expired)
+            } else
+                AppUtils.showAlertDialog(context, response.body()!!.message)
+        } else {
+            // 402 and 403 go out as local broadcasts; every other code shows its number in a
+            // dialog.
+            when (response.code()) {
+                402 -> LocalBroadcastManager.getInstance(context)
+                        .sendBroadcast(Intent("CREDITS_EXPIRED"))
+                403 -> LocalBroadcastManager.getInstance(context)
+                        .sendBroadcast(Intent("LOGOUT"))
+                else -> AppUtils.showAlertDialog(context, "ERROR CODE " + response.code())
+            }
+        }
+    }
+
+    /**
+     * Network or conversion failure: shows generic text and logs the throwable's message.
+     */
+    override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+        APIUtility.hideLoading(loading)
+        AppUtils.showAlertDialog(context, context.getString(R.string.error))
+        AppUtils.logDebug(APIUtility.tag, t.message)
+    }
+
+}
