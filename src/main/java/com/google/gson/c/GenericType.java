@@ -1,6 +1,7 @@
 package com.google.gson.c;
 
-import com.google.gson.b.b_2;
+import com.google.gson.internal.GsonPreconditions;
+import com.google.gson.internal.GsonTypes;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -20,13 +21,13 @@ public class GenericType<T> {
      */
     protected GenericType() {
         this.type = extractType(getClass());
-        this.rawType = (Class<? super T>) b_2.b(this.type);
+        this.rawType = (Class<? super T>) GsonTypes.getRawType(this.type);
         // Cached once because the type is final and the hash is read on every lookup.
         this.hash = type.hashCode();
     }
     private GenericType(Type type) {
-        this.type = b_2.a(com.google.gson.b.a_2.a(type));
-        this.rawType = (Class<? super T>) b_2.b(this.type);
+        this.type = GsonTypes.canonicalize(GsonPreconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) GsonTypes.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
     // Reads the type argument from the anonymous subclass's generic superclass.
@@ -39,7 +40,7 @@ public class GenericType<T> {
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
         // Only the first type argument is used; this class declares exactly one.
-        return b_2.a(parameterized.getActualTypeArguments()[0]);
+        return GsonTypes.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
     public final Class<? super T> getRawType() {
         return rawType;
@@ -54,11 +55,11 @@ public class GenericType<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof GenericType
-                && b_2.a(type, ((GenericType<?>) o).type);
+                && GsonTypes.equals(type, ((GenericType<?>) o).type);
     }
     @Override
     public final String toString() {
-        return b_2.c(type);
+        return GsonTypes.typeToString(type);
     }
     public static GenericType<?> get(Type type) {
         return new GenericType<>(type);

@@ -1,6 +1,6 @@
 package com.welrotec.intutracksct.Bean;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are filled by Gson through the annotated JSON names; the initial values remain when a key
@@ -10,10 +10,10 @@ public class ExtraParams {
     /**
      * Kept as a String, so the value is passed along as received and not parsed as a number.
      */
-    @c(a = "credits_remained")
+    @SerializedName("credits_remained")
     String credits = null;
 
-    @c(a = "credits_expired")
+    @SerializedName("credits_expired")
     boolean credits_expired = false;
 
     public boolean isCredits_expired() {

@@ -40,7 +40,7 @@ class IntuFCMService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // The API client is read again on each message, so requestConsent sees the current client.
-        consentApi = IntuApplication.accessor.apiClient
+        consentApi = IntuApplication.getApiClient()
         // Only data messages are handled. The payload is JSON under the "message" key, and a
         // message without that key is not handled here.
         if (remoteMessage!!.data.size > 0) {
@@ -65,7 +65,7 @@ class IntuFCMService : FirebaseMessagingService() {
     }
 
     private fun handlePayload(data:DataPayload){
-        IntuApplication.accessor.analytics!!.logEvent("fcm_received",null)
+        IntuApplication.getAnalytics()!!.logEvent("fcm_received",null)
         var config = data.config
         // Types 0 to 2 post a notification and 3 forces a logout. Any other type is ignored.
         when(config.type){
@@ -218,7 +218,7 @@ class IntuFCMService : FirebaseMessagingService() {
     private fun buildPendingIntent(action: String, config: DataPayload): PendingIntent {
         // This counts each PendingIntent as it is built, so one notification can log several
         // "fcm_open" events before anything is tapped.
-        IntuApplication.accessor.analytics!!.logEvent("fcm_open",null)
+        IntuApplication.getAnalytics()!!.logEvent("fcm_open",null)
         var intent: Intent? = null
         when (action) {
             "ACTION_CALL" -> {

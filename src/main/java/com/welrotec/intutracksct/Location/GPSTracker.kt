@@ -34,7 +34,7 @@ import com.welrotec.intutracksct.Bean.LocationUpdate.LocationUpdateGPSResquest
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
-import com.welrotec.intutracksct.util.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 
 class GPSTracker : Service() {
 
@@ -62,7 +62,7 @@ class GPSTracker : Service() {
             true
         )
 
-        uploader = IntuApplication.getAccessor()
+        uploader = IntuApplication.getApiClient()
         locationRequest = LocationRequest.create().apply {
             priority = LocationRequest.PRIORITY_NO_POWER
         }

@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
 
-import com.welrotec.intutracksct.utils.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor

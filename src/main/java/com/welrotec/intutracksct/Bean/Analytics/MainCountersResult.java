@@ -1,6 +1,6 @@
 package com.welrotec.intutracksct.Bean.Analytics;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,21 +8,21 @@ import java.util.ArrayList;
  * One counter entry; change and major_contributors stay null when the JSON omits them.
  */
 public class MainCountersResult {
-    @c(a = "change")
+    @SerializedName("change")
     private MainCountersResultChange change;
-    @c(a = "count")
+    @SerializedName("count")
     private long count;
-    @c(a = "key")
+    @SerializedName("key")
     private String key;
     /**
      * The JSON key is "label" while the field and getter keep the spelling "lable".
      */
-    @c(a = "label")
+    @SerializedName("label")
     private String lable;
     /**
      * A list of groups, each group itself a list of contributor entries.
      */
-    @c(a = "major_contributors")
+    @SerializedName("major_contributors")
     private ArrayList<ArrayList<MajorContributorsResult>> major_contributors;
     /**
      * Has no JSON annotation and starts false, so it acts as local selection state set through

@@ -1,14 +1,14 @@
 package com.welrotec.intutracksct.Bean.Analytics;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Missing keys leave amount at 0 and increasing at false.
  */
 public class MainCountersResultChange {
-    @c(a = "amount")
+    @SerializedName("amount")
     private long amount;
-    @c(a = "increasing")
+    @SerializedName("increasing")
     private boolean increasing;
 
     public long getAmount() {

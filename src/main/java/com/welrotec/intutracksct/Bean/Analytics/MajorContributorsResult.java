@@ -1,18 +1,18 @@
 package com.welrotec.intutracksct.Bean.Analytics;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Missing count or total keys leave those values at 0.
  */
 public class MajorContributorsResult {
-    @c(a = "type")
+    @SerializedName("type")
     private String type;
-    @c(a = "value")
+    @SerializedName("value")
     private String value;
-    @c(a = "count")
+    @SerializedName("count")
     private int count;
-    @c(a = "total")
+    @SerializedName("total")
     private int total;
 
     public String getType() {

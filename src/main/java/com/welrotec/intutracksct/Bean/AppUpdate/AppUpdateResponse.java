@@ -1,6 +1,6 @@
 package com.welrotec.intutracksct.Bean.AppUpdate;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.welrotec.intutracksct.Bean.BaseResponse;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class AppUpdateResponse extends BaseResponse
 {
-    @c(a = "result")
+    @SerializedName("result")
     ArrayList<AppUpdateResult> result = new ArrayList<>();
 
     public ArrayList<AppUpdateResult> getResult() {

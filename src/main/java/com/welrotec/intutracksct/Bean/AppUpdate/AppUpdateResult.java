@@ -1,19 +1,19 @@
 package com.welrotec.intutracksct.Bean.AppUpdate;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each flag defaults to false, so an absent key means no logout and no update prompt.
  */
 public class AppUpdateResult
 {
-    @c(a = "forced_logout")
+    @SerializedName("forced_logout")
     boolean forced_logout = false;
 
-    @c(a = "show_update")
+    @SerializedName("show_update")
     boolean show_update = false;
 
-    @c(a = "force_update")
+    @SerializedName("force_update")
     boolean force_update = false;
 
     public boolean isForced_logout() {

@@ -1,6 +1,6 @@
 package com.welrotec.intutracksct.Bean.Chat;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.welrotec.intutracksct.Bean.BaseResponse;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * setResult is given null.
  */
 public class SupportChatResponse extends BaseResponse {
-    @c(a = "result")
+    @SerializedName("result")
     ArrayList<SupportChatResult> result = new ArrayList<>();
 
     public ArrayList<SupportChatResult> getResult() {

@@ -1,6 +1,6 @@
 package com.welrotec.intutracksct.Bean.Chat;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One chat message; keys missing from the JSON leave createdAt and type at 0 and the object fields
@@ -10,24 +10,24 @@ public class SupportChatResult {
     /**
      * Kept as a long, so a numeric timestamp of any size fits without overflow.
      */
-    @c(a = "createdAt")
+    @SerializedName("createdAt")
     long createdAt;
-    @c(a = "_id")
+    @SerializedName("_id")
     String _id;
-    @c(a = "ticket_id")
+    @SerializedName("ticket_id")
     String ticket_id;
-    @c(a = "msg")
+    @SerializedName("msg")
     String msg;
-    @c(a = "type")
+    @SerializedName("type")
     int type;
-    @c(a = "url")
+    @SerializedName("url")
     String url;
-    @c(a = "sender")
+    @SerializedName("sender")
     Sender sender;
     /**
      * Null unless the JSON carries a "ticket_details" object, so callers must check it before use.
      */
-    @c(a = "ticket_details")
+    @SerializedName("ticket_details")
     TicketDetails ticketDetails = null;
 
     public TicketDetails getTicketDetails() {

@@ -1,13 +1,13 @@
 package com.welrotec.intutracksct.Bean.Chat;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the "_id" field; other keys in the ticket object are ignored.
  */
 public class TicketDetails
 {
-    @c(a = "_id")
+    @SerializedName("_id")
     String _id;
 
     public String get_id() {

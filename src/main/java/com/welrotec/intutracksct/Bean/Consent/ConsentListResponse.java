@@ -1,6 +1,6 @@
 package com.welrotec.intutracksct.Bean.Consent;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.welrotec.intutracksct.Bean.BaseResponse;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * setResults is given null.
  */
 public class ConsentListResponse extends BaseResponse {
-    @c(a = "result")
+    @SerializedName("result")
     ArrayList<ConsentListResult> results = new ArrayList<>();
 
     public ArrayList<ConsentListResult> getResults() {

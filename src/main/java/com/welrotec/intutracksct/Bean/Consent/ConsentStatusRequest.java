@@ -1,6 +1,6 @@
 package com.welrotec.intutracksct.Bean.Consent;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,11 +9,11 @@ import java.util.ArrayList;
  * constructor.
  */
 public class ConsentStatusRequest {
-    @c(a = "tel")
+    @SerializedName("tel")
     String tel;
-    @c(a = "show_list")
+    @SerializedName("show_list")
     boolean show_list;
-    @c(a = "loc")
+    @SerializedName("loc")
     ArrayList<Double> loc = new ArrayList<>();
 
     /**

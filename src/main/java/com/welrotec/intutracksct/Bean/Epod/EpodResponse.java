@@ -1,6 +1,6 @@
 package com.welrotec.intutracksct.Bean.Epod;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.welrotec.intutracksct.Bean.BaseResponse;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class EpodResponse extends BaseResponse
 {
-    @c(a = "result")
+    @SerializedName("result")
     ArrayList<EpodListResult> result = new ArrayList<>();
 
     public ArrayList<EpodListResult> getResult() {

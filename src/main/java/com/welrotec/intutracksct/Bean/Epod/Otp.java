@@ -1,6 +1,6 @@
 package com.welrotec.intutracksct.Bean.Epod;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Serializable so it can be passed between components; a missing "verified_at" key leaves it at 0.
  */
 public class Otp implements Serializable {
-    @c(a = "done")
+    @SerializedName("done")
     boolean done;
-    @c(a = "verified_at")
+    @SerializedName("verified_at")
     long verified_at;
 
     public boolean isDone() {

@@ -1,12 +1,12 @@
 package com.welrotec.intutracksct.Bean.Epod;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body carrying only the "_id" field.
  */
 public class SendOtpRequest {
-    @c(a = "_id")
+    @SerializedName("_id")
     String _id;
 
     public String get_id() {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 
 object ApiClient {
 
-    private var baseUrl =  "https://api.service.example/v1/"
+    private var baseUrl =  System.getProperty("api.base.url", "https://api.service.example/v1/")
     private val headers = HashMap<String, String>()
     private var httpBuilder = OkHttpClient.Builder()
     private val gson = GsonBuilder()
@@ -68,23 +68,23 @@ object ApiClient {
 
         if (!TextUtils.isEmpty(authToken)) {
             val interceptor = AuthInterceptor(authToken!!)
-            if (!httpBuilder.b().contains(interceptor)) {
-                httpBuilder.a(interceptor)
+            if (!httpBuilder.interceptors().contains(interceptor)) {
+                httpBuilder.addInterceptor(interceptor)
             }
         }
 
-        if (!httpBuilder.b().contains(logging)) {
-            httpBuilder.a(logging)
+        if (!httpBuilder.interceptors().contains(logging)) {
+            httpBuilder.addInterceptor(logging)
         }
 
-        httpBuilder.a()
-        httpBuilder.b(10, TimeUnit.SECONDS)
-        httpBuilder.c(10, TimeUnit.SECONDS)
+        httpBuilder.networkInterceptors()
+        httpBuilder.connectTimeout(10, TimeUnit.SECONDS)
+        httpBuilder.readTimeout(10, TimeUnit.SECONDS)
 
-        httpBuilder.b(HeaderInterceptor)
+        httpBuilder.addNetworkInterceptor(HeaderInterceptor)
         // The shared Retrofit builder is reconfigured here, so services created earlier keep their
         // own client and are not affected.
-        retrofitBuilder.client(httpBuilder.c())
+        retrofitBuilder.client(httpBuilder.build())
         retrofit = retrofitBuilder.build()
         return retrofit.create(serviceClass)
     }
@@ -92,20 +92,20 @@ object ApiClient {
     // Adds every stored header to each request, keeping its method and body
     private val HeaderInterceptor = Interceptor { chain ->
 
-        val originalRequest: Request = chain.a()
-        val builder: Request.Builder = originalRequest.e()
+        val originalRequest: Request = chain.request()
+        val builder: Request.Builder = originalRequest.newBuilder()
 
         // The header map is read at request time, so headers added after a service is built still
         // apply to its later calls; a key added twice keeps only its last value.
         getHeaders().keys.forEach {
-            builder.b(it, getHeaders()[it])
+            builder.header(it, getHeaders()[it]!!)
         }
 
         // Rebuilding with the original method and body keeps a POST or PUT payload intact after
         // headers are changed.
-        builder.method(originalRequest.b(), originalRequest.d())
+        builder.method(originalRequest.method(), originalRequest.body())
 
-        chain.proceed(builder.a())
+        chain.proceed(builder.build())
 
     }
 }

@@ -33,7 +33,7 @@ class LoginCallback(private val apiUtility: APIUtility, private val listener: Re
                 val token: String = Preferences.getString(context, "AUTH_TOKEN")
                 // Replaces the static apiService that every later request uses, with a header like
                 // "Bearer abc".
-                APIUtility.apiService = ServiceGenerator.createService(APIService::class.java, "Bearer $token")
+                APIUtility.apiService = ApiClient.createService(APIService::class.java, "Bearer $token")
             } else {
                 AppUtils.showAlertDialog(context, response.body()!!.message)
             }

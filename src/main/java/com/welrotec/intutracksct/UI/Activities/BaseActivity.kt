@@ -22,7 +22,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
-import com.welrotec.intutracksct.utils.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
@@ -98,7 +98,7 @@ open class BaseActivity : AppCompatActivity() {
         // Each created screen overwrites the shared context, so getAppContext returns the latest
         // created one.
         appContext = this
-        apiUtility = IntuApplication.accessor.apiClient!!
+        apiUtility = IntuApplication.getApiClient()!!
         // Registered through the application context under the action names "LOGOUT",
         // "CREDITS_EXPIRED" and "FORCE_LOGOUT"; senders must use these exact strings.
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(logoutReceiver, IntentFilter("LOGOUT"))

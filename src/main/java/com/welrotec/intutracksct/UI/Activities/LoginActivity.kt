@@ -29,7 +29,7 @@ import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.Utilities.AppUtils
-import com.welrotec.intutracksct.preferences.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 import de.adorsys.android.securestoragelibrary.SecureStorageException
 import de.adorsys.android.securestoragelibrary.d
 import java.util.ArrayList
@@ -267,7 +267,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // This runs before the capability check, so the event is logged on every call,
             // including the automatic call from onCreate, even when no prompt is shown.
-            IntuApplication.analytics!!.logEvent("biometrics_used", null)
+            IntuApplication.getAnalytics()!!.logEvent("biometrics_used", null)
             // These are the BiometricManager results: 0 is success, 1 is hardware unavailable, 11
             // is none enrolled and 12 is no hardware. Any other result leaves the icon visibility
             // unchanged.
@@ -345,19 +345,19 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * This assumes result holds at least one entry. An empty list throws before anything is saved.
      */
     fun onLoginSuccess(loginResponse: LoginResponse?) {
-        IntuApplication.analytics?.setUserProperty(
+        IntuApplication.getAnalytics()?.setUserProperty(
             "CLIENT",
             loginResponse!!.result[0].user.client
         )
-        IntuApplication.analytics?.setUserProperty(
+        IntuApplication.getAnalytics()?.setUserProperty(
             "SUBCLIENT",
             loginResponse!!.result[0].user.subclient
         )
-        IntuApplication.analytics?.setUserProperty(
+        IntuApplication.getAnalytics()?.setUserProperty(
             "USERNAME",
             loginResponse!!.result[0].user.username
         )
-        IntuApplication.analytics?.setUserId(
+        IntuApplication.getAnalytics()?.setUserId(
             loginResponse!!.result[0].user.user_id
         )
         // This flag is set before navigating, so the next launch goes straight to the dashboard

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welrotec.intutracksct.Bean.Chat.SupportChatResult
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Utilities.AppUtils
-import com.welrotec.intutracksct.storage.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 import com.squareup.picasso.Picasso
 import java.util.Locale
 

@@ -26,7 +26,7 @@ import com.welrotec.intutracksct.Retrofit.api.APIUtility
 class ConsentAdapter(private val context: Context, private var consentList: ArrayList<ConsentListResult>) : RecyclerView.Adapter<ConsentAdapter.ConsentViewHolder>(), Filterable {
 
 
-    private var consentService: APIUtility? = IntuApplication.accessor.apiClient
+    private var consentService: APIUtility? = IntuApplication.getApiClient()
     // Only one consent refresh may run at a time
     var refreshEnabled = true
     /**
@@ -71,7 +71,7 @@ class ConsentAdapter(private val context: Context, private var consentList: Arra
         // The listener captures this bind's position and number. A later bind of the holder
         // replaces it.
         holder.refreshButton.setOnClickListener {
-            IntuApplication.accessor.analytics!!.logEvent("consent_refresh", null)
+            IntuApplication.getAnalytics()!!.logEvent("consent_refresh", null)
             if (refreshEnabled) {
                 // This is cleared before the request and set back only in the response handler.
                 // Taps on any row are ignored until a reply arrives.

@@ -137,12 +137,12 @@ class HomeTripsAdapter(trips: ArrayList<HomeTripsResult>,
         // its current position.
         holder.navigation.setOnClickListener {
             listener.onTripMapClick(trip)
-            val analytics = IntuApplication.analytics
+            val analytics = IntuApplication.getAnalytics()
             analytics!!.logEvent("home_trip_map", bundle)
         }
         holder.card.setOnClickListener {
             listener.onTripClick(trip)
-            val analytics = IntuApplication.analytics
+            val analytics = IntuApplication.getAnalytics()
             analytics!!.logEvent("home_trip_click", bundle)
         }
         // When device_id is set, this replaces the status text from showRow with "status |

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.R
-import com.welrotec.intutracksct.storage.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 import com.squareup.picasso.Picasso
 
 /**

@@ -29,7 +29,7 @@ class NotificationAdapter(val context: Context,private val payloads: ArrayList<D
     init {
         // The API client is taken from the application accessor when the adapter is built; if it
         // is null, the !! throws right here.
-        apiUtility = IntuApplication.accessor.apiClient!!
+        apiUtility = IntuApplication.getApiClient()!!
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =

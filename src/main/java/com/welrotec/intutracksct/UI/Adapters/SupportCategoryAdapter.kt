@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.welrotec.intutracksct.Bean.Login.SupportCategory
 import com.welrotec.intutracksct.R
-import com.welrotec.intutracksct.utils.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 
 /**
  * The hosting Context must implement SupportCategoryAdapterCallback, or construction fails with a

@@ -24,7 +24,7 @@ import com.welrotec.intutracksct.Bean.Trips.TripsResult
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Utilities.AppUtils
-import com.welrotec.intutracksct.preferences.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 
 class TripsAdapter2
 (
@@ -117,21 +117,21 @@ class TripsAdapter2
 
         tripViewHolder.locButton.setOnClickListener {
 
-            IntuApplication.accessor.analytics!!.logEvent("trip_loc",bundle)
+            IntuApplication.getAnalytics()!!.logEvent("trip_loc",bundle)
 
             listener.showLocation(trip)
 
         }
         tripViewHolder.consentButton.setOnClickListener {
 
-            IntuApplication.accessor.analytics!!.logEvent("trip_consent",bundle)
+            IntuApplication.getAnalytics()!!.logEvent("trip_consent",bundle)
 
             listener.requestConsent(trip)
 
         }
         tripViewHolder.epodButton.setOnClickListener {
 
-            IntuApplication.accessor.analytics!!.logEvent("trip_toggle_lock",bundle)
+            IntuApplication.getAnalytics()!!.logEvent("trip_toggle_lock",bundle)
 
             listener.toggleLock(trip)
 
@@ -139,7 +139,7 @@ class TripsAdapter2
 
         tripViewHolder.editIcon.setOnClickListener {
 
-            IntuApplication.accessor.analytics!!.logEvent("trip_edit",bundle)
+            IntuApplication.getAnalytics()!!.logEvent("trip_edit",bundle)
 
             listener.edit(trip)
 
@@ -147,7 +147,7 @@ class TripsAdapter2
 
         tripViewHolder.lockIcon.setOnClickListener {
 
-            IntuApplication.accessor.analytics!!.logEvent("trip_unlock_sms",bundle)
+            IntuApplication.getAnalytics()!!.logEvent("trip_unlock_sms",bundle)
 
             // This opens the SMS app with the device's mobile number as recipient and the lock
             // password as the message body.
@@ -160,23 +160,23 @@ class TripsAdapter2
 
         tripViewHolder.ewayIcon.setOnClickListener {
 
-            IntuApplication.accessor.analytics!!.logEvent("eway_extend",bundle)
+            IntuApplication.getAnalytics()!!.logEvent("eway_extend",bundle)
             listener.extendEway(trip)
 
         }
 
         tripViewHolder.shareIcon.setOnClickListener {
-            IntuApplication.accessor.analytics!!.logEvent("trip_share",bundle)
+            IntuApplication.getAnalytics()!!.logEvent("trip_share",bundle)
             listener.share(trip)
         }
 
         tripViewHolder.startButton.setOnClickListener {
-            IntuApplication.accessor.analytics!!.logEvent("trip_toggle_trip",bundle)
+            IntuApplication.getAnalytics()!!.logEvent("trip_toggle_trip",bundle)
             listener.toggleTrip(trip)
         }
 
         tripViewHolder.callIcon.setOnClickListener {
-            IntuApplication.accessor.analytics!!.logEvent("trip_call",bundle)
+            IntuApplication.getAnalytics()!!.logEvent("trip_call",bundle)
             val dial = Intent(Intent.ACTION_DIAL)
             // The device field is used as the phone number to dial.
             dial.data = Uri.parse("tel:" + trip.device)

@@ -30,7 +30,7 @@ import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.UI.adapters.ConsentAdapter
 import com.welrotec.intutracksct.Utilities.AppUtils
-import com.welrotec.intutracksct.storage.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 
 class ConsentFragment : Fragment(), TextWatcher, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 

@@ -19,7 +19,7 @@ import com.welrotec.intutracksct.Bean.Login.User
 import com.welrotec.intutracksct.Bean.Summary.CounterResponse
 import com.welrotec.intutracksct.Bean.Summary.CounterResult
 import com.welrotec.intutracksct.Bean.Summary.Halts
-import com.welrotec.intutracksct.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
@@ -54,9 +54,9 @@ class CounterFragment: Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         if (activity != null) {
             val activity = activity
-            IntuApplication.analytics!!.setCurrentScreen(activity!!, TAG, TAG)
+            IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, TAG, TAG)
         }
-        apiUtility = IntuApplication.apiClient!!
+        apiUtility = IntuApplication.getApiClient()!!
     }
     fun setCountText(textView: TextView, count: Int) {
         // Negative counts show as "NA" instead of a number.

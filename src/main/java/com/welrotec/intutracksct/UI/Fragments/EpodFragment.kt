@@ -24,7 +24,7 @@ import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.UI.adapters.TabPagerAdapter2
 import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.Utilities.AppUtils
-import com.welrotec.intutracksct.storage.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 
 class EpodFragment : Fragment(), View.OnClickListener {
 
@@ -65,8 +65,8 @@ class EpodFragment : Fragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The screen is reported under the fragment's tag as both name and class override.
-        IntuApplication.analytics!!.setCurrentScreen(activity!!, TAG, TAG);
-        apiUtility = IntuApplication.apiClient!!;
+        IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, TAG, TAG);
+        apiUtility = IntuApplication.getApiClient()!!;
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -63,7 +63,7 @@ class EpodListFragment : Fragment(), TextWatcher,
     override fun onCreate(b: Bundle?) {
         super.onCreate(b)
         // `activity` is non-null here because `onCreate` runs after `onAttach`.
-        IntuApplication.analytics!!.setCurrentScreen(activity!!, screenName, screenName)
+        IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, screenName, screenName)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, b: Bundle?): View {

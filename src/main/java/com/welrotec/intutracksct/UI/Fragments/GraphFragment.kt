@@ -61,8 +61,8 @@ class GraphFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Requires the fragment to be attached and the application analytics and API client to be
         // initialised, otherwise these non-null assertions throw.
-        IntuApplication.analytics!!.setCurrentScreen(activity!!, TAG, TAG)
-        apiUtility = IntuApplication.apiClient!!
+        IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, TAG, TAG)
+        apiUtility = IntuApplication.getApiClient()!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

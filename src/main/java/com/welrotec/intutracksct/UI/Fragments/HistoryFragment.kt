@@ -47,7 +47,7 @@ import com.welrotec.intutracksct.UI.adapters.HistoryAdapter
 import com.welrotec.intutracksct.UI.adapters.TabPagerAdapter
 import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.Utilities.AppUtils
-import com.welrotec.intutracksct.preferences.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 import java.util.Calendar
 
 class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnClickListener, HistoryAdapter.ItemListener {
@@ -106,7 +106,7 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        IntuApplication.analytics!!.setCurrentScreen(activity!!, screenName, screenName)
+        IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, screenName, screenName)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -144,7 +144,7 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        apiUtility = IntuApplication.apiClient!!
+        apiUtility = IntuApplication.getApiClient()!!
         this.container = container
         hostFragment = this
         val view = inflater.inflate(R.layout.fragment_test, container, false)

@@ -30,7 +30,7 @@ class LocationFragment : Fragment(), View.OnClickListener {
 
         // Inflate the layout for this fragnment
         val rootView = inflater.inflate(R.layout.fragment_location, container, false)
-        apiUtility = IntuApplication.accessor.apiClient!!
+        apiUtility = IntuApplication.getApiClient()!!
 
         location = rootView.findViewById(R.id.et_diag_loc)
         city = rootView.findViewById(R.id.tv_city)
@@ -56,7 +56,7 @@ class LocationFragment : Fragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // barebones implementation to track
-        IntuApplication.accessor.analytics!!.setCurrentScreen(activity!!, TAG, TAG)
+        IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, TAG, TAG)
 
     }
 

@@ -38,7 +38,7 @@ class MessagesFragment : Fragment() {
 
     private fun initViews(rootView: View) {
 
-        apiUtility = IntuApplication.accessor.apiClient!!
+        apiUtility = IntuApplication.getApiClient()!!
 
         rv_msgs = rootView.findViewById(R.id.rv_messages)
         rv_msgs.layoutManager = LinearLayoutManager(activity)

@@ -34,8 +34,8 @@ class OtpFragment : Fragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // barebones implementation to track
-        IntuApplication.accessor.analytics!!.setCurrentScreen(activity!!, TAG, TAG)
-        apiUtility = IntuApplication.accessor.apiClient!!
+        IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, TAG, TAG)
+        apiUtility = IntuApplication.getApiClient()!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -21,6 +21,7 @@ import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.Utilities.AppSingleton
+import com.welrotec.intutracksct.UI.Activities.BaseActivity
 import com.welrotec.intutracksct.Utilities.AppUtils
 import com.welrotec.intutracksct.Utilities.ImageScaler
 import java.io.ByteArrayOutputStream
@@ -43,8 +44,8 @@ class PictureFragment : Fragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        IntuApplication.analytics!!.setCurrentScreen(activity!!, screenName, screenName)
-        apiUtility = IntuApplication.apiClient!!
+        IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, screenName, screenName)
+        apiUtility = IntuApplication.getApiClient()!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -200,7 +201,7 @@ class PictureFragment : Fragment(), View.OnClickListener {
                 // The preview stays visible until the upload callback reports back, then is
                 // hidden.
                 pictureView.visibility = View.GONE
-                AppUtils.showSnackbar(rootLayout, "Upload Complete")
+                BaseActivity.showSnackbar(rootLayout, "Upload Complete")
             }
 
             override fun onResult(`object`: Any?) {

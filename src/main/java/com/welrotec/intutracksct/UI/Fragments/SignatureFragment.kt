@@ -34,9 +34,9 @@ class SignatureFragment:Fragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val analytics = IntuApplication.analytics!!
+        val analytics = IntuApplication.getAnalytics()!!
         analytics.setCurrentScreen(activity!!,TAG,TAG)
-        apiUtility = IntuApplication.apiClient!!
+        apiUtility = IntuApplication.getApiClient()!!
     }
 
 

@@ -25,7 +25,7 @@ class SupportFragment:Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val analytics = IntuApplication.analytics!!
+        val analytics = IntuApplication.getAnalytics()!!
         analytics.setCurrentScreen(activity!!,TAG,TAG)
         // Sent from onCreate, so only receivers registered for "title_broadcast" before this
         // fragment is created get the title.

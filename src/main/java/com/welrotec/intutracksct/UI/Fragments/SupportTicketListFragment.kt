@@ -43,7 +43,7 @@ class SupportTicketListFragment:Fragment(),View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val analytics = IntuApplication.analytics!!
+        val analytics = IntuApplication.getAnalytics()!!
         analytics.setCurrentScreen(activity!!,TAG,TAG)
     }
 
@@ -56,7 +56,7 @@ class SupportTicketListFragment:Fragment(),View.OnClickListener,
         container = g
         // Kept so the anonymous response listener can pass this fragment to the adapter.
         fragment = this
-        apiUtility = IntuApplication.apiClient!!
+        apiUtility = IntuApplication.getApiClient()!!
         state = arguments!!.getString("state")
         rv_support = v.findViewById(R.id.rv_support)
         fab = v.findViewById(R.id.fab)
@@ -96,7 +96,7 @@ class SupportTicketListFragment:Fragment(),View.OnClickListener,
 
     override fun onClick(view: View) {
         if(view.id == R.id.fab){
-            val analytics = IntuApplication.analytics!!
+            val analytics = IntuApplication.getAnalytics()!!
             analytics.logEvent("support_create",null)
             val intent = Intent(activity,CreateTicketActivity::class.java)
             startActivityForResult(intent,REQUEST_CODE)

@@ -37,7 +37,7 @@ class TimelineFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        IntuApplication.analytics!!
+        IntuApplication.getAnalytics()!!
             .setCurrentScreen(activity!!, SCREEN_NAME, SCREEN_NAME)
 
     }
@@ -47,7 +47,7 @@ class TimelineFragment : Fragment() {
 
         val v = inflater.inflate(R.layout.fragment_timeline, container, false)
 
-        apiUtility = IntuApplication.apiClient!!
+        apiUtility = IntuApplication.getApiClient()!!
 
 
         recyclerView = v.findViewById(R.id.rv_timeline)

@@ -32,7 +32,7 @@ import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.UI.adapters.TripsAdapter2
 import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.Utilities.AppUtils
-import com.welrotec.intutracksct.storage.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 import java.util.Locale
 
 class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
@@ -53,7 +53,7 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val analytics = IntuApplication.accessor.getAnalytics()
+        val analytics = IntuApplication.getAnalytics()
         // The screen is logged under the class tag for both the screen name and the class name.
         analytics!!.setCurrentScreen(activity!!, TAG, TAG)
     }
@@ -62,7 +62,7 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        apiClient = IntuApplication.accessor.getAPIUtility()
+        apiClient = IntuApplication.getApiClient()
         fragment = this
         val rootView = inflater.inflate(R.layout.fragment_trips, container, false)
         search = rootView.findViewById(R.id.et_search)
@@ -286,7 +286,7 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
     override fun onClick(view: View) {
         when (view.getId()) {
             R.id.btn_add -> {
-                val analytics = IntuApplication.accessor.getAnalytics()
+                val analytics = IntuApplication.getAnalytics()
                 // The add event is logged before the host is asked to open the add flow.
                 analytics!!.logEvent("trip_add", null)
                 callback.onAddRequested()

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Utilities.AppUtils
-import com.welrotec.intutracksct.preferences.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 
 class WebFragment2 : Fragment() {
     private var resumed: Boolean = true
@@ -30,7 +30,7 @@ class WebFragment2 : Fragment() {
         // each page load starts.
         oldConfig = configurationCopy
         // barebones implementation to track
-        IntuApplication.accessor.analytics!!.setCurrentScreen(activity!!, TAG, TAG)
+        IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, TAG, TAG)
 
         sendTitleBroadcast()
     }

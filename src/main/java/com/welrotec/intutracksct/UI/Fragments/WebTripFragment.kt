@@ -11,7 +11,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
-import com.welrotec.intutracksct.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Utilities.AppUtils
@@ -30,7 +30,7 @@ class WebTripFragment: Fragment() {
         // The activity configuration is copied before the WebView is created, so it can be put
         // back after loading.
         oldConfig = copyActivityConfiguration()
-        IntuApplication.analytics!!.setCurrentScreen(activity!!, TAG, TAG)
+        IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, TAG, TAG)
     }
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -1,19 +1,19 @@
 package com.welrotec.intutracksct.Bean.Chat.ImageUpload;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Field names match the capitalised JSON keys "ETag", "Location" and "Bucket" exactly; a key
  * absent from the response leaves its field null.
  */
 public class Base64ToUrlResult{
-    @c(a = "ETag")
+    @SerializedName("ETag")
     String ETag;
-    @c(a = "Location")
+    @SerializedName("Location")
     String Location;
-    @c(a = "key")
+    @SerializedName("key")
     String key;
-    @c(a = "Bucket")
+    @SerializedName("Bucket")
     String Bucket;
     public String getETag() {
         return ETag;

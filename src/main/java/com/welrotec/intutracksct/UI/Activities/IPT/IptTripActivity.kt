@@ -19,7 +19,7 @@ import com.welrotec.intutracksct.UI.Activities.BaseActivity
 import com.welrotec.intutracksct.UI.Adapters.IPT.MySpinnerAdapter
 import com.welrotec.intutracksct.UI.Adapters.IPT.DropsAdapter
 import com.welrotec.intutracksct.Utilities.AppUtils
-import com.welrotec.intutracksct.Storage.Preferences
+import com.welrotec.intutracksct.prefs.Preferences
 
 /**
  * Form for creating a trip: spinners are filled from stored key-value lists, and drops are added

@@ -1,0 +1,7 @@
+package com.welrotec.intutracksct.Bean.GetLoc;
+
+/**
+ * Entry of LocResponse's "result"; no caller reads a field.
+ */
+public class LocResult {
+}

@@ -1,0 +1,6 @@
+package com.welrotec.intutracksct.Bean.Unlock;
+
+import com.welrotec.intutracksct.Bean.BaseResponse;
+
+public class UnlockResponse extends BaseResponse {
+}

@@ -1,0 +1,99 @@
+package com.welrotec.intutracksct
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.welrotec.intutracksct.Bean.IPT.OpenTransactions.OpenTransactionsResponse
+import com.welrotec.intutracksct.Bean.Login.LoginResponse
+import com.welrotec.intutracksct.Bean.Trips.TripsResponse
+import com.welrotec.intutracksct.Retrofit.api.APIUtility
+import com.welrotec.intutracksct.Utilities.AppSingleton
+import com.welrotec.intutracksct.prefs.Preferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.Backend
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkLayerTest {
+    private lateinit var backend: Backend
+    private lateinit var activity: AppCompatActivity
+    private lateinit var api: APIUtility
+
+    @Before
+    fun setUp() {
+        backend = StandIn.restart()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        api = APIUtility(activity)
+    }
+
+    private fun <T> listener(into: MutableList<T?>) = object : APIUtility.ResponseListener<T> {
+        override fun onResult(result: T?) { into.add(result) }
+    }
+
+    private fun login(user: String, password: String): LoginResponse? {
+        val results = mutableListOf<LoginResponse?>()
+        api.login(activity, user, password, listener(results))
+        StandIn.await { results.isNotEmpty() || ShadowDialog.getLatestDialog() is AlertDialog }
+        return results.firstOrNull()
+    }
+
+    private fun broadcastOf(action: String, call: () -> Unit): Boolean {
+        var received = false
+        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { received = true }
+        }, IntentFilter(action))
+        call()
+        StandIn.await { received }
+        return received
+    }
+
+    @Test
+    fun loginStoresTheTokenAndTheNextCallCarriesIt() {
+        assertTrue(login("demo", "demo123")!!.isStatus)
+        val token = Preferences.getString(activity, "AUTH_TOKEN")
+        assertTrue(token.isNotEmpty())
+
+        val trips = mutableListOf<TripsResponse?>()
+        api.getTrips(activity, false, listener(trips))
+        StandIn.await { trips.isNotEmpty() }
+        assertEquals("Bearer $token", backend.requests().last().header("Authorization"))
+        assertEquals("30", AppSingleton.getInstance().credits)
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessageAndStoresNoToken() {
+        login("demo", "nope")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Wrong password", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals("", Preferences.getString(activity, "AUTH_TOKEN"))
+    }
+
+    @Test
+    fun refusedCallsSendLogoutOrCreditsExpired() {
+        assertTrue(broadcastOf("LOGOUT") { api.getTrips(activity, false, listener(mutableListOf())) })
+        login("lapsed", "lapsed123")
+        assertTrue(broadcastOf("CREDITS_EXPIRED") { api.getTrips(activity, false, listener(mutableListOf())) })
+    }
+
+    @Test
+    fun iptCallsCarryTheWarehouse() {
+        login("demo", "demo123")
+        Preferences.putString(activity, "WAREHOUSE", "WH-PUNE-01")
+        val results = mutableListOf<OpenTransactionsResponse?>()
+        api.getOpenTransactions(activity, listener(results))
+        StandIn.await { results.isNotEmpty() }
+        assertEquals("warehouse=WH-PUNE-01", backend.requests().last().query())
+        assertEquals(2, results[0]!!.result.size)
+    }
+}

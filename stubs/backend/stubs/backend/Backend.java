@@ -1,0 +1,426 @@
+/*
+ * Stand-in for the app's backend, for tests and the local start (the real one cannot be reached).
+ * JDK HTTP server + Gson; serves the APIService paths under /v1/ from in-memory state seeded from
+ * the data.json beside this file (-Dbackend.data=PATH if set, else the classpath resource
+ * stubs/backend/data.json, else stubs/backend/stubs/backend/data.json under the working directory).
+ * Every answer is computed from that state and the request; every request that reaches it is recorded.
+ * Run: java -cp gson.jar:CLASSES stubs.backend.Backend [port]   (default 8089)
+ */
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class Backend {
+
+    /** A request as it reached the stand-in; path is decoded and without the query. */
+    public record Request(String method, String path, String query, Map<String, List<String>> headers, String body) {
+        public String header(String name) { return first(headers, name); }
+    }
+
+    record Call(String user, String authorization, Map<String, String> path, Map<String, String> query, JsonElement body) {
+        JsonObject json() { return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(); }
+        String str(String key) { JsonElement e = json().get(key); return e == null || e.isJsonNull() ? null : e.getAsString(); }
+    }
+
+    record Reply(int code, JsonObject body) {}
+
+    interface Handler { Reply handle(Call call); }
+
+    enum Auth { NONE, TOKEN, CREDITS }
+
+    record Route(String method, String[] parts, Auth auth, Handler handler) {}
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private final List<Route> routes = new ArrayList<>();
+    private final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, JsonObject> orders = new HashMap<>();
+    private final JsonArray transactions = new JsonArray();
+    private final JsonObject users, warehouses, app, pricing;
+    private int seq = 1000;
+    private HttpServer server;
+
+    private Backend(JsonObject data) {
+        users = data.getAsJsonObject("users");
+        warehouses = data.getAsJsonObject("warehouses");
+        app = data.getAsJsonObject("app");
+        pricing = data.getAsJsonObject("pricing");
+        route("POST", "login", Auth.NONE, this::login);
+        route("GET", "app_latest_version_check/{app_ver}", Auth.TOKEN, this::appUpdate);
+        route("POST", "trips/fetch", Auth.CREDITS, this::trips);
+        route("GET", "ipt/docks/unassigned/trips", Auth.CREDITS, this::openTransactions);
+        route("GET", "ipt/docks", Auth.CREDITS, this::docks);
+        route("PATCH", "ipt/docks/{tripId}/assign/{dockid}", Auth.CREDITS, this::assignDock);
+        route("POST", "ipt/docks/new", Auth.CREDITS, this::createDock);
+        route("POST", "ipt/trips/submit/new", Auth.CREDITS, this::addTrip);
+        route("POST", "accounts/calculate_amount", Auth.TOKEN, this::calculateAmount);
+        route("POST", "accounts/generate_order_id", Auth.TOKEN, this::generateOrderId);
+        route("POST", "accounts/transaction_response", Auth.TOKEN, this::transactionResponse);
+    }
+
+    private void route(String method, String pattern, Auth auth, Handler handler) {
+        routes.add(new Route(method, pattern.split("/"), auth, handler));
+    }
+
+    public static Backend start(int port) throws IOException {
+        Backend backend = new Backend(loadData());
+        backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        backend.server.createContext("/", backend::exchange);
+        backend.server.start();
+        return backend;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        System.out.println("Backend stand-in on " + backend.baseUrl());
+    }
+
+    public void stop() { server.stop(0); }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    public String baseUrl() { return "http://127.0.0.1:" + port() + "/v1/"; }
+
+    /** Every request that reached the stand-in so far, oldest first. */
+    public List<Request> requests() { return List.copyOf(requests); }
+
+    private static JsonObject loadData() throws IOException {
+        String file = System.getProperty("backend.data");
+        if (file == null) {
+            try (InputStream in = Backend.class.getResourceAsStream("data.json")) {
+                if (in != null) return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            file = "stubs/backend/stubs/backend/data.json";
+        }
+        return JsonParser.parseString(Files.readString(Path.of(file))).getAsJsonObject();
+    }
+
+    private synchronized void exchange(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String path = ex.getRequestURI().getPath();
+        String rawQuery = ex.getRequestURI().getRawQuery();
+        Map<String, List<String>> headers = new LinkedHashMap<>();
+        ex.getRequestHeaders().forEach((k, v) -> headers.put(k, List.copyOf(v)));
+        requests.add(new Request(ex.getRequestMethod(), path, rawQuery, headers, body));
+        Reply reply;
+        try {
+            reply = dispatch(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), rawQuery, headers, body);
+        } catch (RuntimeException e) {
+            reply = fail(400, "Bad request: " + e.getMessage());
+        }
+        byte[] out = GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(reply.code(), out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    private Reply dispatch(String method, String rawPath, String rawQuery, Map<String, List<String>> headers, String body) {
+        if (!rawPath.startsWith("/v1/")) return fail(404, "Not found");
+        String[] parts = rawPath.substring(4).split("/");
+        for (Route r : routes) {
+            Map<String, String> params = match(r.parts(), parts);
+            if (params == null || !r.method().equals(method)) continue;
+            String user = null, auth = first(headers, "Authorization");
+            if (r.auth() != Auth.NONE) {
+                user = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
+                if (user == null) return fail(403, "Invalid or missing token");
+                if (r.auth() == Auth.CREDITS && credits(user) <= 0) {
+                    Reply reply = fail(402, "Your credits have expired, please recharge");
+                    reply.body().add("extraParams", extraParams(user));
+                    return reply;
+                }
+            }
+            JsonElement json = body.isBlank() ? JsonNull.INSTANCE : JsonParser.parseString(body);
+            return r.handler().handle(new Call(user, auth, params, query(rawQuery), json));
+        }
+        return fail(404, "Not found");
+    }
+
+    private static String first(Map<String, List<String>> headers, String name) {
+        for (Map.Entry<String, List<String>> e : headers.entrySet())
+            if (e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) return e.getValue().get(0);
+        return null;
+    }
+
+    private static Map<String, String> match(String[] pattern, String[] parts) {
+        if (pattern.length != parts.length) return null;
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < parts.length; i++) {
+            String part = URLDecoder.decode(parts[i], StandardCharsets.UTF_8);
+            if (pattern[i].startsWith("{")) params.put(pattern[i].substring(1, pattern[i].length() - 1), part);
+            else if (!pattern[i].equals(part)) return null;
+        }
+        return params;
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (rawQuery != null)
+            for (String pair : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        return q;
+    }
+
+    private static Reply fail(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", false);
+        o.addProperty("message", message);
+        return new Reply(code, o);
+    }
+
+    private Reply ok(String user, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", true);
+        o.addProperty("message", message);
+        o.addProperty("res", 1);
+        if (user != null) o.add("extraParams", extraParams(user));
+        return new Reply(200, o);
+    }
+
+    private Reply ok(String user, String message, JsonElement result) {
+        Reply reply = ok(user, message);
+        reply.body().add("result", result.deepCopy());
+        return reply;
+    }
+
+    private JsonObject user(String name) { return users.getAsJsonObject(name); }
+
+    private int credits(String user) { return user(user).get("credits").getAsInt(); }
+
+    private JsonObject extraParams(String user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("credits_remained", String.valueOf(credits(user)));
+        o.addProperty("credits_expired", credits(user) <= 0);
+        return o;
+    }
+
+    private String nextId(String prefix) { return prefix + (++seq); }
+
+    // --- login: HTTP Basic credentials (ApiClient.createAuthenticatedService), body {version} ---
+
+    private Reply login(Call c) {
+        String auth = c.authorization();
+        String[] cred = auth != null && auth.startsWith("Basic ")
+                ? new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2) : null;
+        if (cred == null || cred.length < 2) return fail(200, "Username and password are required");
+        JsonObject u = users.getAsJsonObject(cred[0]);
+        if (u == null) return fail(200, "Unknown user " + cred[0]);
+        if (!u.get("password").getAsString().equals(cred[1])) return fail(200, "Wrong password");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, cred[0]);
+        JsonObject result = u.getAsJsonObject("profile").deepCopy();
+        result.addProperty("token", token);
+        JsonArray list = new JsonArray();
+        list.add(result);
+        Reply reply = ok(cred[0], "Login successful", list);
+        reply.body().addProperty("res", credits(cred[0]) > 0 ? 1 : 2);
+        return reply;
+    }
+
+    // --- app update: compares the path version with app.latest_version / app.min_version ---
+
+    private Reply appUpdate(Call c) {
+        String version = c.path().get("app_ver");
+        JsonObject r = new JsonObject();
+        r.addProperty("forced_logout", user(c.user()).has("forced_logout") && user(c.user()).get("forced_logout").getAsBoolean());
+        r.addProperty("show_update", compareVersions(version, app.get("latest_version").getAsString()) < 0);
+        r.addProperty("force_update", compareVersions(version, app.get("min_version").getAsString()) < 0);
+        JsonArray result = new JsonArray();
+        result.add(r);
+        return ok(c.user(), "Version checked", result);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(number(i < x.length ? x[i] : "0"), number(i < y.length ? y[i] : "0"));
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static int number(String s) {
+        String digits = s.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
+    // --- trips: the user's trips, narrowed by every query parameter a trip carries (running, submit) ---
+
+    private Reply trips(Call c) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : user(c.user()).getAsJsonArray("trips")) {
+            JsonObject trip = e.getAsJsonObject();
+            boolean keep = true;
+            for (Map.Entry<String, String> q : c.query().entrySet())
+                if (trip.has(q.getKey()) && !trip.get(q.getKey()).getAsString().equals(q.getValue())) keep = false;
+            if (keep) result.add(trip);
+        }
+        return ok(c.user(), result.size() + " trips", result);
+    }
+
+    // --- IPT: per-warehouse state; the warehouse must be one of the user's ipt warehouse_config ---
+
+    private JsonObject warehouse(Call c) {
+        String name = c.query().get("warehouse");
+        JsonObject ipt = user(c.user()).getAsJsonObject("profile").getAsJsonObject("ipt");
+        if (name == null || !ipt.has("config")) return null;
+        for (JsonElement w : ipt.getAsJsonObject("config").getAsJsonArray("warehouse_config"))
+            if (name.equals(w.getAsJsonObject().get("name").getAsString())) return warehouses.getAsJsonObject(name);
+        return null;
+    }
+
+    private static Reply noWarehouse(Call c) { return fail(200, "Unknown warehouse " + c.query().get("warehouse")); }
+
+    private static JsonObject byId(JsonArray list, String key, String id) {
+        for (JsonElement e : list)
+            if (e.getAsJsonObject().has(key) && e.getAsJsonObject().get(key).getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private Reply openTransactions(Call c) {
+        JsonObject w = warehouse(c);
+        return w == null ? noWarehouse(c) : ok(c.user(), "Open transactions", w.getAsJsonArray("open_transactions"));
+    }
+
+    private Reply docks(Call c) {
+        JsonObject w = warehouse(c);
+        return w == null ? noWarehouse(c) : ok(c.user(), "Docks", w.getAsJsonArray("docks"));
+    }
+
+    private Reply assignDock(Call c) {
+        JsonObject w = warehouse(c);
+        if (w == null) return noWarehouse(c);
+        JsonArray open = w.getAsJsonArray("open_transactions");
+        JsonObject trip = byId(open, "_id", c.path().get("tripId"));
+        JsonObject dock = byId(w.getAsJsonArray("docks"), "_id", c.path().get("dockid"));
+        if (trip == null || dock == null) return fail(200, trip == null ? "Unknown transaction" : "Unknown dock");
+        open.remove(trip);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("tripId", trip.get("_id").getAsString());
+        entry.add("trip_data", trip);
+        dock.getAsJsonArray("trip_list").add(entry);
+        return ok(c.user(), "Assigned to dock " + dock.get("place").getAsString());
+    }
+
+    private Reply createDock(Call c) {
+        JsonObject w = warehouse(c);
+        if (w == null) return noWarehouse(c);
+        String name = c.str("name");
+        if (name == null || name.isBlank()) return fail(200, "Dock name is required");
+        JsonArray docks = w.getAsJsonArray("docks");
+        for (JsonElement d : docks)
+            if (d.getAsJsonObject().get("place").getAsString().equalsIgnoreCase(name)) return fail(200, "Dock " + name + " already exists");
+        JsonObject dock = new JsonObject();
+        dock.addProperty("_id", nextId("dock-"));
+        dock.addProperty("place", name);
+        dock.addProperty("occupied", false);
+        dock.add("trip_list", new JsonArray());
+        dock.add("ongoing_trip_data", JsonNull.INSTANCE);
+        docks.add(dock);
+        return ok(c.user(), "Dock " + name + " created");
+    }
+
+    private Reply addTrip(Call c) {
+        JsonObject w = warehouse(c);
+        if (w == null) return noWarehouse(c);
+        JsonElement data = c.json().get("data");
+        if (data == null || !data.isJsonArray() || data.getAsJsonArray().isEmpty()) return fail(200, "No trip data");
+        for (JsonElement e : data.getAsJsonArray()) {
+            JsonObject trip = e.getAsJsonObject().deepCopy();
+            trip.addProperty("_id", nextId("txn-"));
+            trip.addProperty("gate_in_time_epoch", System.currentTimeMillis());
+            w.getAsJsonArray("open_transactions").add(trip);
+        }
+        return ok(c.user(), data.getAsJsonArray().size() + " trip(s) added");
+    }
+
+    // --- recharge: price from days (pricing.per_day, pricing.gst_percent), orders, transactions ---
+
+    private int[] price(String days) {
+        int d;
+        try { d = Integer.parseInt(days == null ? "" : days.trim()); } catch (NumberFormatException e) { return null; }
+        if (d <= 0) return null;
+        int base = d * pricing.get("per_day").getAsInt();
+        int gst = Math.round(base * pricing.get("gst_percent").getAsInt() / 100f);
+        return new int[] {d, base, gst, base + gst};
+    }
+
+    private static JsonObject row(String label, int value, String... desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("label", label);
+        o.addProperty("value", value);
+        JsonArray d = new JsonArray();
+        for (String s : desc) d.add(s);
+        o.add("desc", d);
+        return o;
+    }
+
+    private Reply calculateAmount(Call c) {
+        int[] p = price(c.str("days_count"));
+        if (p == null) return fail(200, "Enter a valid number of days");
+        JsonArray result = new JsonArray();
+        result.add(row("Credits", p[1], p[0] + " days", "Rs " + pricing.get("per_day").getAsInt() + " per day"));
+        result.add(row("GST", p[2], pricing.get("gst_percent").getAsInt() + "%"));
+        Reply reply = ok(c.user(), "Amount calculated", result);
+        reply.body().addProperty("total", p[3]);
+        return reply;
+    }
+
+    private Reply generateOrderId(Call c) {
+        int[] p = price(c.str("days_count"));
+        if (p == null) return fail(200, "Enter a valid number of days");
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", nextId("order_"));
+        order.addProperty("user", c.user());
+        order.addProperty("days", p[0]);
+        order.addProperty("amount", p[3] * 100);
+        order.addProperty("state", "created");
+        orders.put(order.get("order_id").getAsString(), order);
+        Reply reply = ok(c.user(), "Order created");
+        reply.body().addProperty("order_id", order.get("order_id").getAsString());
+        reply.body().addProperty("total", String.valueOf(p[3] * 100));
+        return reply;
+    }
+
+    private Reply transactionResponse(Call c) {
+        JsonObject order = orders.get(String.valueOf(c.str("order_id")));
+        if (order == null || !order.get("user").getAsString().equals(c.user())) return fail(200, "Unknown order");
+        if (!order.get("state").getAsString().equals("created")) return fail(200, "Order already settled");
+        boolean success = c.json().has("success") && c.json().get("success").getAsBoolean();
+        JsonObject t = c.json().deepCopy();
+        t.addProperty("user", c.user());
+        transactions.add(t);
+        order.addProperty("state", success ? "paid" : "failed");
+        if (!success) return ok(c.user(), "Payment failed");
+        JsonObject u = user(c.user());
+        u.addProperty("credits", Math.max(credits(c.user()), 0) + order.get("days").getAsInt());
+        return ok(c.user(), "Payment received, " + order.get("days").getAsInt() + " days added");
+    }
+}
