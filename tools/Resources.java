@@ -41,7 +41,7 @@ public class Resources {
         Path fixes = target.resolve("res-fixes/values");
         Files.createDirectories(fixes);
         Files.writeString(fixes.resolve("values.xml"),
-                "<resources><attr name=\"android_lStar\" format=\"float\"/></resources>\n");
+                "<resources><attr name=\"android_lStar\" format=\"float\"/>" + fixedIds() + "</resources>\n");
         cmd.add("-S");
         cmd.add(fixes.getParent().toString());
         for (Path dir : dirs) {
@@ -60,6 +60,28 @@ public class Resources {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
         writeLibraryRs(dirs);
+    }
+
+    /** The ids the app's layouts declare, each with the value AppResources.ResourceIds gives it. */
+    static String fixedIds() throws IOException {
+        Map<String, String> known = new HashMap<>();
+        Matcher m = Pattern.compile("public static final int (\\w+) = (\\d+);")
+                .matcher(Files.readString(base.resolve("src/main/java/com/welrotec/intutracksct/AppResources.java")));
+        while (m.find()) known.put(m.group(1), m.group(2));
+        Set<String> ids = new TreeSet<>();
+        Path res = base.resolve("src/main/res");
+        if (Files.isDirectory(res))
+            try (Stream<Path> s = Files.walk(res)) {
+                for (Path f : s.filter(x -> x.getParent().getFileName().toString().startsWith("layout")).collect(Collectors.toList())) {
+                    Matcher id = Pattern.compile("@\\+id/(\\w+)").matcher(Files.readString(f));
+                    while (id.find()) if (known.containsKey(id.group(1))) ids.add(id.group(1));
+                }
+            }
+        StringBuilder sb = new StringBuilder();
+        for (String id : ids)
+            sb.append("<item type=\"id\" name=\"").append(id).append("\"/><public type=\"id\" name=\"").append(id)
+                    .append("\" id=\"0x").append(Integer.toHexString(Integer.parseInt(known.get(id)))).append("\"/>");
+        return sb.toString();
     }
 
     static List<Path> list(String name) throws IOException {
