@@ -51,7 +51,7 @@ open class BaseActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             // Broadcasts go to every registered screen; the resumed check keeps only the visible
             // one reacting.
-            if (isResumed()) {
+            if (isScreenResumed()) {
                 alertBuilder = AlertDialog.Builder(this@BaseActivity)
                 alertBuilder!!.apply {
                     setTitle(getString(R.string.app_name))
@@ -71,7 +71,7 @@ open class BaseActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             // Only the resumed screen logs out, so the login screen is started once rather than by
             // each screen in the back stack.
-            if (isResumed()) {
+            if (isScreenResumed()) {
                 logout()
             }
         }
@@ -79,7 +79,7 @@ open class BaseActivity : AppCompatActivity() {
 
     private val creditsExpiredReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (isResumed()) {
+            if (isScreenResumed()) {
                 val intent2 = Intent(this@BaseActivity, RechargeActivity::class.java)
                 // NEW_TASK with CLEAR_TASK drops the back stack, so back from recharge cannot
                 // return to a screen needing credits.
@@ -89,7 +89,7 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun isResumed(): Boolean {
+    fun isScreenResumed(): Boolean {
         return isResumed
     }
 

@@ -21,8 +21,10 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.biometric.BiometricManager
 import androidx.core.app.ActivityCompat
-import com.auth0.android.lock.a_2
-import com.auth0.android.lock.b_2
+import com.auth0.android.lock.AuthenticationCallback
+import com.auth0.android.lock.LockCallback
+import com.auth0.android.lock.utils.LockException
+import com.auth0.android.result.Credentials
 import com.google.android.material.textfield.TextInputLayout
 import com.welrotec.intutracksct.Bean.Login.LoginResponse
 import com.welrotec.intutracksct.R
@@ -31,7 +33,7 @@ import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.Utilities.AppUtils
 import com.welrotec.intutracksct.prefs.Preferences
 import de.adorsys.android.securestoragelibrary.SecureStorageException
-import de.adorsys.android.securestoragelibrary.d
+import de.adorsys.android.securestoragelibrary.SecurePreferences
 import java.util.ArrayList
 
 class LoginActivity : BaseActivity(), View.OnClickListener {
@@ -47,8 +49,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     lateinit var loginLayout: LinearLayout
     private var cancellationSignal: CancellationSignal? = null
     @RequiresApi(api = Build.VERSION_CODES.P)
-    private val lock: b_2 = object : a_2() {
-
+    private val lock: LockCallback = object : AuthenticationCallback() {
+        override fun onAuthentication(credentials: Credentials) {}
+        override fun onCanceled() {}
+        override fun onError(error: LockException) {}
     }
 
     @TargetApi(Build.VERSION_CODES.P)
@@ -61,8 +65,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 // Reads back the values that login() stores after a successful request.
                 // logoutCleanup() and unsubscribeFromTopics() only return the "USER" and
                 // "PASSWORD" keys, so both sides must keep using these same getters.
-                val USERNAME: String? = d.a(applicationContext, logoutCleanup())
-                val PASSWORD: String? = d.a(applicationContext, unsubscribeFromTopics())
+                val USERNAME: String? = SecurePreferences.getStringValue(applicationContext, logoutCleanup())
+                val PASSWORD: String? = SecurePreferences.getStringValue(applicationContext, unsubscribeFromTopics())
                 login(USERNAME, PASSWORD)
             }
         }
@@ -177,8 +181,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     // Credentials are stored only after the server answers, so a later biometric
                     // login replays the pair that last got a response. A SecureStorageException is
                     // swallowed so that onLoginSuccess still runs.
-                    d.a(applicationContext, logoutCleanup(), str)
-                    d.a(applicationContext, unsubscribeFromTopics(), str2)
+                    SecurePreferences.setValue(applicationContext, logoutCleanup(), str)
+                    SecurePreferences.setValue(applicationContext, unsubscribeFromTopics(), str2)
                 } catch (e: SecureStorageException) {}
                 onLoginSuccess(response)
 
@@ -198,15 +202,15 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestPermissions() {
         val isRead: Int =
-            androidx.core.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE")
+            androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
         val isWrite: Int =
-            androidx.core.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+            androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
         val isCam: Int =
-            androidx.core.content.a_2.a(this, "android.permission.CAMERA")
+            androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA")
         val isCall: Int =
-            androidx.core.content.a_2.a(this, "android.permission.CALL_PHONE")
+            androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE")
         val isLoc: Int =
-            androidx.core.content.a_2.a(
+            androidx.core.content.ContextCompat.checkSelfPermission(
                 this,
                 "android.permission.ACCESS_FINE_LOCATION"
             )
@@ -276,7 +280,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     biometricsIcon.setVisibility(View.VISIBLE)
                     // The prompt appears only after a username has been stored. This reads userKey
                     // directly, which is the same key that logoutCleanup() returns.
-                    val USERNAME: String? = d.a(applicationContext, userKey)
+                    val USERNAME: String? = SecurePreferences.getStringValue(applicationContext, userKey)
                     if ((USERNAME != null)) {
                         val promptBuilder: BiometricPrompt.Builder = BiometricPrompt.Builder(this)
                         promptBuilder.setTitle("Biometric Login")
