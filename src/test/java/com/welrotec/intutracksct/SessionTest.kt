@@ -1,0 +1,135 @@
+package com.welrotec.intutracksct
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
+import com.welrotec.intutracksct.UI.Activities.DashboardActivity
+import com.welrotec.intutracksct.UI.Activities.LoginActivity
+import com.welrotec.intutracksct.UI.Activities.RechargeActivity
+import com.welrotec.intutracksct.UI.Activities.SplashActivity
+import com.welrotec.intutracksct.prefs.Preferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.Backend
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        backend = StandIn.restart()
+    }
+
+    /** Waits until the activity starts one of the given class, and returns that intent. */
+    private fun started(from: Activity, type: Class<*>): Intent {
+        var found: Intent? = null
+        StandIn.await {
+            generateSequence { shadowOf(from).nextStartedActivity }.forEach { if (it.component?.className == type.name) found = it }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun signIn(user: String, password: String): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_login_email).setText(user)
+        login.findViewById<EditText>(R.id.et_login_password).setText(password)
+        login.findViewById<android.view.View>(R.id.btn_login).performClick()
+        return login
+    }
+
+    private fun alertMessage(): String {
+        StandIn.await { ShadowDialog.getLatestDialog() is AlertDialog }
+        return ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+    }
+
+    private fun dashboard(): DashboardActivity {
+        started(signIn("demo", "demo123"), DashboardActivity::class.java)
+        return Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun launchShowsLoginOrTheDashboardWhenSignedIn() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+
+        Preferences.setBoolean(splash, "IS_LOGIN", true)
+        val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(DashboardActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun signInWithAGoodUserReachesTheDashboard() {
+        started(signIn("demo", "demo123"), DashboardActivity::class.java)
+        assertTrue(Preferences.getBoolean(backendContext(), "IS_LOGIN"))
+        assertEquals("demo", Preferences.loadUser(backendContext()).username)
+    }
+
+    private fun backendContext() = org.robolectric.RuntimeEnvironment.getApplication()
+
+    @Test
+    fun emptyFieldsShowTheirErrorsAndSendNothing() {
+        assertEquals("Invalid Login", signIn("", "").findViewById<EditText>(R.id.et_login_email).error)
+        assertEquals("Enter a Password", signIn("demo", "").findViewById<TextInputLayout>(R.id.tl_password).error)
+        assertTrue(backend.requests().none { it.path().endsWith("/login") })
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessage() {
+        signIn("demo", "wrong")
+        assertEquals("Wrong password", alertMessage())
+        assertFalse(Preferences.getBoolean(backendContext(), "IS_LOGIN"))
+    }
+
+    @Test
+    fun logoutBroadcastShowsTheDialogAndItsButtonReturnsToLogin() {
+        val dashboard = dashboard()
+        LocalBroadcastManager.getInstance(dashboard).sendBroadcast(Intent("LOGOUT"))
+        assertEquals("Login Session Expired. Please Sign in Again.", alertMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        started(dashboard, LoginActivity::class.java)
+        assertFalse(Preferences.getBoolean(dashboard, "IS_LOGIN"))
+    }
+
+    @Test
+    fun titleBroadcastSetsTheHeader() {
+        val dashboard = dashboard()
+        LocalBroadcastManager.getInstance(dashboard).sendBroadcast(Intent("title_broadcast").putExtra("title", "Trips"))
+        assertEquals("Trips", dashboard.findViewById<TextView>(R.id.tv_header_title).text.toString())
+    }
+
+    @Test
+    fun rechargeShowsTheBreakdownAndAnUnpaidCheckoutEndsInPaymentFailed() {
+        started(signIn("lapsed", "lapsed123"), RechargeActivity::class.java)
+        val recharge = Robolectric.buildActivity(RechargeActivity::class.java).setup().get()
+        recharge.findViewById<EditText>(R.id.et_days).setText("10")
+        recharge.findViewById<android.view.View>(R.id.ll_check_price).performClick()
+        val total = recharge.findViewById<TextView>(R.id.tv_payment_total)
+        StandIn.await { total.text.isNotEmpty() }
+        assertEquals("Rs118", total.text.toString())
+        assertEquals(2, recharge.findViewById<RecyclerView>(R.id.rv_payment_details).adapter!!.itemCount)
+
+        recharge.findViewById<EditText>(R.id.et_address).setText("Pune")
+        recharge.findViewById<android.view.View>(R.id.btn_pay_securely).performClick()
+        assertEquals("Payment Failed", alertMessage())
+        assertTrue(backend.requests().last().body().contains("\"success\": false"))
+    }
+}
