@@ -78,6 +78,8 @@ public final class Backend {
         route("PATCH", "ipt/docks/{tripId}/assign/{dockid}", Auth.CREDITS, this::assignDock);
         route("POST", "ipt/docks/new", Auth.CREDITS, this::createDock);
         route("POST", "ipt/trips/submit/new", Auth.CREDITS, this::addTrip);
+        route("POST", "ipt/docks/{dock_id}/dockin", Auth.CREDITS, this::dockIn);
+        route("POST", "ipt/docks/{dock_id}/dockout", Auth.CREDITS, this::dockOut);
         route("POST", "accounts/calculate_amount", Auth.TOKEN, this::calculateAmount);
         route("POST", "accounts/generate_order_id", Auth.TOKEN, this::generateOrderId);
         route("POST", "accounts/transaction_response", Auth.TOKEN, this::transactionResponse);
@@ -320,8 +322,15 @@ public final class Backend {
         JsonArray open = w.getAsJsonArray("open_transactions");
         JsonObject trip = byId(open, "_id", c.path().get("tripId"));
         JsonObject dock = byId(w.getAsJsonArray("docks"), "_id", c.path().get("dockid"));
+        JsonArray from = open;
+        JsonObject taken = trip;
+        if (trip == null) // a trip queued on a dock moves from that dock's list
+            for (JsonElement d : w.getAsJsonArray("docks")) {
+                JsonObject queued = byId(d.getAsJsonObject().getAsJsonArray("trip_list"), "tripId", c.path().get("tripId"));
+                if (queued != null) { from = d.getAsJsonObject().getAsJsonArray("trip_list"); taken = queued; trip = queued.getAsJsonObject("trip_data"); }
+            }
         if (trip == null || dock == null) return fail(200, trip == null ? "Unknown transaction" : "Unknown dock");
-        open.remove(trip);
+        from.remove(taken);
         JsonObject entry = new JsonObject();
         entry.addProperty("tripId", trip.get("_id").getAsString());
         entry.add("trip_data", trip);
@@ -359,6 +368,67 @@ public final class Backend {
             w.getAsJsonArray("open_transactions").add(trip);
         }
         return ok(c.user(), data.getAsJsonArray().size() + " trip(s) added");
+    }
+
+    /** The dock with the path's dock_id in one of the user's ipt warehouses (dock in and out name no warehouse). */
+    private JsonObject dock(Call c) {
+        JsonObject ipt = user(c.user()).getAsJsonObject("profile").getAsJsonObject("ipt");
+        if (!ipt.has("config")) return null;
+        for (JsonElement w : ipt.getAsJsonObject("config").getAsJsonArray("warehouse_config")) {
+            JsonObject warehouse = warehouses.getAsJsonObject(w.getAsJsonObject().get("name").getAsString());
+            JsonObject dock = warehouse == null ? null : byId(warehouse.getAsJsonArray("docks"), "_id", c.path().get("dock_id"));
+            if (dock != null) return dock;
+        }
+        return null;
+    }
+
+    /** A trip queued on an empty dock takes it; one container id to fill per lane of its route (else its lane). */
+    private Reply dockIn(Call c) {
+        JsonObject dock = dock(c);
+        if (dock == null) return fail(200, "Unknown dock");
+        String place = dock.get("place").getAsString();
+        if (dock.get("occupied").getAsBoolean()) return fail(200, "Dock " + place + " is occupied");
+        JsonArray queue = dock.getAsJsonArray("trip_list");
+        JsonObject entry = byId(queue, "tripId", c.query().get("tripId"));
+        if (entry == null) return fail(200, "Trip is not queued on dock " + place);
+        queue.remove(entry);
+        JsonObject trip = entry.getAsJsonObject("trip_data");
+        JsonArray lanes = trip.has("route") && !trip.getAsJsonArray("route").isEmpty() ? trip.getAsJsonArray("route").deepCopy() : new JsonArray();
+        if (lanes.isEmpty() && trip.has("lane") && !trip.get("lane").isJsonNull()) lanes.add(trip.get("lane"));
+        JsonArray containers = new JsonArray();
+        for (JsonElement lane : lanes) {
+            JsonObject container = new JsonObject();
+            container.add("lane", lane);
+            container.add("container_id", JsonNull.INSTANCE);
+            containers.add(container);
+        }
+        trip.add("container_ids", containers);
+        trip.addProperty("dock_time_epoch", System.currentTimeMillis());
+        dock.addProperty("occupied", true);
+        dock.add("ongoing_trip_data", trip);
+        return ok(c.user(), trip.get("vehicle").getAsString() + " docked in at " + place);
+    }
+
+    /** The dock's ongoing trip leaves it once every lane has a container id. */
+    private Reply dockOut(Call c) {
+        JsonObject dock = dock(c);
+        if (dock == null) return fail(200, "Unknown dock");
+        String place = dock.get("place").getAsString();
+        JsonElement ongoing = dock.get("ongoing_trip_data");
+        if (ongoing == null || ongoing.isJsonNull() || !ongoing.getAsJsonObject().get("_id").getAsString().equals(c.query().get("tripId")))
+            return fail(200, "Trip is not docked at " + place);
+        JsonObject trip = ongoing.getAsJsonObject();
+        JsonArray given = c.json().has("container_ids") ? c.json().getAsJsonArray("container_ids") : new JsonArray();
+        for (JsonElement e : trip.getAsJsonArray("container_ids")) {
+            String lane = e.getAsJsonObject().get("lane").getAsString();
+            JsonObject filled = byId(given, "lane", lane);
+            if (filled == null || !filled.has("container_id") || filled.get("container_id").isJsonNull() || filled.get("container_id").getAsString().isBlank())
+                return fail(200, "Container id for " + lane + " is missing");
+            e.getAsJsonObject().add("container_id", filled.get("container_id"));
+        }
+        dock.addProperty("occupied", false);
+        dock.add("ongoing_trip_data", JsonNull.INSTANCE);
+        return ok(c.user(), trip.get("vehicle").getAsString() + " docked out of " + place);
     }
 
     // --- recharge: price from days (pricing.per_day, pricing.gst_percent), orders, transactions ---

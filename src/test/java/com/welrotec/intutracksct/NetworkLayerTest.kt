@@ -88,7 +88,7 @@ class NetworkLayerTest {
 
     @Test
     fun iptCallsCarryTheWarehouse() {
-        login("demo", "demo123")
+        login("dock", "dock123")
         Preferences.putString(activity, "WAREHOUSE", "WH-PUNE-01")
         val results = mutableListOf<OpenTransactionsResponse?>()
         api.getOpenTransactions(activity, listener(results))

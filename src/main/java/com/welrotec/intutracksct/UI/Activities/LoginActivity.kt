@@ -30,6 +30,7 @@ import com.welrotec.intutracksct.Bean.Login.LoginResponse
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
+import com.welrotec.intutracksct.UI.Activities.IPT.MainActivity
 import com.welrotec.intutracksct.Utilities.AppUtils
 import com.welrotec.intutracksct.prefs.Preferences
 import de.adorsys.android.securestoragelibrary.SecureStorageException
@@ -432,7 +433,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // user on this screen with IS_LOGIN already set to true.
         when (loginResponse.res) {
             1 -> {
-                val intent = Intent(this, DashboardActivity::class.java)
+                val intent = Intent(this, if (Preferences.getString(applicationContext, "WAREHOUSE").isEmpty()) DashboardActivity::class.java else MainActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }

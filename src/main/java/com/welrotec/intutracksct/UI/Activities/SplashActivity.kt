@@ -7,6 +7,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.UI.Activities.IPT.MainActivity
 import com.welrotec.intutracksct.prefs.Preferences
 
 class SplashActivity : AppCompatActivity() {
@@ -21,7 +22,7 @@ class SplashActivity : AppCompatActivity() {
 
                 // A flag that was never saved reads as false, which sends the user to login.
                 if (Preferences.getBoolean(this,"IS_LOGIN")) {
-                    startActivity(Intent(this, DashboardActivity::class.java))
+                    startActivity(Intent(this, if (Preferences.getString(this, "WAREHOUSE").isEmpty()) DashboardActivity::class.java else MainActivity::class.java))
                     // Finishing removes the splash so back from the next screen does not return
                     // here.
                     finish()

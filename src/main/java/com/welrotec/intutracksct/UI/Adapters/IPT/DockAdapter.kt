@@ -6,146 +6,237 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.Filterable
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.welrotec.intutracksct.Bean.IPT.Docks.DocksResult
 import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.Utilities.AppUtils
+
+import java.util.Locale
 
 /**
- * Lists docks by place and trip count and reports the tapped dock to the hosting context. The
- * context must implement DockSelectListener, or construction throws ClassCastException.
+ * Lists docks and filters them by place; the hosting context must implement DockAdapterCallbacks
+ * or construction throws a ClassCastException.
  */
-class DockAdapter(private val context: Context, data: ArrayList<DocksResult>) : RecyclerView.Adapter<DockAdapter.DockViewHolder>(), Filterable {
+class DockAdapter(
+    private val context: Context,
+    data: ArrayList<DocksResult>
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
+    Filterable {
+    private val dataSource: ArrayList<DocksResult> = data
+    var filteredList: ArrayList<DocksResult> = ArrayList()
+    /**
+     * The cast runs at construction, so the adapter can only be built from a context that
+     * implements the callbacks.
+     */
+    val callbacks: DockAdapterCallbacks = context as DockAdapterCallbacks
+    private var fullList: ArrayList<DocksResult> = ArrayList()
 
-    var dockList: ArrayList<DocksResult>
-    private val allDocks: ArrayList<DocksResult>
-    val filterList: ArrayList<DocksResult>
-    lateinit var callback: DockSelectListener
-    private var filter: DockValueFilter? = null
 
-    interface DockSelectListener {
-        fun onDockSelected(results : DocksResult)
-    }
+    private var valueFilter: ValueFilter? = null
+
     init {
-        // The hosting context acts as the selection listener
-        callback = context as DockSelectListener
-
-        // All three fields hold the same list object as data, so the empty-query branch of the
-        // filter brings back the original list.
-        this.dockList = data
-        this.allDocks = data
-        this.filterList = data
+        // filteredList, fullList and dataSource all start as the same list object, so changes
+        // through one show in the others until a filter replaces filteredList.
+        filteredList = dataSource
+        fullList = filteredList
     }
 
-
-    override fun onBindViewHolder(holder: DockViewHolder, position: Int) {
-        bindHolder(holder, position)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createViewHolder(parent)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DockViewHolder {
-        return createHolder(parent)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        bindViewHolder(holder as DockViewHolder, position)
     }
 
-    override fun getFilter(): Filter {
-        if(filter==null){
-            filter = DockValueFilter()
-        }
-        return filter as DockValueFilter
+    private fun createViewHolder(parent: ViewGroup): DockViewHolder {
+        return DockViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_dock, parent, false)
+        )
     }
-
-    private fun createHolder(parent: ViewGroup): DockViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
-        val contactView = inflater.inflate(R.layout.item_assign_dock, parent, false)
-        return DockViewHolder(contactView)
-    }
-
 
     override fun getItemCount(): Int {
-        return dockList.size
+        return filteredList.size
     }
 
-
-    private fun bindHolder(holder: DockViewHolder, position: Int) {
-        val dockNumberModel = dockList[position]
-
-        // The place is shown upper-cased, and the second text is the number of trips at that dock.
-        holder.tv_simple_one.text = dockNumberModel.place.toUpperCase()
-        holder.tv_simple_two.text = dockNumberModel.tripList.size.toString()
-
-        // isSelected is kept on the model, so the highlight survives view recycling and filtering.
-        if(dockNumberModel.isSelected == true){
-            holder.rl_simple.background = ContextCompat.getDrawable(context, R.drawable.round_blue)
-            holder.tv_simple_one.setTextColor(ContextCompat.getColor(context, R.color.textColorWhite))
-            holder.tv_simple_two.setTextColor(ContextCompat.getColor(context, R.color.textColorWhite))
-        }else{
-            holder.rl_simple.background = ContextCompat.getDrawable(context, R.drawable.rounded_rect_grey)
-            holder.tv_simple_one.setTextColor(ContextCompat.getColor(context, R.color.text_primary))
-            holder.tv_simple_two.setTextColor(ContextCompat.getColor(context, R.color.text_primary))
+    private fun bindViewHolder(holder: DockViewHolder, position: Int) {
+        // Only items visible after filtering are bound, so positions always index filteredList,
+        // never fullList.
+        val dock = filteredList[position]
+        holder.dockText.text = dock.place
+        holder.transactionsRoot.setOnClickListener {
+            // The position is captured at bind time; this stays correct only because every change
+            // rebinds all rows through notifyDataSetChanged.
+            toggleExpanded(position)
+        }
+        // Both branches set every shared view, since recycled holders keep whatever state the
+        // previous dock left on them.
+        if (dock.isOccupied) {
+            holder.divider.visibility = View.VISIBLE
+            holder.detailsLayout.visibility = View.VISIBLE
+            holder.vehicleText.text = dock.ongoing_trip_data.vehicle.uppercase(Locale.getDefault())
+            holder.statusText.text = "Occupied"
+            holder.dockOutText.text = "Dock Out"
+            holder.dockOutText.setCompoundDrawablesWithIntrinsicBounds(
+                0, 0, R.drawable.ic_dock_out, 0
+            )
+            holder.timeText.text = AppUtils.formatTimeDifference(dock.ongoing_trip_data.dock_time_epoch)
+        } else {
+            holder.divider.visibility = View.GONE
+            holder.detailsLayout.visibility = View.GONE
+            holder.vehicleText.text = "N/A"
+            holder.statusText.text = "Empty"
+            holder.transactionCountText.text = "N/A"
+            holder.dockOutText.text = "Dock In"
+            holder.dockOutText.setCompoundDrawablesWithIntrinsicBounds(
+                0, 0, R.drawable.ic_dock_in, 0
+            )
         }
 
-        holder.rl_simple.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(v: View?) {
-                // position is captured at bind time. selectPosition calls notifyDataSetChanged,
-                // which rebinds every row and refreshes these captured positions.
-                selectPosition(position)
-                dockNumberModel.let { callback.onDockSelected(dockNumberModel) }
-            }
-        })
-    }
+        // With no trips, the nested adapter is cleared so a recycled row does not show the
+        // previous dock's transactions.
+        if (dock.tripList.size > 0) {
+            holder.transactionsRoot.visibility = View.VISIBLE
+            holder.transactionsLayout.visibility = View.VISIBLE
+            holder.transactionCountText.text = dock.tripList.size.toString() + " Transactions"
+            holder.vehicleList
+                .adapter = OpenTransactionAdapter(context, ArrayList(dock.tripList.map { it.trip_data }))
 
+            if (dock.isExpanded) {
+                holder.transactionsLayout.visibility = View.VISIBLE
+                holder.expandIcon.setImageDrawable(
+                    ContextCompat.getDrawable(
+                        context,
+                        R.drawable.ic_chevron_up
+                    )
+                )
+            } else {
+                holder.transactionsLayout.visibility = View.GONE
+                holder.expandIcon.setImageDrawable(
+                    ContextCompat.getDrawable(
+                        context,
+                        R.drawable.ic_chevron_down
+                    )
+                )
+            }
+        } else {
+            holder.transactionsRoot.visibility = View.GONE
+            holder.transactionsLayout.visibility = View.GONE
+            holder.vehicleList.adapter = null
+        }
+        holder.dockOutText.setOnClickListener {
+            // The current occupancy picks the action, so an occupied dock offers Dock Out and an
+            // empty one offers Dock In.
+            if (dock.isOccupied) callbacks.onDockLongClicked(dock) else callbacks.onDockClicked(dock)
+        }
+    }
 
     /**
-     * Only the given index in the shown list stays selected, so at most one visible dock is
-     * highlighted.
+     * The expanded flag lives on the data item rather than the holder, so it survives recycling
+     * and filtering.
      */
-    private fun selectPosition(position: Int){
-        for( i in 0 until dockList.size){
-            dockList[i].isSelected = position ==i
-        }
+    fun toggleExpanded(position: Int) {
+        filteredList[position].isExpanded = !filteredList[position].isExpanded
         notifyDataSetChanged()
     }
 
-
     inner class DockViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tv_simple_one: TextView = itemView.findViewById(R.id.tv_simple_one) as TextView
-        var tv_simple_two: TextView = itemView.findViewById(R.id.tv_simple_two) as TextView
-        var rl_simple: RelativeLayout = itemView.findViewById(R.id.rl_simple) as RelativeLayout
+        val dockText: TextView
+        val vehicleText: TextView
+        val statusText: TextView
+        val dockOutText: TextView
+        val timeText: TextView
+        val transactionCountText: TextView
+        val vehicleList: RecyclerView
+        val transactionsLayout: LinearLayout
+        val transactionsRoot: RelativeLayout
+        val detailsLayout: LinearLayout
+        val expandIcon: ImageView
+        val divider: View
 
+        init {
+            dockText = itemView.findViewById(R.id.tv_dock)
+            vehicleText = itemView.findViewById(R.id.tv_veh)
+            statusText = itemView.findViewById(R.id.tv_status)
+            dockOutText = itemView.findViewById(R.id.tv_dock_out)
+            timeText = itemView.findViewById(R.id.tv_time)
+            vehicleList = itemView.findViewById(R.id.rv_vehicle)
+            transactionsLayout = itemView.findViewById(R.id.ll_rv)
+            transactionCountText = itemView.findViewById(R.id.tv_no_of_transactions)
+
+            transactionsRoot = itemView.findViewById(R.id.rl_transactions)
+            detailsLayout = itemView.findViewById(R.id.ll_details)
+            divider = itemView.findViewById(R.id.v_line)
+            vehicleList.setLayoutManager(LinearLayoutManager(itemView.getContext()))
+
+            // Nested scrolling is off so the inner list scrolls along with the outer list instead
+            // of on its own.
+            vehicleList.setNestedScrollingEnabled(false)
+
+            expandIcon = itemView.findViewById(R.id.iv_expand)
+        }
     }
 
+    val fullList2: ArrayList<DocksResult>
+        get() = fullList
 
     /**
-     * performFiltering runs on a worker thread and publishResults runs on the UI thread. A dock
-     * matches when its place contains the query, ignoring case: "a1" keeps "Dock-A1".
+     * A single filter instance is created lazily and reused for every later call.
      */
-    private inner class DockValueFilter : Filter() {
-        override fun performFiltering(constraint: CharSequence?): Filter.FilterResults {
-            val filterResults = Filter.FilterResults()
-            if (constraint != null && constraint!!.isNotEmpty()) {
-                val filter = ArrayList<DocksResult>()
-                for (i in 0 until filterList.size) {
-                    if ((filterList.get(i).place.toLowerCase().
-                                    contains(constraint.toString().toLowerCase()))) {
-                        filter.add(filterList.get(i))
+    override fun getFilter(): Filter {
+        if (valueFilter == null) {
+            valueFilter = ValueFilter()
+        }
+        return valueFilter!!
+    }
+
+    interface DockAdapterCallbacks {
+        fun onDockClicked(dock: DocksResult)
+        fun onDockLongClicked(dock: DocksResult)
+    }
+
+    /**
+     * Does a case-insensitive substring match on place against the full list, so narrowing and
+     * widening a query both start from every dock.
+     */
+    private inner class ValueFilter : Filter() {
+        override fun performFiltering(constraint: CharSequence?): FilterResults {
+            val results = FilterResults()
+            // An empty or missing query shows the whole list
+            if (constraint != null && constraint.length > 0) {
+                val filterList = ArrayList<DocksResult>()
+                // For example, the query "a1" matches a place of "Bay A12" because both sides are
+                // lowercased first.
+                for (i in 0 until fullList2.size) {
+                    if ((fullList2[i].place.lowercase(Locale.getDefault())).contains(
+                            constraint.toString().lowercase(Locale.getDefault())
+                        )
+                    ) {
+                        filterList.add(fullList2[i])
                     }
                 }
-                filterResults.count = filter.size
-                filterResults.values = filter
+                results.count = filterList.size
+                results.values = filterList
             } else {
-                filterResults.count = filterList.size
-                filterResults.values = filterList
+                results.count = fullList2.size
+                results.values = fullList2
             }
-            return filterResults
+            return results
         }
 
-        override fun publishResults(charSequence: CharSequence, results: Filter.FilterResults) {
-            dockList = results.values as ArrayList<DocksResult>
+        override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+            // The results always hold an ArrayList of DocksResult, so this cast matches what
+            // performFiltering produces.
+            filteredList = filterResults.values as ArrayList<DocksResult>
             notifyDataSetChanged()
         }
     }
-
 }

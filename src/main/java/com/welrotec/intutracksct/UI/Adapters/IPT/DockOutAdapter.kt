@@ -17,7 +17,7 @@ import com.welrotec.intutracksct.R
  * Holds one editable container ID per lane; the text typed into each row is written back into its
  * item.
  */
-class ContainerIdAdapter(
+class DockOutAdapter(
     private val context: Context,
     data: ArrayList<ContainerId>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

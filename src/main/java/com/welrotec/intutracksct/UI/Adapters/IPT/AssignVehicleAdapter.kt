@@ -21,7 +21,7 @@ import com.welrotec.intutracksct.Utilities.AppUtils
  * context. The context must implement VehicleSelectListener, or construction throws
  * ClassCastException.
  */
-class VehicleAdapter(private val context: Context, data: ArrayList<TripList>) : RecyclerView.Adapter<VehicleAdapter.VehicleViewHolder>(), Filterable {
+class AssignVehicleAdapter(private val context: Context, data: ArrayList<TripList>) : RecyclerView.Adapter<AssignVehicleAdapter.VehicleViewHolder>(), Filterable {
 
     var vehicleList: ArrayList<TripList>
     val filterList: ArrayList<TripList>
@@ -80,7 +80,7 @@ class VehicleAdapter(private val context: Context, data: ArrayList<TripList>) : 
         // The texts are set only when trip_data exists. The selection styling below is applied
         // either way.
         vehicleModel.trip_data?.let {
-            holder.primaryText.text = vehicleModel.trip_data.vehicle.toUpperCase()
+            holder.primaryText.text = vehicleModel.trip_data.vehicle.uppercase()
             holder.secondaryText.text = AppUtils.formatDateTime(vehicleModel.trip_data.gate_in_time_epoch)
         }
 
@@ -137,8 +137,8 @@ class VehicleAdapter(private val context: Context, data: ArrayList<TripList>) : 
                 val filter = ArrayList<TripList>()
                 for (i in 0 until filterList.size) {
                     // Trips without trip data are skipped, as in bindHolder
-                    if ((filterList.get(i).trip_data?.vehicle?.toLowerCase()
-                                    ?.contains(constraint.toString().toLowerCase()) == true)) {
+                    if ((filterList.get(i).trip_data?.vehicle?.lowercase()
+                                    ?.contains(constraint.toString().lowercase()) == true)) {
                         filter.add(filterList.get(i))
                     }
                 }

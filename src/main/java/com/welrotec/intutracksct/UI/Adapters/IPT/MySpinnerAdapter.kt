@@ -13,7 +13,7 @@ import com.welrotec.intutracksct.R
 /**
  * Spinner adapter that shows the value of each KeyValue pair; the item ID is simply the position.
  */
-class KeyValueSpinnerAdapter(
+class MySpinnerAdapter(
     private val context: Context,
     data: ArrayList<KeyValue>
 ) : BaseAdapter() {

@@ -14,7 +14,7 @@ import com.welrotec.intutracksct.R
 /**
  * Keeps a list of drops added at runtime; tapping a row removes that drop.
  */
-class VehicleAdapter2(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class DropsAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var drops: ArrayList<String> = ArrayList()
 

@@ -1,0 +1,300 @@
+package com.welrotec.intutracksct
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.switchmaterial.SwitchMaterial
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
+import com.welrotec.intutracksct.UI.Activities.DashboardActivity
+import com.welrotec.intutracksct.UI.Activities.IPT.AssignDockActivity
+import com.welrotec.intutracksct.UI.Activities.IPT.AssignVehicleActivity
+import com.welrotec.intutracksct.UI.Activities.IPT.IptTripActivity
+import com.welrotec.intutracksct.UI.Activities.IPT.MainActivity
+import com.welrotec.intutracksct.UI.Activities.LoginActivity
+import com.welrotec.intutracksct.UI.Activities.SplashActivity
+import com.welrotec.intutracksct.UI.Adapters.IPT.DockAdapter
+import com.welrotec.intutracksct.UI.Adapters.IPT.OpenTransactionAdapter
+import com.welrotec.intutracksct.prefs.Preferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.Backend
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DockManagerTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        backend = StandIn.restart()
+    }
+
+    /** Signs in as the warehouse user through the sign-in screen and opens the screen it starts. */
+    private fun signIn(): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_login_email).setText("dock")
+        login.findViewById<EditText>(R.id.et_login_password).setText("dock123")
+        login.findViewById<View>(R.id.btn_login).performClick()
+        StandIn.await { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        val intent = shadowOf(login).nextStartedActivity
+        shadowOf(login).clearNextStartedActivities()
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        StandIn.await { main.homeList.adapter is OpenTransactionAdapter }
+        return main
+    }
+
+    private fun showDocks(main: MainActivity) {
+        if (main.homeList.adapter is DockAdapter) {
+            main.findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.select()
+            StandIn.await { main.homeList.adapter is OpenTransactionAdapter }
+        }
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        StandIn.await { main.homeList.adapter is DockAdapter }
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 6000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun alert(): String =
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    /** The add dialog behind the dock manager's add button, with one of its choices made. */
+    private fun addNew(main: MainActivity, choice: Int) {
+        main.addFab.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<RadioButton>(choice).isChecked = true
+        dialog.findViewById<View>(R.id.btn_continue).performClick()
+    }
+
+    private fun dockOutDialog(main: MainActivity): Pair<Dialog, List<EditText>> {
+        rows(main.homeList)[1].findViewById<View>(R.id.tv_dock_out).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        return dialog to rows(dialog.findViewById(R.id.rv_containers)).map { it as EditText }
+    }
+
+    @Test
+    fun signInOpensOpenTransactionsWithTheIncomingSwitchAndSearch() {
+        val main = signIn()
+        assertEquals("warehouse=WH-PUNE-01", backend.requests().last { it.path() == "/v1/ipt/docks/unassigned/trips" }.query())
+        assertEquals("MH12LM2222", texts(rows(main.homeList).single())[0])
+
+        main.findViewById<SwitchMaterial>(R.id.sw_incoming).isChecked = true
+        assertEquals(listOf("MH12JK1111", "incoming"), texts(rows(main.homeList).single()).take(2))
+
+        main.searchInput.setText("lm")
+        StandIn.await { rows(main.homeList).isEmpty() }
+        main.searchInput.setText("jk")
+        StandIn.await { rows(main.homeList).size == 1 }
+
+        rows(main.homeList)[0].performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(AssignDockActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun assigningADockSendsTheTripAndCloses() {
+        val main = signIn()
+        rows(main.homeList)[0].performClick()
+        val assign = Robolectric.buildActivity(AssignDockActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        StandIn.await { assign.docksView.adapter != null }
+        val docks = rows(assign.docksView)
+        assertEquals(listOf("D1", "1", "D2", "0", "D3", "0"), docks.flatMap { texts(it) })
+
+        docks[2].performClick()
+        assertEquals(View.VISIBLE, assign.confirmButton.visibility)
+        assign.confirmButton.performClick()
+        StandIn.await { assign.isFinishing }
+        assertEquals("Assigned to dock D3", ShadowToast.getTextOfLatestToast())
+        val request = backend.requests().last()
+        assertEquals("PATCH /v1/ipt/docks/txn-2/assign/dock-3 dock=D3&warehouse=WH-PUNE-01", "${request.method()} ${request.path()} ${request.query()}")
+    }
+
+    @Test
+    fun docksShowOccupancyVehicleDwellTimeAndQueuedTrips() {
+        val main = signIn()
+        showDocks(main)
+        val (d1, d2, d3) = rows(main.homeList)
+        assertEquals(listOf("D1", "Empty", "Dock In", "1 Transactions"), texts(d1))
+        assertEquals(listOf("D2", "Occupied", "Dock Out", "MH12RS4444"), texts(d2).take(4))
+        assertTrue(texts(d2)[4].matches(Regex("\\d+h \\d+m")))
+        assertEquals(listOf("D3", "Empty", "Dock In"), texts(d3))
+
+        d1.findViewById<View>(R.id.rl_transactions).performClick()
+        assertEquals("MH12PQ3333", texts(rows(main.homeList)[0])[4])
+    }
+
+    @Test
+    fun dockingInAQueuedVehicleFillsTheDock() {
+        val main = signIn()
+        showDocks(main)
+        rows(main.homeList)[0].findViewById<View>(R.id.tv_dock_out).performClick()
+        val assign = Robolectric.buildActivity(AssignVehicleActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val vehicle = rows(assign.vehicleListView).single()
+        assertEquals("MH12PQ3333", texts(vehicle)[0])
+
+        vehicle.performClick()
+        assign.confirmButton.performClick()
+        StandIn.await { assign.isFinishing }
+        assertEquals("MH12PQ3333 docked in at D1", ShadowToast.getTextOfLatestToast())
+        assertEquals("/v1/ipt/docks/dock-1/dockin tripId=txn-3", backend.requests().last().let { "${it.path()} ${it.query()}" })
+
+        showDocks(main)
+        assertEquals(listOf("D1", "Occupied", "Dock Out", "MH12PQ3333"), texts(rows(main.homeList)[0]).take(4))
+    }
+
+    @Test
+    fun dockingOutTakesContainerIdsAndReloadsTheDocks() {
+        val main = signIn()
+        showDocks(main)
+        val (dialog, fields) = dockOutDialog(main)
+        assertEquals(listOf("WH-MUM-02", "WH-NSK-03"), fields.map { it.hint.toString() })
+        fields[0].setText("CONT-1")
+        fields[1].setText("CONT-2")
+        val before = main.homeList.adapter
+        dialog.findViewById<View>(R.id.btn_dock_out).performClick()
+        StandIn.await { main.homeList.adapter !== before }
+
+        assertEquals("MH12RS4444 docked out of D2", alert())
+        assertFalse(dialog.isShowing)
+        val body = JsonParser.parseString(backend.requests().last { it.path().endsWith("/dockout") }.body()).asJsonObject
+        assertEquals("CONT-2", body.getAsJsonArray("container_ids")[1].asJsonObject["container_id"].asString)
+        assertEquals(listOf("D2", "Empty", "Dock In"), texts(rows(main.homeList)[1]))
+    }
+
+    @Test
+    fun docksRefuseAnEmptyDockInAndMissingContainerIds() {
+        val main = signIn()
+        showDocks(main)
+        rows(main.homeList)[2].findViewById<View>(R.id.tv_dock_out).performClick()
+        assertEquals("No Available Transaction on this Dock", alert())
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+
+        // Untouched fields stay in the dialog; a blank one reaches the stand-in, which names its lane.
+        val (dialog, fields) = dockOutDialog(main)
+        dialog.findViewById<View>(R.id.btn_dock_out).performClick()
+        assertEquals("Fill all Container Ids", ShadowToast.getTextOfLatestToast())
+        assertTrue(backend.requests().none { it.path().endsWith("/dockout") })
+        fields[0].setText("CONT-1")
+        fields[1].setText("")
+        dialog.findViewById<View>(R.id.btn_dock_out).performClick()
+        StandIn.await { backend.requests().any { it.path().endsWith("/dockout") } && ShadowDialog.getLatestDialog() is AlertDialog }
+        assertEquals("Container id for WH-NSK-03 is missing", alert())
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun creatingADockAddsItToTheDocks() {
+        val main = signIn()
+        addNew(main, R.id.rb_dock)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_dock_id).setText("D4")
+        dialog.findViewById<View>(R.id.btn_create).performClick()
+        StandIn.await { !dialog.isShowing }
+        assertEquals("Dock D4 created", ShadowToast.getTextOfLatestToast())
+        assertEquals("D4", JsonParser.parseString(backend.requests().last().body()).asJsonObject["name"].asString)
+
+        showDocks(main)
+        assertEquals(listOf("D4", "Empty", "Dock In"), texts(rows(main.homeList).last()))
+    }
+
+    @Test
+    fun aManualTripJoinsTheOpenTransactions() {
+        val main = signIn()
+        addNew(main, R.id.rb_manual_trip)
+        val form = Robolectric.buildActivity(IptTripActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("Sai Logistics", form.findViewById<Spinner>(R.id.sp_vendor).selectedItem)
+        form.findViewById<EditText>(R.id.et_truck).setText("MH12XY9999")
+        form.findViewById<EditText>(R.id.et_driver_name).setText("Kiran")
+        form.findViewById<EditText>(R.id.et_driver_contact).setText("9855555555")
+        form.findViewById<Spinner>(R.id.sp_drops).setSelection(1)
+        form.findViewById<View>(R.id.btn_add).performClick()
+        assertEquals(listOf("Drop 1", "WH-NSK-03"), texts(rows(form.findViewById(R.id.rv_drops)).single()))
+
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        StandIn.await { form.isFinishing }
+        assertEquals("Trip Added", ShadowToast.getTextOfLatestToast())
+        val trip = JsonParser.parseString(backend.requests().last().body()).asJsonObject.getAsJsonArray("data")[0].asJsonObject
+        assertEquals("Kiran WH-NSK-03", trip["driver"].asJsonObject["name"].asString + " " + trip["route"].asJsonArray[0].asString)
+
+        showDocks(main)
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.select()
+        StandIn.await { main.homeList.adapter is OpenTransactionAdapter }
+        main.findViewById<SwitchMaterial>(R.id.sw_incoming).isChecked = true
+        assertEquals(listOf("MH12JK1111", "MH12XY9999"), rows(main.homeList).map { texts(it)[0] })
+    }
+
+    @Test
+    fun newDockAndTripFormsRefuseMissingFields() {
+        val main = signIn()
+        addNew(main, R.id.rb_dock)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btn_create).performClick()
+        assertEquals("Empty Filed", ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<EditText>(R.id.et_dock_id).setText("d1")
+        dialog.findViewById<View>(R.id.btn_create).performClick()
+        StandIn.await { ShadowDialog.getLatestDialog() is AlertDialog }
+        assertEquals("Dock d1 already exists", alert())
+        assertTrue(dialog.isShowing)
+
+        addNew(main, R.id.rb_manual_trip)
+        val form = Robolectric.buildActivity(IptTripActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val requests = backend.requests().size
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        assertNotNull(form.findViewById<EditText>(R.id.et_truck).error)
+        assertNotNull(form.findViewById<EditText>(R.id.et_driver_contact).error)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(requests, backend.requests().size)
+    }
+
+    @Test
+    fun loggingOutReturnsToSignInAndForgetsTheWarehouse() {
+        val main = signIn()
+        main.logoutFab.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals("", Preferences.getString(main, "WAREHOUSE"))
+        assertFalse(Preferences.getBoolean(main, "IS_LOGIN"))
+    }
+
+    @Test
+    fun aSignedInUserWithAWarehouseStartsInTheDockManager() {
+        val context = RuntimeEnvironment.getApplication()
+        Preferences.setBoolean(context, "IS_LOGIN", true)
+        fun next(): String {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            return shadowOf(splash).nextStartedActivity.component!!.className
+        }
+        assertEquals(DashboardActivity::class.java.name, next())
+        Preferences.putString(context, "WAREHOUSE", "WH-PUNE-01")
+        assertEquals(MainActivity::class.java.name, next())
+    }
+}
