@@ -63,6 +63,7 @@ public final class Backend {
     private final JsonArray transactions = new JsonArray();
     private final JsonObject users, warehouses, app, pricing;
     private int seq = 1000;
+    private final long bootTime = System.currentTimeMillis();
     private HttpServer server;
 
     private Backend(JsonObject data) {
@@ -81,6 +82,14 @@ public final class Backend {
         route("POST", "accounts/calculate_amount", Auth.TOKEN, this::calculateAmount);
         route("POST", "accounts/generate_order_id", Auth.TOKEN, this::generateOrderId);
         route("POST", "accounts/transaction_response", Auth.TOKEN, this::transactionResponse);
+        route("POST", "trips/start", Auth.CREDITS, this::startTrip);
+        route("POST", "trips/end", Auth.CREDITS, this::endTrip);
+        route("GET", "devices/toggle_state", Auth.CREDITS, this::toggleLock);
+        route("POST", "consents", Auth.CREDITS, this::consentStatus);
+        route("POST", "trips/generatepubliclink", Auth.CREDITS, this::shareTrip);
+        route("POST", "status/manual_update", Auth.CREDITS, this::updateLocation);
+        route("GET", "trips/timeline", Auth.CREDITS, this::timeline);
+        route("GET", "notifications/list", Auth.TOKEN, this::messages);
     }
 
     private void route(String method, String pattern, Auth auth, Handler handler) {
@@ -237,6 +246,7 @@ public final class Backend {
         tokens.put(token, cred[0]);
         JsonObject result = u.getAsJsonObject("profile").deepCopy();
         result.addProperty("token", token);
+        resolveUrls(result.getAsJsonObject("user").getAsJsonObject("config"));
         JsonArray list = new JsonArray();
         list.add(result);
         Reply reply = ok(cred[0], "Login successful", list);
@@ -422,5 +432,164 @@ public final class Backend {
         JsonObject u = user(c.user());
         u.addProperty("credits", Math.max(credits(c.user()), 0) + order.get("days").getAsInt());
         return ok(c.user(), "Payment received, " + order.get("days").getAsInt() + " days added");
+    }
+
+    /** Web page and API urls in the user's config that are relative are answered as urls of this stand-in. */
+    private void resolveUrls(JsonObject config) {
+        if (config.has("dynamic_urls"))
+            for (JsonElement e : config.getAsJsonArray("dynamic_urls")) absolute(e.getAsJsonObject(), "url");
+        if (config.has("eway_bill")) absolute(config.getAsJsonObject("eway_bill"), "expiry_web");
+    }
+
+    private void absolute(JsonObject o, String key) {
+        if (o.has(key) && !o.get(key).isJsonNull() && !o.get(key).getAsString().startsWith("http"))
+            o.addProperty(key, baseUrl() + o.get(key).getAsString());
+    }
+
+    // --- trips: start, end, lock, consent, share, manual location, timeline; each change is also a message ---
+
+    private static JsonArray array(JsonObject o, String key) {
+        if (!o.has(key)) o.add(key, new JsonArray());
+        return o.getAsJsonArray(key);
+    }
+
+    private JsonObject trip(Call c, String key, String id) { return byId(user(c.user()).getAsJsonArray("trips"), key, id); }
+
+    private void message(Call c, String title, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("title", title);
+        m.addProperty("text", text);
+        m.addProperty("time", System.currentTimeMillis());
+        array(user(c.user()), "messages").add(m);
+    }
+
+    private Reply startTrip(Call c) {
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.get("submit").getAsBoolean() || trip.get("running").getAsBoolean()) return fail(200, "Trip " + trip.get("vehicle").getAsString() + " cannot be started");
+        trip.addProperty("running", true);
+        trip.addProperty("started_at", System.currentTimeMillis());
+        message(c, "Trip started", "Trip of " + trip.get("vehicle").getAsString() + " started");
+        return ok(c.user(), "Trip of " + trip.get("vehicle").getAsString() + " started");
+    }
+
+    /** An ended trip stops running and leaves the list of submitted (active) trips. */
+    private Reply endTrip(Call c) {
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.get("running").getAsBoolean()) return fail(200, "Trip " + trip.get("vehicle").getAsString() + " is not running");
+        trip.addProperty("running", false);
+        trip.addProperty("submit", false);
+        message(c, "Trip ended", "Trip of " + trip.get("vehicle").getAsString() + " ended");
+        return ok(c.user(), "Trip of " + trip.get("vehicle").getAsString() + " ended");
+    }
+
+    private Reply toggleLock(Call c) {
+        String state = c.query().get("state");
+        JsonObject trip = trip(c, "device_id", c.query().get("device_id"));
+        if (trip == null) return fail(200, "Unknown device " + c.query().get("device_id"));
+        if (!"LOCK".equals(state) && !"UNLOCK".equals(state)) return fail(200, "Unknown state " + state);
+        trip.getAsJsonObject("last_ping").addProperty("lock_state", state + "ED");
+        String text = "Device " + trip.get("device_id").getAsString() + " of " + trip.get("vehicle").getAsString() + " " + state.toLowerCase() + "ed";
+        message(c, "Device " + state.toLowerCase() + "ed", text);
+        return ok(c.user(), text);
+    }
+
+    /** Asks the phone's consent once; later asks report its state. Trips on that phone show the suggestion. */
+    private Reply consentStatus(Call c) {
+        String tel = c.str("tel");
+        if (tel == null || !tel.matches("[0-9]{10}")) return fail(200, "Invalid number " + tel);
+        JsonArray consents = array(user(c.user()), "consents");
+        JsonObject entry = byId(consents, "number", tel);
+        String message;
+        if (entry == null) {
+            JsonObject trip = trip(c, "device", tel);
+            entry = new JsonObject();
+            entry.addProperty("number", tel);
+            entry.add("operator", trip == null ? JsonNull.INSTANCE : trip.get("operator"));
+            entry.addProperty("consent", "PENDING");
+            entry.addProperty("consent_suggestion", "Ask the driver to reply Y to the consent SMS");
+            consents.add(entry);
+            message = "Consent requested for " + tel;
+        } else {
+            message = "Consent for " + tel + " is " + entry.get("consent").getAsString();
+        }
+        for (JsonElement t : user(c.user()).getAsJsonArray("trips"))
+            if (t.getAsJsonObject().get("device").getAsString().equals(tel)) t.getAsJsonObject().add("consent_suggestion", entry.get("consent_suggestion"));
+        JsonArray result = new JsonArray();
+        if (c.json().has("show_list") && c.json().get("show_list").getAsBoolean()) result = consents;
+        else result.add(entry);
+        return ok(c.user(), message, result);
+    }
+
+    private Reply shareTrip(Call c) {
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.has("public_link")) trip.addProperty("public_link", baseUrl() + "public/" + UUID.randomUUID().toString().substring(0, 8));
+        JsonObject link = new JsonObject();
+        link.add("link", trip.get("public_link"));
+        JsonArray result = new JsonArray();
+        result.add(link);
+        return ok(c.user(), "Public link", result);
+    }
+
+    private Reply updateLocation(Call c) {
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.get("running").getAsBoolean()) return fail(200, "Trip " + trip.get("vehicle").getAsString() + " is not running");
+        String address = c.str("address");
+        if (address == null || address.isBlank()) return fail(200, "Address is required");
+        JsonObject ping = trip.getAsJsonObject("last_ping");
+        ping.addProperty("city", address);
+        ping.add("last_tracked", c.json().get("time"));
+        message(c, "Location updated", trip.get("vehicle").getAsString() + " at " + address);
+        return ok(c.user(), "Location of " + trip.get("vehicle").getAsString() + " updated");
+    }
+
+    /**
+     * The day of the date asked (this machine's time zone) in 3-hour rows: the running trips due then
+     * (start, or this stand-in's start for trips seeded running, plus transit_hours), by destination.
+     */
+    private Reply timeline(Call c) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long day = java.time.Instant.ofEpochMilli(Long.parseLong(c.query().get("date"))).atZone(zone).toLocalDate()
+                .atStartOfDay(zone).toInstant().toEpochMilli();
+        long slot = 3 * 3600_000L;
+        JsonArray result = new JsonArray();
+        for (int i = 0; i < 8; i++) {
+            Map<String, Integer> byDestination = new LinkedHashMap<>();
+            int count = 0;
+            for (JsonElement e : user(c.user()).getAsJsonArray("trips")) {
+                JsonObject t = e.getAsJsonObject();
+                if (!t.get("running").getAsBoolean() || !t.has("transit_hours")) continue;
+                long eta = (t.has("started_at") ? t.get("started_at").getAsLong() : bootTime) + t.get("transit_hours").getAsLong() * 3600_000L;
+                if (eta < day + i * slot || eta >= day + (i + 1) * slot) continue;
+                byDestination.merge(t.get("destination").getAsString(), 1, Integer::sum);
+                count++;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("label", String.format("%02d:00", i * 3));
+            row.addProperty("count", count);
+            JsonArray trips = new JsonArray();
+            byDestination.forEach((destination, n) -> {
+                JsonObject d = new JsonObject();
+                d.addProperty("label", destination);
+                d.addProperty("count", n);
+                trips.add(d);
+            });
+            row.add("trips", trips);
+            result.add(row);
+        }
+        return ok(c.user(), "Timeline", result);
+    }
+
+    /** The user's messages, newest first. */
+    private Reply messages(Call c) {
+        List<JsonElement> list = new ArrayList<>();
+        array(user(c.user()), "messages").forEach(list::add);
+        list.sort((a, b) -> Long.compare(b.getAsJsonObject().get("time").getAsLong(), a.getAsJsonObject().get("time").getAsLong()));
+        JsonArray result = new JsonArray();
+        list.forEach(result::add);
+        return ok(c.user(), result.size() + " messages", result);
     }
 }

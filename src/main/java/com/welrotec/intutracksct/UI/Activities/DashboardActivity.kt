@@ -14,7 +14,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welrotec.intutracksct.Bean.Login.Navigation
+import com.welrotec.intutracksct.Bean.Trips.TripsResult
 import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.UI.Fragments.EwayExtendFragment
+import com.welrotec.intutracksct.UI.Fragments.LocationFragment
+import com.welrotec.intutracksct.UI.Fragments.MessagesFragment
+import com.welrotec.intutracksct.UI.Fragments.TimelineFragment
+import com.welrotec.intutracksct.UI.Fragments.TripsFragment
+import com.welrotec.intutracksct.UI.Fragments.UnlockFragment
+import com.welrotec.intutracksct.UI.Fragments.WebFragment
+import com.welrotec.intutracksct.UI.Fragments.WebFragment2
+import com.welrotec.intutracksct.UI.Fragments.WebTripFragment
 import com.welrotec.intutracksct.UI.adapters.NavAdapter
 import com.welrotec.intutracksct.prefs.Preferences
 
@@ -22,7 +32,7 @@ import com.welrotec.intutracksct.prefs.Preferences
  * The signed-in user's home: a header whose title the sections set through "title_broadcast", the
  * navigation list in a drawer, and the frame the sections are shown in.
  */
-class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback {
+class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, TripsFragment.TripsCallback {
     private lateinit var drawer: DrawerLayout
     private lateinit var title: TextView
 
@@ -59,6 +69,40 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback {
     override fun onNavigationSelected(navigation: Navigation) {
         drawer.closeDrawer(GravityCompat.START)
         title.text = navigation.text
+        when (navigation.key) {
+            "trips" -> showSection(TripsFragment())
+            "timeline" -> showSection(TimelineFragment())
+            "messages" -> showSection(MessagesFragment())
+            "unlock" -> showSection(UnlockFragment())
+            else -> showWebPage(navigation)
+        }
+    }
+
+    /** A section with no screen of its own is the user's web page (dynamic url) of that name. */
+    private fun showWebPage(navigation: Navigation) {
+        val page = Preferences.loadUser(this).config.dynamic_urls.firstOrNull { it.name.equals(navigation.key, true) } ?: return
+        showSection(WebFragment2().withArgs("url" to page.url, "name" to navigation.text))
+    }
+
+    override fun onStartRequested(data: TripsResult?) {
+        open(LocationFragment().withArgs("last_location" to data!!.lastPing.city, "id" to data._id))
+    }
+
+    override fun onEndRequested(data: TripsResult?) {
+        open(WebTripFragment().withArgs("tripid" to data!!._id))
+    }
+
+    override fun onLockToggled(data: TripsResult?) {
+        open(EwayExtendFragment().withArgs("tripid" to data!!._id))
+    }
+
+    override fun onAddRequested() {
+        open(WebFragment())
+    }
+
+    private fun Fragment.withArgs(vararg args: Pair<String, String?>): Fragment {
+        arguments = Bundle().apply { for ((key, value) in args) putString(key, value) }
+        return this
     }
 
     /** Shows a section in place of the current one. */

@@ -90,7 +90,7 @@ class TripsAdapter2
 
         // A blank operator shows "NA". Any other value shows upper-cased.
         if (trip.operator != null && !trip.operator!!.equals("")) {
-            tripViewHolder.operatorView.text = trip.operator!!.toUpperCase()
+            tripViewHolder.operatorView.text = trip.operator!!.uppercase()
         } else {
             tripViewHolder.operatorView.text = "NA"
         }
@@ -316,11 +316,11 @@ class TripsAdapter2
                     // A trip matches when the query is a case-insensitive substring of its device
                     // or its status. For example, "onl" matches a status of "Online".
                     if (this@TripsAdapter2.filterList.get(i).device
-                            .toLowerCase()
-                            .contains(constraint.toString().toLowerCase()) ||
+                            .lowercase()
+                            .contains(constraint.toString().lowercase()) ||
                         this@TripsAdapter2.filterList.get(i).status
-                            .toLowerCase()
-                            .contains(constraint.toString().toLowerCase())
+                            .lowercase()
+                            .contains(constraint.toString().lowercase())
                     ) {
                         filterList.add(this@TripsAdapter2.filterList.get(i))
                     }

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.github.florent37.singledateandtimepicker.a.c
+import com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog
 import com.welrotec.intutracksct.Bean.LocationUpdate.LocationUpdateRequest
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
@@ -79,15 +79,15 @@ class LocationFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showDateTimePicker() {
-        c.a_2(activity).a()
-                .a(c.b { })
-                .a("Select Date & Time")
-                .a(c.c_2 { date ->
+        SingleDateAndTimePickerDialog.Builder(activity).bottomSheet()
+                .displayListener { }
+                .title("Select Date & Time")
+                .listener { date ->
                     time.setText(date.toString())
                     // Stores epoch milliseconds. The value stays 0 until a date is picked, and
                     // submitLocation uses 0 to mean "no time selected".
                     selectedTime = date.time
-                }).b()
+                }.display()
 
     }
 
@@ -121,7 +121,7 @@ class LocationFragment : Fragment(), View.OnClickListener {
     }
 
     private fun goBack() {
-        activity!!.supportFragmentManager.c()
+        activity!!.supportFragmentManager.popBackStack()
     }
 
     companion object {

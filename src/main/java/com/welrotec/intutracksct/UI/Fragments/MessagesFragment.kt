@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welrotec.intutracksct.Bean.Notification.Messages.MessageResponse
@@ -54,7 +55,7 @@ class MessagesFragment : Fragment() {
         // Unlike the other fragments, this title is a fixed string rather than a value taken from
         // the arguments.
         intent.putExtra("title", "MESSAGES")
-        androidx.g.a.a_2.a(activity!!).a(intent)
+        LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
     }
 
     private fun loadMessages() {

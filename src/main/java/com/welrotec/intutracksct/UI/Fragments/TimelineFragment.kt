@@ -17,6 +17,7 @@ import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.UI.adapters.TimelineAdapter
 import devs.mulham.horizontalcalendar.HorizontalCalendar
+import devs.mulham.horizontalcalendar.utils.HorizontalCalendarListener
 import java.util.Calendar
 
 class TimelineFragment : Fragment() {
@@ -106,7 +107,7 @@ class TimelineFragment : Fragment() {
     fun loadTimeline(time: Long) {
 
         apiUtility.getTimeline(activity!!, time,
-            object : APIUtility.ResponseListener<TimelineResponse>() {
+            object : APIUtility.ResponseListener<TimelineResponse> {
 
                 override fun onResult(`object`: TimelineResponse?) {
 
@@ -148,21 +149,21 @@ class TimelineFragment : Fragment() {
         val defaultSelectedDate = Calendar.getInstance()
 
         val horizontalCalendar =
-            HorizontalCalendar.Builder(root)
+            HorizontalCalendar.Builder(root, R.id.calendarView)
                 .range(startDate, endDate)
-                .a()
-                .b()
-                .a("MMM")
-                .b("dd")
-                .c("EEE")
-                .a()
-                .b()
-                .c()
+                .datesNumberOnScreen(5)
+                .configure()
+                .formatTopText("MMM")
+                .formatMiddleText("dd")
+                .formatBottomText("EEE")
+                .showTopText(true)
+                .showBottomText(true)
+                .end()
                 .defaultSelectedDate(defaultSelectedDate)
                 .build()
 
-        horizontalCalendar.setCalendarListener(object : devs.mulham.horizontalcalendar.c.b() {
-            override fun a(date: Calendar) {
+        horizontalCalendar.setCalendarListener(object : HorizontalCalendarListener() {
+            override fun onDateSelected(date: Calendar, position: Int) {
                 // Each date picked reloads the timeline for that date's time in milliseconds.
                 loadTimeline(date.timeInMillis)
             }

@@ -12,6 +12,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Utilities.AppUtils
@@ -69,7 +70,7 @@ class WebFragment2 : Fragment() {
                 // A URL containing the app's package name also triggers the fragment manager call
                 // on the host activity. The URL is still loaded afterwards.
                 if(url.contains("com.welrotec.intutracksct")){
-                    activity!!.supportFragmentManager.c()
+                    activity!!.supportFragmentManager.popBackStack()
                 }
                 view.loadUrl(url)
                 // Returning true means the WebView never hands links to another app. The explicit
@@ -126,7 +127,7 @@ class WebFragment2 : Fragment() {
         intent.putExtra("title", arguments!!.getString("name"))
         // Sends the "title" extra from the "name" argument under the "title_broadcast" action, for
         // the host to update its title.
-        androidx.g.a.a_2.a(activity!!).a(intent)
+        LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
     }
     companion object {
         private val TAG = "LethanFragment"
