@@ -81,6 +81,10 @@ public final class Backend {
         route("POST", "accounts/calculate_amount", Auth.TOKEN, this::calculateAmount);
         route("POST", "accounts/generate_order_id", Auth.TOKEN, this::generateOrderId);
         route("POST", "accounts/transaction_response", Auth.TOKEN, this::transactionResponse);
+        route("GET", "support/tickets", Auth.TOKEN, this::tickets);
+        route("GET", "support/tickets/chat", Auth.TOKEN, this::chat);
+        route("POST", "support/tickets", Auth.TOKEN, this::createTicket);
+        route("POST", "support/tickets/reopen", Auth.TOKEN, this::reopenTicket);
     }
 
     private void route(String method, String pattern, Auth auth, Handler handler) {
@@ -422,5 +426,91 @@ public final class Backend {
         JsonObject u = user(c.user());
         u.addProperty("credits", Math.max(credits(c.user()), 0) + order.get("days").getAsInt());
         return ok(c.user(), "Payment received, " + order.get("days").getAsInt() + " days added");
+    }
+
+    // --- support: the user's tickets (users.NAME.tickets, oldest first), each with its chat (newest first) ---
+
+    private JsonArray userTickets(String user) { return user(user).getAsJsonArray("tickets"); }
+
+    private static JsonObject withoutChat(JsonObject ticket) {
+        JsonObject t = ticket.deepCopy();
+        t.remove("chat");
+        return t;
+    }
+
+    private Reply tickets(Call c) {
+        String state = c.query().get("state"), id = c.query().get("ticket_id");
+        JsonArray result = new JsonArray();
+        JsonArray all = userTickets(c.user());
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject t = all.get(i).getAsJsonObject();
+            if (t.get("state").getAsString().equals(state) && (id == null || t.get("_id").getAsString().equals(id)))
+                result.add(withoutChat(t));
+        }
+        return ok(c.user(), result.size() + " tickets", result);
+    }
+
+    private Reply chat(Call c) {
+        JsonObject t = byId(userTickets(c.user()), "_id", String.valueOf(c.query().get("ticket_id")));
+        if (t == null) return fail(200, "Unknown ticket " + c.query().get("ticket_id"));
+        JsonArray result = new JsonArray();
+        for (JsonElement e : t.getAsJsonArray("chat")) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            m.addProperty("ticket_id", t.get("_id").getAsString());
+            if (m.has("file")) m.addProperty("url", baseUrl() + "support/files/" + m.remove("file").getAsString());
+            result.add(m);
+        }
+        return ok(c.user(), result.size() + " messages", result);
+    }
+
+    private JsonObject sender(String user) {
+        JsonObject u = user(user).getAsJsonObject("profile").getAsJsonObject("user"), s = new JsonObject();
+        s.addProperty("_id", u.get("user_id").getAsString());
+        s.addProperty("username", u.get("username").getAsString());
+        s.addProperty("client", u.get("client").getAsString());
+        return s;
+    }
+
+    private Reply createTicket(Call c) {
+        String category = c.str("category"), description = c.str("description"), tripId = c.str("trip_id");
+        boolean known = false;
+        for (JsonElement e : user(c.user()).getAsJsonObject("profile").getAsJsonObject("support").getAsJsonArray("categories"))
+            if (e.getAsJsonObject().get("label").getAsString().equals(category)) known = true;
+        if (!known) return fail(200, "Select a category");
+        if (description == null || description.isBlank()) return fail(200, "Describe the issue");
+        JsonObject trip = tripId == null ? null : byId(user(c.user()).getAsJsonArray("trips"), "_id", tripId);
+        if (tripId != null && trip == null) return fail(200, "Unknown trip " + tripId);
+        long now = System.currentTimeMillis();
+        JsonObject details = new JsonObject();
+        for (String key : new String[] {"srcname", "destname", "vehicle"})
+            details.add(key, trip != null && trip.has(key) ? trip.get(key) : JsonNull.INSTANCE);
+        details.addProperty("device", trip != null ? trip.get("device").getAsString() : c.str("device"));
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("_id", nextId("ticket-"));
+        ticket.addProperty("trip_id", tripId);
+        ticket.addProperty("state", "OPEN");
+        ticket.addProperty("category", category);
+        ticket.addProperty("createdAt", now);
+        ticket.add("created_by", sender(c.user()));
+        ticket.add("trip_details", details);
+        JsonObject message = new JsonObject();
+        message.addProperty("_id", nextId("msg-"));
+        message.addProperty("createdAt", now);
+        message.addProperty("msg", description);
+        message.addProperty("type", 1);
+        message.add("sender", sender(c.user()));
+        JsonArray chat = new JsonArray();
+        chat.add(message);
+        ticket.add("chat", chat);
+        userTickets(c.user()).add(ticket);
+        return ok(c.user(), "Ticket " + ticket.get("_id").getAsString() + " created");
+    }
+
+    private Reply reopenTicket(Call c) {
+        JsonObject t = byId(userTickets(c.user()), "_id", String.valueOf(c.str("ticket_id")));
+        if (t == null) return fail(200, "Unknown ticket " + c.str("ticket_id"));
+        if (!t.get("state").getAsString().equals("CLOSED")) return fail(200, "Ticket " + c.str("ticket_id") + " is not closed");
+        t.addProperty("state", "OPEN");
+        return ok(c.user(), "Ticket " + c.str("ticket_id") + " reopened");
     }
 }

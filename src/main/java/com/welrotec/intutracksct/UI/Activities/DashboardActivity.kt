@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.UI.Fragments.SupportFragment
 import com.welrotec.intutracksct.UI.adapters.NavAdapter
 import com.welrotec.intutracksct.prefs.Preferences
 
@@ -59,6 +60,9 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback {
     override fun onNavigationSelected(navigation: Navigation) {
         drawer.closeDrawer(GravityCompat.START)
         title.text = navigation.text
+        when (navigation.key) {
+            "support" -> showSection(SupportFragment())
+        }
     }
 
     /** Shows a section in place of the current one. */

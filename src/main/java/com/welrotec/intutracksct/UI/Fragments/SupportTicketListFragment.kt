@@ -62,9 +62,8 @@ class SupportTicketListFragment:Fragment(),View.OnClickListener,
         fab = v.findViewById(R.id.fab)
         fab.setOnClickListener(this)
         rv_support.layoutManager = LinearLayoutManager(activity)
-        // The match is case-sensitive, so "OPEN" does not contain "open" and the create button
-        // stays hidden for it.
-        if(state!!.contains("open")){
+        // The create button shows on the open tickets' list only.
+        if(state!!.contains("open", true)){
             fab.visibility = View.VISIBLE
         }else{
             fab.visibility = View.GONE

@@ -1,0 +1,253 @@
+package com.welrotec.intutracksct
+
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
+import com.squareup.picasso.PicassoProvider
+import com.welrotec.intutracksct.UI.Activities.ChatActivity
+import com.welrotec.intutracksct.UI.Activities.CreateTicketActivity
+import com.welrotec.intutracksct.UI.Activities.DashboardActivity
+import com.welrotec.intutracksct.UI.Activities.ImageViewActivity
+import com.welrotec.intutracksct.UI.Activities.LoginActivity
+import com.welrotec.intutracksct.UI.adapters.TabPagerAdapter
+import com.welrotec.intutracksct.prefs.Preferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.Backend
+
+/**
+ * Support: the ticket lists on the dashboard, the chat of a ticket, reopening, a new ticket and the
+ * image viewer, driven through the screens against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SupportTest {
+    private lateinit var backend: Backend
+    private lateinit var dashboard: ActivityController<DashboardActivity>
+
+    @Before
+    fun setUp() {
+        backend = StandIn.restart()
+        // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_login_email).setText("demo")
+        login.findViewById<EditText>(R.id.et_login_password).setText("demo123")
+        login.findViewById<View>(R.id.btn_login).performClick()
+        StandIn.await { Preferences.getBoolean(login, "IS_LOGIN") && Preferences.getString(login, "AUTH_TOKEN").isNotEmpty() }
+        dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+    }
+
+    // --- helpers: lay out a view tree, read its visible texts, click the row that shows a text ---
+
+    private fun laidOut(root: View): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        return root
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun find(view: View, text: String): TextView? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun click(root: View, text: String) {
+        var view: View = find(laidOut(root), text) ?: error("no \"$text\" in ${texts(root)}")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun list(activity: Activity, id: Int): RecyclerView {
+        val list = activity.findViewById<RecyclerView>(id)
+        StandIn.await { list.adapter != null }
+        laidOut(activity.window.decorView)
+        return list
+    }
+
+    private fun lastRequest(path: String) = backend.requests().last { it.path == "/v1/$path" }
+
+    private fun lastBody(path: String) =
+        JsonParser.parseString(backend.requests().last { it.path == "/v1/$path" && it.method == "POST" }.body).asJsonObject
+
+    private fun openSupport() = click(dashboard.get().findViewById(R.id.rv_nav), "Support")
+
+    /** The ticket list on a tab of the support section. */
+    private fun page(tab: Int): RecyclerView {
+        StandIn.await { dashboard.get().findViewById<ViewPager?>(R.id.view_pager)?.adapter != null }
+        val pager = dashboard.get().findViewById<ViewPager>(R.id.view_pager)
+        pager.currentItem = tab
+        val fragment = (pager.adapter as TabPagerAdapter).getItem(tab)
+        StandIn.await { laidOut(dashboard.get().window.decorView); fragment.view != null }
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.rv_support)
+        StandIn.await { list.adapter != null }
+        laidOut(dashboard.get().window.decorView)
+        return list
+    }
+
+    private fun openedChat(intent: Intent): ChatActivity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+
+    // --- jobs ---
+
+    @Test
+    fun supportShowsActiveAndClosedTicketsFromTheDashboard() {
+        openSupport()
+        val active = page(0)
+        val tabs = dashboard.get().findViewById<TabLayout>(R.id.tabs)
+        assertEquals(listOf("Active", "Closed"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertTrue(texts(active).containsAll(listOf("Tracking", "MH12AB1234", "Pune", "Mumbai", "Created By demo")))
+        assertFalse(texts(active).contains("Billing"))
+        assertEquals(View.VISIBLE, (active.parent as View).findViewById<View>(R.id.fab).visibility)
+
+        val closed = page(1)
+        assertTrue(texts(closed).contains("Billing"))
+        assertEquals(setOf("state=OPEN", "state=CLOSED"), backend.requests().filter { it.path == "/v1/support/tickets" }.map { it.query() }.toSet())
+        assertEquals(View.GONE, (closed.parent as View).findViewById<View>(R.id.fab).visibility)
+    }
+
+    @Test
+    fun chatShowsEachSideAndOpensImagesInTheViewer() {
+        openSupport()
+        click(page(0), "Tracking")
+        val chat = openedChat(shadowOf(dashboard.get()).nextStartedActivity)
+        val rows = list(chat, R.id.chat_recycler_view)
+        assertEquals("ticket_id=ticket-2", lastRequest("support/tickets/chat").query())
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.ll_reopen).visibility)
+        // Own and same-client messages show on the user's side, support's on the other side.
+        fun side(text: String) = resources(find(rows, text)!!.id)
+        assertEquals("tv_user_message", side("Tracking stopped near Lonavala."))
+        assertEquals("tv_user_message", side("Same here for MH12AB1234."))
+        assertEquals("tv_bot_message", side("The driver's phone was off for an hour."))
+
+        find(rows, "Tracking stopped near Lonavala.")!!.let { (it.parent as View).performLongClick() }
+        val clipboard = chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("Tracking stopped near Lonavala.", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        (0 until rows.childCount).map { rows.getChildAt(it).findViewById<View?>(R.id.tv_bot_image) }
+            .first { it != null && it.visibility == View.VISIBLE && (it.parent as View).visibility == View.VISIBLE }!!.performClick()
+        val viewerIntent = shadowOf(chat).nextStartedActivity
+        assertEquals(backend.baseUrl() + "support/files/ticket-2-location.png", viewerIntent.getStringExtra("url"))
+        val viewer = Robolectric.buildActivity(ImageViewActivity::class.java, viewerIntent).setup().get()
+        viewer.findViewById<View>(R.id.iv_download).performClick()
+        val downloads = shadowOf(viewer.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertEquals(1, downloads.requestCount)
+        assertEquals(viewerIntent.getStringExtra("url"), shadowOf(downloads.getRequest(0)).uri.toString())
+    }
+
+    private fun resources(id: Int) = dashboard.get().resources.getResourceEntryName(id)
+
+    @Test
+    fun aClosedTicketIsReopenedAndTheListReloadsOnResume() {
+        openSupport()
+        val active = page(0)
+        click(page(1), "Billing")
+        val intent = shadowOf(dashboard.get()).nextStartedActivity
+        assertTrue(intent.getBooleanExtra("closed", false))
+        val chat = openedChat(intent)
+        list(chat, R.id.chat_recycler_view)
+        val reopen = chat.findViewById<View>(R.id.ll_reopen)
+        assertEquals(View.VISIBLE, reopen.visibility)
+        reopen.performClick()
+        StandIn.await { reopen.visibility == View.GONE }
+        assertEquals("ticket-1", lastBody("support/tickets/reopen")["ticket_id"].asString)
+
+        assertFalse(texts(active).contains("Billing"))
+        dashboard.pause().resume()
+        StandIn.await { laidOut(active); texts(active).contains("Billing") }
+    }
+
+    @Test
+    fun chatFromAPushLoadsTheTicketItNames() {
+        val chat = openedChat(Intent(dashboard.get(), ChatActivity::class.java).putExtra("tripid", "ticket-2"))
+        val rows = list(chat, R.id.chat_recycler_view)
+        assertEquals("ticket_id=ticket-2", lastRequest("support/tickets/chat").query())
+        assertTrue(texts(rows).contains("The driver's phone was off for an hour."))
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.ll_reopen).visibility)
+    }
+
+    private fun createTicket(intent: Intent, category: String?, description: String): CreateTicketActivity {
+        val create = Robolectric.buildActivity(CreateTicketActivity::class.java, intent).setup().get()
+        val categories = list(create, R.id.rv_issue_category)
+        assertEquals(listOf("Tracking", "Billing"), texts(categories))
+        // Tapping one category and then another leaves the second one chosen.
+        if (category != null) { click(categories, "Tracking"); click(categories, category) }
+        create.findViewById<EditText>(R.id.et_ticket_desc).setText(description)
+        create.findViewById<View>(R.id.btn_ticket_submit).performClick()
+        StandIn.await { create.isFinishing || ShadowDialog.getLatestDialog() is AlertDialog }
+        return create
+    }
+
+    @Test
+    fun aNewTicketIsCreatedAndTheListReloads() {
+        openSupport()
+        val active = page(0)
+        (active.parent as View).findViewById<View>(R.id.fab).performClick()
+        val intent = shadowOf(dashboard.get()).nextStartedActivityForResult
+        assertEquals(CreateTicketActivity::class.java.name, intent.intent.component!!.className)
+        val create = createTicket(intent.intent, "Billing", "GST number missing on the invoice")
+        assertTrue(create.isFinishing)
+        assertEquals(1, shadowOf(create).resultCode)
+        val body = lastBody("support/tickets")
+        assertEquals("Billing", body["category"].asString)
+        assertEquals("GST number missing on the invoice", body["description"].asString)
+
+        shadowOf(dashboard.get()).receiveResult(intent.intent, 1, null)
+        StandIn.await { laidOut(active); texts(active).count { it == "Billing" } == 1 }
+    }
+
+    @Test
+    fun aTicketRaisedAgainCarriesItsTrip() {
+        openSupport()
+        click(page(0), "Raise again")
+        val intent = shadowOf(dashboard.get()).nextStartedActivityForResult.intent
+        assertEquals("9800000001", intent.getStringExtra("device"))
+        assertEquals("trip-1", intent.getStringExtra("id"))
+        createTicket(intent, "Tracking", "Still no location")
+        val body = lastBody("support/tickets")
+        assertEquals("9800000001", body["device"].asString)
+        assertEquals("trip-1", body["trip_id"].asString)
+    }
+
+    // --- rules and error paths ---
+
+    @Test
+    fun aTicketNeedsACategoryAndADescription() {
+        val intent = Intent(dashboard.get(), CreateTicketActivity::class.java)
+        for ((category, description, message) in listOf(
+            Triple(null, "No category chosen", "Select a category"),
+            Triple("Billing", "", "Describe the issue"))) {
+            val create = createTicket(intent, category, description)
+            assertFalse(create.isFinishing)
+            assertEquals(message, ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        }
+    }
+}
