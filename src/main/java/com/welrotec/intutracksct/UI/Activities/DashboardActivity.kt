@@ -19,6 +19,7 @@ import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.UI.Fragments.EwayExtendFragment
 import com.welrotec.intutracksct.UI.Fragments.LocationFragment
 import com.welrotec.intutracksct.UI.Fragments.MessagesFragment
+import com.welrotec.intutracksct.UI.Fragments.SupportFragment
 import com.welrotec.intutracksct.UI.Fragments.TimelineFragment
 import com.welrotec.intutracksct.UI.Fragments.TripsFragment
 import com.welrotec.intutracksct.UI.Fragments.UnlockFragment
@@ -74,6 +75,7 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
             "timeline" -> showSection(TimelineFragment())
             "messages" -> showSection(MessagesFragment())
             "unlock" -> showSection(UnlockFragment())
+            "support" -> showSection(SupportFragment())
             else -> showWebPage(navigation)
         }
     }
