@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
-import com.squareup.picasso.PicassoProvider
 import com.welrotec.intutracksct.UI.Activities.ChatActivity
 import com.welrotec.intutracksct.UI.Activities.CreateTicketActivity
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
@@ -48,8 +47,6 @@ class SupportTest {
     @Before
     fun setUp() {
         backend = StandIn.restart()
-        // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.et_login_email).setText("demo")
         login.findViewById<EditText>(R.id.et_login_password).setText("demo123")
