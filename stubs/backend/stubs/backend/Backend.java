@@ -61,6 +61,7 @@ public final class Backend {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JsonObject> orders = new HashMap<>();
     private final JsonArray transactions = new JsonArray();
+    private final Map<String, String> otps = new HashMap<>();
     private final JsonObject users, warehouses, app, pricing;
     private int seq = 1000;
     private HttpServer server;
@@ -81,6 +82,9 @@ public final class Backend {
         route("POST", "accounts/calculate_amount", Auth.TOKEN, this::calculateAmount);
         route("POST", "accounts/generate_order_id", Auth.TOKEN, this::generateOrderId);
         route("POST", "accounts/transaction_response", Auth.TOKEN, this::transactionResponse);
+        route("POST", "epods", Auth.CREDITS, this::epods);
+        route("POST", "epods/trigger_otp", Auth.CREDITS, this::triggerOtp);
+        route("POST", "epods/update", Auth.CREDITS, this::updateEpod);
     }
 
     private void route(String method, String pattern, Auth auth, Handler handler) {
@@ -222,6 +226,9 @@ public final class Backend {
     }
 
     private String nextId(String prefix) { return prefix + (++seq); }
+
+    /** The last OTP sent to the consignee of an e-POD (what reached their phone), or null. */
+    public synchronized String otpSent(String epodId) { return otps.get(epodId); }
 
     // --- login: HTTP Basic credentials (ApiClient.createAuthenticatedService), body {version} ---
 
@@ -422,5 +429,76 @@ public final class Backend {
         JsonObject u = user(c.user());
         u.addProperty("credits", Math.max(credits(c.user()), 0) + order.get("days").getAsInt());
         return ok(c.user(), "Payment received, " + order.get("days").getAsInt() + " days added");
+    }
+
+    // --- e-PODs: the user's epods; created_at narrows the list by the picked days; OTPs sent per e-POD ---
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private Reply epods(Call c) {
+        long start = c.json().has("start_time") ? c.json().get("start_time").getAsLong() : 0;
+        long end = c.json().has("end_time") ? c.json().get("end_time").getAsLong() : 0;
+        JsonArray result = new JsonArray();
+        for (JsonElement e : user(c.user()).getAsJsonArray("epods")) {
+            long created = e.getAsJsonObject().get("created_at").getAsLong();
+            if ((start > 0 || end > 0) && (created < start || created >= end + DAY)) continue;
+            result.add(e);
+        }
+        return ok(c.user(), result.size() + " e-PODs", result);
+    }
+
+    private JsonObject epod(Call c) { return byId(user(c.user()).getAsJsonArray("epods"), "_id", String.valueOf(c.str("_id"))); }
+
+    private Reply triggerOtp(Call c) {
+        JsonObject epod = epod(c);
+        if (epod == null) return fail(200, "Unknown e-POD");
+        if (epod.getAsJsonObject("epod").get("done").getAsBoolean()) return fail(200, "e-POD already submitted");
+        String otp = String.valueOf(10000 + new java.util.Random().nextInt(90000));
+        otps.put(epod.get("_id").getAsString(), otp);
+        return ok(c.user(), "OTP sent to the consignee of " + epod.get("identifier").getAsString());
+    }
+
+    private static String photoUrl(JsonElement photo) {
+        return "data:image/jpeg;base64," + photo.getAsJsonObject().get("file_data").getAsString();
+    }
+
+    private static JsonObject storedPhoto(JsonElement photo) {
+        JsonObject o = new JsonObject();
+        o.addProperty("url", photoUrl(photo));
+        return o;
+    }
+
+    /** A body with null remarks is a photo upload; with remarks it is the submission that closes the e-POD. */
+    private Reply updateEpod(Call c) {
+        JsonObject epod = epod(c);
+        if (epod == null) return fail(200, "Unknown e-POD");
+        JsonObject details = epod.getAsJsonObject("epod");
+        JsonArray photos = c.json().has("photos") ? c.json().getAsJsonArray("photos") : new JsonArray();
+        if (c.json().get("remarks") == null || c.json().get("remarks").isJsonNull()) {
+            if (photos.isEmpty()) return fail(200, "No photo to upload");
+            for (JsonElement p : photos) details.getAsJsonArray("photos").add(storedPhoto(p));
+            return ok(c.user(), photos.size() + " photo(s) uploaded");
+        }
+        String id = epod.get("_id").getAsString();
+        if (details.get("done").getAsBoolean()) return fail(200, "e-POD already submitted");
+        int otp = c.json().has("otp") ? c.json().get("otp").getAsInt() : 0;
+        if (otp != 0 && !String.valueOf(otp).equals(otps.get(id))) return fail(200, "Invalid OTP");
+        long now = System.currentTimeMillis();
+        int signature = c.json().has("signature_index") ? c.json().get("signature_index").getAsInt() : -1;
+        for (int i = 0; i < photos.size(); i++)
+            if (i == signature) details.addProperty("signature", photoUrl(photos.get(i)));
+            else details.getAsJsonArray("photos").add(storedPhoto(photos.get(i)));
+        JsonObject remarks = c.json().getAsJsonObject("remarks");
+        if (remarks.entrySet().stream().anyMatch(e -> !e.getValue().isJsonNull())) details.getAsJsonArray("remarks").add(remarks);
+        for (String key : new String[] {"damaged", "missing"})
+            if (c.json().has(key)) details.add(key, c.json().get(key));
+        if (otp != 0) {
+            details.getAsJsonObject("otp").addProperty("done", true);
+            details.getAsJsonObject("otp").addProperty("verified_at", now);
+            otps.remove(id);
+        }
+        details.addProperty("done", true);
+        details.addProperty("verified_at", now);
+        return ok(c.user(), "e-POD of " + epod.get("identifier").getAsString() + " submitted");
     }
 }

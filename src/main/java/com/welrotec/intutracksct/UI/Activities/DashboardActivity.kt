@@ -13,8 +13,12 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.welrotec.intutracksct.Bean.Epod.EpodListResult
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.UI.Fragments.EpodDetailsFragment
+import com.welrotec.intutracksct.UI.Fragments.EpodFragment
+import com.welrotec.intutracksct.UI.Fragments.EpodListFragment
 import com.welrotec.intutracksct.UI.adapters.NavAdapter
 import com.welrotec.intutracksct.prefs.Preferences
 
@@ -22,7 +26,8 @@ import com.welrotec.intutracksct.prefs.Preferences
  * The signed-in user's home: a header whose title the sections set through "title_broadcast", the
  * navigation list in a drawer, and the frame the sections are shown in.
  */
-class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback {
+class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback,
+    EpodListFragment.EpodListListener, EpodFragment.EpodCallback {
     private lateinit var drawer: DrawerLayout
     private lateinit var title: TextView
 
@@ -59,6 +64,26 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback {
     override fun onNavigationSelected(navigation: Navigation) {
         drawer.closeDrawer(GravityCompat.START)
         title.text = navigation.text
+        when (navigation.key) {
+            "epod" -> showSection(EpodListFragment())
+        }
+    }
+
+    /** Submit on the e-POD list: 1 opens the full form, 2 (already delivered) only the photo tab. */
+    override fun onTabChanged(position: Int) {
+        val fragment = EpodFragment()
+        fragment.arguments = Bundle().apply { putInt("epod", position) }
+        open(fragment)
+    }
+
+    override fun onEpodSelected(data: EpodListResult) {
+        val fragment = EpodDetailsFragment()
+        fragment.arguments = Bundle().apply { putSerializable("epod", data) }
+        open(fragment)
+    }
+
+    override fun onEpodSubmitted() {
+        supportFragmentManager.popBackStack()
     }
 
     /** Shows a section in place of the current one. */

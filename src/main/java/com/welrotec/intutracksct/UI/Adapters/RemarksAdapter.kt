@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.welrotec.intutracksct.Bean.Epod.ReceiveRemarks
 import com.welrotec.intutracksct.R
-import com.welrotec.intutracksct.UI.adapters.holders.RemarksHolder
+import com.welrotec.intutracksct.UI.viewholders.RemarksHolder
 
 /**
  * Holds the given list by reference. addItem and removeItem change that same list, so the caller
@@ -50,7 +50,7 @@ class RemarksAdapter(private val context: Context, data: ArrayList<ReceiveRemark
         // The click handler captures the position from bind time. After an earlier row is removed,
         // this value only stays correct because removeItem rebinds every row through
         // notifyDataSetChanged.
-        holder.removeButton.setOnClickListener {
+        holder.closeIcon.setOnClickListener {
             removeItem(position)
         }
     }

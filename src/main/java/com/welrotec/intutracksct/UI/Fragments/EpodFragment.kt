@@ -207,7 +207,7 @@ class EpodFragment : Fragment(), View.OnClickListener {
 
 
 
-        val attachments:MutableList<Photos> = ArrayList()
+        val attachments:ArrayList<Photos> = ArrayList()
         val request = EpodRequest()
 
         // Only mode 1 is validated and submitted; in mode 2 pressing submit does nothing.
@@ -247,7 +247,7 @@ class EpodFragment : Fragment(), View.OnClickListener {
 
             var otp: String? = null;
             if (otpFragment != null) {
-                otp = otpFragment.enteredOtp
+                otp = otpFragment.getEnteredOtp()
 
             }
 

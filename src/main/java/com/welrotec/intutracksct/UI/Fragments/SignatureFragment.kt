@@ -23,6 +23,8 @@ class SignatureFragment:Fragment(), View.OnClickListener {
 
 
     private var signatureBase64: String?=null
+    // InkView has no emptiness check of its own: its listener tells when ink is drawn or cleared
+    private var inkDrawn = false
     lateinit var inkView: InkView
     lateinit var clear:Button
     lateinit var apiUtility: APIUtility
@@ -43,6 +45,10 @@ class SignatureFragment:Fragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_signature,container,false)
         inkView = v.findViewById(R.id.inkView)
+        inkView.addListener(object : InkView.InkListener {
+            override fun onInkDraw() { inkDrawn = true }
+            override fun onInkClear() { inkDrawn = false }
+        })
         clear = v.findViewById(R.id.btn_clear)
         clear.setOnClickListener(this)
         return v
@@ -51,19 +57,19 @@ class SignatureFragment:Fragment(), View.OnClickListener {
     override fun onClick(view: View) {
         when(view.id){
             // clears the drawn signature
-            R.id.btn_clear -> inkView.b()
+            R.id.btn_clear -> inkView.clear()
 
         }
     }
 
     // Returns the signature as a Base64 encoded JPEG, or null when nothing was drawn
     fun captureSignature():String?{
-        if(inkView.a()){
+        if(!inkDrawn){
             signatureBase64 = null
         }else{
             // The white colour is passed in so the bitmap has a solid background, because JPEG
             // keeps no transparency.
-            val bitmap = inkView.a(ContextCompat.getColor(activity!!,R.color.white))
+            val bitmap = inkView.getBitmap(ContextCompat.getColor(activity!!,R.color.white))
             val byteArrayOutputStream = ByteArrayOutputStream()
             // Quality 60 of 100 trades some sharpness for a smaller payload before Base64 grows it
             // by about a third, e.g. 30 KB of JPEG becomes about 40 KB of text.
