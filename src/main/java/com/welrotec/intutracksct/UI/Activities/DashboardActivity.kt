@@ -13,9 +13,13 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.welrotec.intutracksct.Bean.Epod.EpodListResult
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.Bean.Trips.TripsResult
 import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.UI.Fragments.EpodDetailsFragment
+import com.welrotec.intutracksct.UI.Fragments.EpodFragment
+import com.welrotec.intutracksct.UI.Fragments.EpodListFragment
 import com.welrotec.intutracksct.UI.Fragments.EwayExtendFragment
 import com.welrotec.intutracksct.UI.Fragments.LocationFragment
 import com.welrotec.intutracksct.UI.Fragments.MessagesFragment
@@ -33,7 +37,8 @@ import com.welrotec.intutracksct.prefs.Preferences
  * The signed-in user's home: a header whose title the sections set through "title_broadcast", the
  * navigation list in a drawer, and the frame the sections are shown in.
  */
-class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, TripsFragment.TripsCallback {
+class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, TripsFragment.TripsCallback,
+    EpodListFragment.EpodListListener, EpodFragment.EpodCallback {
     private lateinit var drawer: DrawerLayout
     private lateinit var title: TextView
 
@@ -76,6 +81,7 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
             "messages" -> showSection(MessagesFragment())
             "unlock" -> showSection(UnlockFragment())
             "support" -> showSection(SupportFragment())
+            "epod" -> showSection(EpodListFragment())
             else -> showWebPage(navigation)
         }
     }
@@ -105,6 +111,23 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
     private fun Fragment.withArgs(vararg args: Pair<String, String?>): Fragment {
         arguments = Bundle().apply { for ((key, value) in args) putString(key, value) }
         return this
+    }
+
+    /** Submit on the e-POD list: 1 opens the full form, 2 (already delivered) only the photo tab. */
+    override fun onTabChanged(position: Int) {
+        val fragment = EpodFragment()
+        fragment.arguments = Bundle().apply { putInt("epod", position) }
+        open(fragment)
+    }
+
+    override fun onEpodSelected(data: EpodListResult) {
+        val fragment = EpodDetailsFragment()
+        fragment.arguments = Bundle().apply { putSerializable("epod", data) }
+        open(fragment)
+    }
+
+    override fun onEpodSubmitted() {
+        supportFragmentManager.popBackStack()
     }
 
     /** Shows a section in place of the current one. */
