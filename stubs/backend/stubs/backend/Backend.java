@@ -62,6 +62,7 @@ public final class Backend {
     private final Map<String, JsonObject> orders = new HashMap<>();
     private final JsonArray transactions = new JsonArray();
     private final JsonObject users, warehouses, app, pricing;
+    private final JsonArray tripFilters;
     private int seq = 1000;
     private HttpServer server;
 
@@ -70,6 +71,8 @@ public final class Backend {
         warehouses = data.getAsJsonObject("warehouses");
         app = data.getAsJsonObject("app");
         pricing = data.getAsJsonObject("pricing");
+        tripFilters = data.has("trip_filters") ? data.getAsJsonArray("trip_filters") : new JsonArray();
+        for (Map.Entry<String, JsonElement> u : users.entrySet()) seedTimes(u.getValue().getAsJsonObject(), System.currentTimeMillis());
         route("POST", "login", Auth.NONE, this::login);
         route("GET", "app_latest_version_check/{app_ver}", Auth.TOKEN, this::appUpdate);
         route("POST", "trips/fetch", Auth.CREDITS, this::trips);
@@ -81,6 +84,13 @@ public final class Backend {
         route("POST", "accounts/calculate_amount", Auth.TOKEN, this::calculateAmount);
         route("POST", "accounts/generate_order_id", Auth.TOKEN, this::generateOrderId);
         route("POST", "accounts/transaction_response", Auth.TOKEN, this::transactionResponse);
+        route("GET", "trips/filters", Auth.CREDITS, this::filters);
+        route("GET", "trips/single_trip/{id}", Auth.CREDITS, this::singleTrip);
+        route("GET", "status/milestones/{id}", Auth.CREDITS, this::milestones);
+        route("GET", "trips/info", Auth.CREDITS, this::counters);
+        route("POST", "trips/info", Auth.CREDITS, this::historyCounters);
+        route("POST", "trips/summary", Auth.CREDITS, this::summary);
+        route("GET", "analytics/main_counters", Auth.CREDITS, this::mainCounters);
     }
 
     private void route(String method, String pattern, Auth auth, Handler handler) {
@@ -274,6 +284,8 @@ public final class Backend {
     // --- trips: the user's trips, narrowed by every query parameter a trip carries (running, submit) ---
 
     private Reply trips(Call c) {
+        String type = c.query().get("response_type");
+        if ("APP_HOME".equals(type) || "APP_HISTORY".equals(type)) return homeTrips(c, "APP_HOME".equals(type));
         JsonArray result = new JsonArray();
         for (JsonElement e : user(c.user()).getAsJsonArray("trips")) {
             JsonObject trip = e.getAsJsonObject();
@@ -422,5 +434,333 @@ public final class Backend {
         JsonObject u = user(c.user());
         u.addProperty("credits", Math.max(credits(c.user()), 0) + order.get("days").getAsInt());
         return ok(c.user(), "Payment received, " + order.get("days").getAsInt() + " days added");
+    }
+
+    // --- history, home trips, trip details, counters, summaries, reports: the user's trips (running
+    // ones merged with their trip_routes entry) and past_trips; seeded "x_hours_ago"/"x_hours_ahead"
+    // fields become epoch milliseconds "x" when the stand-in starts ---
+
+    private static final long HOUR = 3_600_000L;
+
+    private static void seedTimes(JsonElement e, long now) {
+        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) seedTimes(x, now);
+        if (!e.isJsonObject()) return;
+        JsonObject o = e.getAsJsonObject();
+        for (String key : new ArrayList<>(o.keySet())) {
+            JsonElement v = o.get(key);
+            if (key.endsWith("_hours_ago") || key.endsWith("_hours_ahead")) {
+                String name = key.substring(0, key.lastIndexOf("_hours_"));
+                long hours = Math.round(v.getAsDouble() * HOUR);
+                o.addProperty(name, key.endsWith("_ago") ? now - hours : now + hours);
+                o.remove(key);
+            } else seedTimes(v, now);
+        }
+    }
+
+    private static long num(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static boolean flag(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    /** The user's trips with their route, running or not, as the app's HomeTripsResult reads them. */
+    private List<JsonObject> liveTrips(String user) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonObject routes = user(user).has("trip_routes") ? user(user).getAsJsonObject("trip_routes") : new JsonObject();
+        for (JsonElement e : user(user).getAsJsonArray("trips")) {
+            JsonObject trip = e.getAsJsonObject().deepCopy();
+            JsonObject route = routes.getAsJsonObject(text(trip, "_id"));
+            if (route == null) continue;
+            for (Map.Entry<String, JsonElement> r : route.entrySet()) trip.add(r.getKey(), r.getValue().deepCopy());
+            list.add(trip);
+        }
+        return list;
+    }
+
+    private List<JsonObject> pastTrips(String user) {
+        List<JsonObject> list = new ArrayList<>();
+        if (user(user).has("past_trips")) for (JsonElement e : user(user).getAsJsonArray("past_trips")) list.add(e.getAsJsonObject());
+        return list;
+    }
+
+    private List<JsonObject> runningTrips(String user) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : liveTrips(user)) if (flag(t, "running")) list.add(t);
+        return list;
+    }
+
+    /** Past trips that started within [start_time, end_time] of the request body. */
+    private List<JsonObject> pastTrips(Call c) {
+        long from = num(c.json(), "start_time"), to = num(c.json(), "end_time");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : pastTrips(c.user())) if (num(t, "start_time") >= from && num(t, "start_time") <= to) list.add(t);
+        return list;
+    }
+
+    private JsonObject anyTrip(String user, String id) {
+        List<JsonObject> all = new ArrayList<>(liveTrips(user));
+        all.addAll(pastTrips(user));
+        for (JsonObject t : all) if (id.equals(text(t, "_id"))) return t;
+        return null;
+    }
+
+    private String filterField(String label) {
+        for (JsonElement f : tripFilters)
+            if (f.getAsJsonObject().get("label").getAsString().equals(label)) return f.getAsJsonObject().get("field").getAsString();
+        return null;
+    }
+
+    /** Keeps a trip when, for every filter of the request with ticked values, its field is one of them. */
+    private boolean matchesFilters(JsonObject trip, Call c) {
+        JsonElement filters = c.json().get("filters");
+        if (filters == null || !filters.isJsonArray()) return true;
+        for (JsonElement f : filters.getAsJsonArray()) {
+            String field = filterField(text(f.getAsJsonObject(), "label"));
+            List<String> ticked = new ArrayList<>();
+            for (JsonElement v : f.getAsJsonObject().getAsJsonArray("values"))
+                if (flag(v.getAsJsonObject(), "filter")) ticked.add(text(v.getAsJsonObject(), "value"));
+            if (field != null && !ticked.isEmpty() && !ticked.contains(text(trip, field))) return false;
+        }
+        return true;
+    }
+
+    /** Also keeps the filters the request carries as the user's own, which trips/filters then shows ticked. */
+    private Reply homeTrips(Call c, boolean home) {
+        if (c.json().has("filters")) user(c.user()).add("applied_filters", c.json().get("filters").deepCopy());
+        JsonArray result = new JsonArray();
+        for (JsonObject t : home ? runningTrips(c.user()) : pastTrips(c)) if (matchesFilters(t, c)) result.add(t);
+        return ok(c.user(), result.size() + " trips", result);
+    }
+
+    private boolean applied(String user, String label, String value) {
+        if (!user(user).has("applied_filters")) return false;
+        for (JsonElement f : user(user).getAsJsonArray("applied_filters"))
+            if (label.equals(text(f.getAsJsonObject(), "label")))
+                for (JsonElement v : f.getAsJsonObject().getAsJsonArray("values"))
+                    if (value.equals(text(v.getAsJsonObject(), "value")) && flag(v.getAsJsonObject(), "filter")) return true;
+        return false;
+    }
+
+    private Reply filters(Call c) {
+        List<JsonObject> all = new ArrayList<>(liveTrips(c.user()));
+        all.addAll(pastTrips(c.user()));
+        JsonArray result = new JsonArray();
+        for (JsonElement f : tripFilters) {
+            String field = f.getAsJsonObject().get("field").getAsString();
+            JsonArray values = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject t : all) {
+                String v = text(t, field);
+                if (v == null || seen.contains(v)) continue;
+                seen.add(v);
+                JsonObject value = new JsonObject();
+                value.addProperty("value", v);
+                value.addProperty("filter", applied(c.user(), f.getAsJsonObject().get("label").getAsString(), v));
+                values.add(value);
+            }
+            JsonObject filter = new JsonObject();
+            filter.addProperty("label", f.getAsJsonObject().get("label").getAsString());
+            filter.add("values", values);
+            result.add(filter);
+        }
+        return ok(c.user(), result.size() + " filters", result);
+    }
+
+    private Reply singleTrip(Call c) {
+        JsonObject trip = anyTrip(c.user(), c.path().get("id"));
+        if (trip == null) return fail(200, "Unknown trip " + c.path().get("id"));
+        JsonArray result = new JsonArray();
+        result.add(trip);
+        return ok(c.user(), "Trip", result);
+    }
+
+    private static JsonObject milestone(String type, String name, String state, long time) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", type);
+        m.addProperty("name", name);
+        m.addProperty("state", state);
+        m.addProperty("time", time);
+        return m;
+    }
+
+    /** Source, leaving it, the halts, the last location of a running trip, and the destination or its ETA. */
+    private Reply milestones(Call c) {
+        JsonObject t = anyTrip(c.user(), c.path().get("id"));
+        if (t == null) return fail(200, "Unknown trip " + c.path().get("id"));
+        JsonArray list = new JsonArray();
+        list.add(milestone("SOURCE", text(t, "srcname"), null, num(t, "start_time")));
+        if (num(t, "src_out") > 0) list.add(milestone("MILESTONE", "Left " + text(t, "srcname"), null, num(t, "src_out")));
+        for (JsonElement h : t.getAsJsonArray("halts"))
+            list.add(milestone("HALT", "Halt", text(h.getAsJsonObject(), "location"), num(h.getAsJsonObject(), "start")));
+        if (flag(t, "running")) {
+            JsonObject ping = t.has("last_ping") && t.get("last_ping").isJsonObject() ? t.getAsJsonObject("last_ping") : new JsonObject();
+            list.add(milestone("LAST_LOCATION", "Last location", text(ping, "city"), num(t, "last_tracked")));
+        }
+        if (flag(t, "reached")) list.add(milestone("DESTINATION", text(t, "destname"), null, num(t, "dest_in")));
+        else list.add(milestone("DESTINATION_NOT_REACHED", text(t, "destname"), null, num(t, "eta")));
+        JsonObject r = new JsonObject();
+        r.add("milestones", list);
+        JsonArray result = new JsonArray();
+        result.add(r);
+        return ok(c.user(), list.size() + " milestones", result);
+    }
+
+    private static int percent(long part, long whole) { return whole == 0 ? 0 : (int) (part * 100 / whole); }
+
+    private static boolean today(long millis) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        return java.time.Instant.ofEpochMilli(millis).atZone(zone).toLocalDate().equals(java.time.LocalDate.now(zone));
+    }
+
+    /** Live counters over the running trips; at_halts lists those halted now, with how long. */
+    private Reply counters(Call c) {
+        List<JsonObject> running = runningTrips(c.user());
+        long now = System.currentTimeMillis();
+        int delayed = 0, inTransit = 0, reachingToday = 0, weight = 0, completed = 0;
+        JsonArray halts = new JsonArray();
+        for (JsonObject t : running) {
+            if (flag(t, "delayed")) delayed++;
+            if (!flag(t, "reached")) inTransit++;
+            if (!flag(t, "reached") && today(num(t, "eta"))) reachingToday++;
+            weight += num(t, "weight");
+            if (num(t, "halt_since") > 0) {
+                JsonObject h = new JsonObject();
+                h.addProperty("_id", text(t, "_id"));
+                h.addProperty("device", text(t, "device"));
+                h.addProperty("vehicle", text(t, "vehicle"));
+                h.addProperty("vendor", text(t, "vendor"));
+                h.addProperty("last_location", text(t, "halt_location"));
+                h.addProperty("halt_duration", now - num(t, "halt_since"));
+                halts.add(h);
+            }
+        }
+        for (JsonObject t : pastTrips(c.user())) if (today(num(t, "end_time"))) completed++;
+        JsonObject r = new JsonObject();
+        r.addProperty("total_trips", running.size());
+        r.addProperty("delayed", delayed);
+        r.addProperty("delayed_percentage", percent(delayed, running.size()));
+        r.addProperty("in_transit", inTransit);
+        r.addProperty("in_transit_percentage", percent(inTransit, running.size()));
+        r.addProperty("reaching_today", reachingToday);
+        r.addProperty("total_weight", weight);
+        r.addProperty("total_halts", halts.size());
+        r.addProperty("completed_trips", completed);
+        r.add("at_halts", halts);
+        JsonArray result = new JsonArray();
+        result.add(r);
+        return ok(c.user(), "Counters", result);
+    }
+
+    /** History counters over the past trips that started within the body's window. */
+    private Reply historyCounters(Call c) {
+        List<JsonObject> trips = pastTrips(c);
+        int delayed = 0, overDay = 0, weight = 0, halts = 0;
+        JsonArray destinations = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        for (JsonObject t : trips) {
+            if (flag(t, "delayed")) delayed++;
+            if (num(t, "delayamount") > 24 * HOUR) overDay++;
+            weight += num(t, "weight");
+            halts += t.getAsJsonArray("halts").size();
+            if (!seen.contains(text(t, "destname"))) {
+                seen.add(text(t, "destname"));
+                JsonObject d = new JsonObject();
+                d.addProperty("name", text(t, "destname"));
+                destinations.add(d);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("total_trips", trips.size());
+        r.addProperty("delayed", delayed);
+        r.addProperty("delayed_percentage", percent(delayed, trips.size()));
+        r.addProperty("total_weight", weight);
+        r.addProperty("total_halts", halts);
+        r.addProperty("delay_gt_one_day", overDay);
+        r.add("unique_destinations", destinations);
+        JsonArray result = new JsonArray();
+        result.add(r);
+        return ok(c.user(), "History counters", result);
+    }
+
+    /**
+     * The trips' most frequent values of a field, up to three, most trips first: as summary entries
+     * (name, percentage) when total is negative, else as contributors (value, total).
+     */
+    private static JsonArray mostFrequent(List<JsonObject> trips, String field, String type, int total) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonObject t : trips) if (text(t, field) != null) counts.merge(text(t, field), 1, Integer::sum);
+        List<Map.Entry<String, Integer>> top = new ArrayList<>(counts.entrySet());
+        top.sort((a, b) -> b.getValue() - a.getValue());
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Integer> e : top.subList(0, Math.min(3, top.size()))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", type);
+            o.addProperty(total < 0 ? "name" : "value", e.getKey());
+            o.addProperty("count", e.getValue());
+            if (total < 0) o.addProperty("percentage", percent(e.getValue(), trips.size()));
+            else o.addProperty("total", total);
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** Running trips (running=true) or past trips in the body's window, narrowed by delayed if given. */
+    private Reply summary(Call c) {
+        List<JsonObject> trips = new ArrayList<>();
+        String delayed = c.query().get("delayed");
+        for (JsonObject t : "true".equals(c.query().get("running")) ? runningTrips(c.user()) : pastTrips(c))
+            if (delayed == null || String.valueOf(flag(t, "delayed")).equals(delayed)) trips.add(t);
+        JsonObject r = new JsonObject();
+        r.addProperty("total_trips", trips.size());
+        r.add("most_frequent", mostFrequent(trips, "destname", "destination", -1));
+        JsonArray result = new JsonArray();
+        result.add(r);
+        return ok(c.user(), "Summary", result);
+    }
+
+    /** Trips, delayed trips and untracked trips of the last 7 days against the 7 days before, with their major contributors. */
+    private Reply mainCounters(Call c) {
+        List<JsonObject> all = new ArrayList<>(liveTrips(c.user()));
+        all.removeIf(t -> !flag(t, "running"));
+        all.addAll(pastTrips(c.user()));
+        long now = System.currentTimeMillis(), week = 7 * 24 * HOUR;
+        String[][] cards = {{"trips", "Trips"}, {"delayed", "Delayed trips"}, {"not_tracked", "Not tracked"}};
+        JsonArray result = new JsonArray();
+        for (String[] card : cards) {
+            List<JsonObject> current = new ArrayList<>();
+            int previous = 0;
+            for (JsonObject t : all) {
+                boolean counts = card[0].equals("trips") || (card[0].equals("delayed") ? flag(t, "delayed") : !flag(t, "tracked"));
+                long start = num(t, "start_time");
+                if (!counts) continue;
+                if (start > now - week) current.add(t);
+                else if (start > now - 2 * week) previous++;
+            }
+            JsonObject change = new JsonObject();
+            change.addProperty("amount", previous == 0 ? (current.isEmpty() ? 0 : 100) : Math.abs(current.size() - previous) * 100 / previous);
+            change.addProperty("increasing", current.size() >= previous);
+            JsonArray contributors = new JsonArray();
+            for (String[] dim : new String[][] {{"vendor", "Vendor"}, {"destname", "Destination"}, {"srcname", "Source"}}) {
+                JsonArray group = mostFrequent(current, dim[0], dim[1], current.size());
+                if (!group.isEmpty()) contributors.add(group);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("key", card[0]);
+            o.addProperty("label", card[1]);
+            o.addProperty("count", current.size());
+            o.add("change", change);
+            o.add("major_contributors", contributors);
+            result.add(o);
+        }
+        return ok(c.user(), "Main counters", result);
     }
 }

@@ -73,6 +73,10 @@ object Preferences {
         gson.fromJson(prefs(context).getString(NAVIGATION, null),
             object : TypeToken<ArrayList<Navigation>>() {}.type)
 
+    fun loadFilters(context: Context?): ArrayList<Filters> =
+        gson.fromJson(prefs(context).getString(FILTERS, null),
+            object : TypeToken<ArrayList<Filters>>() {}.type)
+
     fun loadKeyValue(context: Context?, key: String): ArrayList<KeyValue> =
         gson.fromJson(prefs(context).getString(key, null),
             object : TypeToken<ArrayList<KeyValue>>() {}.type)

@@ -13,9 +13,15 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.welrotec.intutracksct.Bean.Filters.FiltersResponse
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.Retrofit.api.APIUtility
+import com.welrotec.intutracksct.UI.Fragments.HistoryFragment
+import com.welrotec.intutracksct.UI.Fragments.HomeFragment
+import com.welrotec.intutracksct.UI.Fragments.ReportsFragment
 import com.welrotec.intutracksct.UI.adapters.NavAdapter
+import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.prefs.Preferences
 
 /**
@@ -59,6 +65,21 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback {
     override fun onNavigationSelected(navigation: Navigation) {
         drawer.closeDrawer(GravityCompat.START)
         title.text = navigation.text
+        when (navigation.key) {
+            "history" -> {
+                showSection(HistoryFragment())
+                // The user's filters; history shows its filter icon once they are known.
+                apiUtility.getFilters(this, object : APIUtility.ResponseListener<FiltersResponse> {
+                    override fun onResult(result: FiltersResponse?) {
+                        AppSingleton.getInstance().filters = result!!.result
+                        LocalBroadcastManager.getInstance(this@DashboardActivity)
+                            .sendBroadcast(Intent("FILTERS").putExtra("FILTERS", result.result.isNotEmpty()))
+                    }
+                })
+            }
+            "home" -> showSection(HomeFragment())
+            "reports" -> showSection(ReportsFragment())
+        }
     }
 
     /** Shows a section in place of the current one. */

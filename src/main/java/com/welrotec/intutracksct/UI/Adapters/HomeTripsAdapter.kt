@@ -80,9 +80,9 @@ class HomeTripsAdapter(trips: ArrayList<HomeTripsResult>,
     private fun bindViewHolder(holder: HomeTripsViewHolder, position: Int) {
         //set the data
         val trip = trips[position]
-        holder.source.text = trip.srcname.toUpperCase()
+        holder.source.text = trip.srcname.uppercase()
         holder.source.isSelected = true
-        holder.destination.text = trip.destname.toUpperCase()
+        holder.destination.text = trip.destname.uppercase()
         holder.destination.isSelected = true
         showRow(holder.vehicleRow, holder.vehicleNumber, trip.vehicle)
         holder.deviceId.text = trip.device
@@ -101,7 +101,7 @@ class HomeTripsAdapter(trips: ArrayList<HomeTripsResult>,
 
         //operator
         if (trip.operator != null) {
-            holder.operator.text = trip.operator.toUpperCase()
+            holder.operator.text = trip.operator.uppercase()
         } else {
             holder.operator.text = "NA"
         }
@@ -240,10 +240,10 @@ class HomeTripsAdapter(trips: ArrayList<HomeTripsResult>,
                 val size = sourceTrips.size
                 var i = 0
                 while (i < size) {
-                    if (sourceTrips[i].device.toLowerCase().contains(charSequence.toString().toLowerCase())) tempList.add(sourceTrips[i])
-                    else if (sourceTrips[i].destname.toLowerCase().contains(charSequence.toString().toLowerCase())) tempList.add(sourceTrips[i])
-                    else if (sourceTrips[i].srcname.toLowerCase().contains(charSequence.toString().toLowerCase())) tempList.add(sourceTrips[i])
-                    else if (sourceTrips[i].vehicle.toLowerCase().contains(charSequence.toString().toLowerCase())) tempList.add(sourceTrips[i])
+                    if (sourceTrips[i].device.lowercase().contains(charSequence.toString().lowercase())) tempList.add(sourceTrips[i])
+                    else if (sourceTrips[i].destname.lowercase().contains(charSequence.toString().lowercase())) tempList.add(sourceTrips[i])
+                    else if (sourceTrips[i].srcname.lowercase().contains(charSequence.toString().lowercase())) tempList.add(sourceTrips[i])
+                    else if (sourceTrips[i].vehicle.lowercase().contains(charSequence.toString().lowercase())) tempList.add(sourceTrips[i])
                     i++
                 }
                 filterResults.count = tempList.size

@@ -75,16 +75,16 @@ class MilestoneAdapter(
                         R.color.text_primary
                     )
                 )
-                // Every branch sets marker, a() and b() with getItemViewType(position), so a
+                // Every branch sets marker, setStartLineColor and setEndLineColor with getItemViewType(position), so a
                 // recycled timeline gets all of them again.
                 milestoneViewHolder.timeline.marker = ContextCompat.getDrawable(
                     context, R.drawable.ic_warehouse
                 )
-                milestoneViewHolder.timeline.a(
+                milestoneViewHolder.timeline.setStartLineColor(
                     ContextCompat.getColor(context, R.color.text_primary),
                     getItemViewType(position)
                 )
-                milestoneViewHolder.timeline.b(
+                milestoneViewHolder.timeline.setEndLineColor(
                     ContextCompat.getColor(context, R.color.text_primary),
                     getItemViewType(position)
                 )
@@ -112,11 +112,11 @@ class MilestoneAdapter(
                 milestoneViewHolder.timeline.marker = ContextCompat.getDrawable(
                     context, R.drawable.ic_destination_milestone
                 )
-                milestoneViewHolder.timeline.a(
+                milestoneViewHolder.timeline.setStartLineColor(
                     ContextCompat.getColor(context, R.color.text_primary),
                     getItemViewType(position)
                 )
-                milestoneViewHolder.timeline.b(
+                milestoneViewHolder.timeline.setEndLineColor(
                     ContextCompat.getColor(context, R.color.text_primary),
                     getItemViewType(position)
                 )
@@ -147,11 +147,11 @@ class MilestoneAdapter(
                 milestoneViewHolder.timeline.marker = ContextCompat.getDrawable(
                     context, R.drawable.ic_destination_milestone
                 )
-                milestoneViewHolder.timeline.a(
+                milestoneViewHolder.timeline.setStartLineColor(
                     ContextCompat.getColor(context, R.color.light_gray_milestone),
                     getItemViewType(position)
                 )
-                milestoneViewHolder.timeline.b(
+                milestoneViewHolder.timeline.setEndLineColor(
                     ContextCompat.getColor(context, R.color.light_gray_milestone),
                     getItemViewType(position)
                 )
@@ -184,11 +184,11 @@ class MilestoneAdapter(
                 milestoneViewHolder.timeline.marker = ContextCompat.getDrawable(
                     context, R.drawable.ic_current_location
                 )
-                milestoneViewHolder.timeline.a(
+                milestoneViewHolder.timeline.setStartLineColor(
                     ContextCompat.getColor(context, R.color.light_gray_milestone),
                     getItemViewType(position)
                 )
-                milestoneViewHolder.timeline.b(
+                milestoneViewHolder.timeline.setEndLineColor(
                     ContextCompat.getColor(context, R.color.text_primary),
                     getItemViewType(position)
                 )
@@ -216,11 +216,11 @@ class MilestoneAdapter(
                 milestoneViewHolder.timeline.marker = ContextCompat.getDrawable(
                     context, R.drawable.ic_halt2
                 )
-                milestoneViewHolder.timeline.a(
+                milestoneViewHolder.timeline.setStartLineColor(
                     ContextCompat.getColor(context, R.color.text_primary),
                     getItemViewType(position)
                 )
-                milestoneViewHolder.timeline.b(
+                milestoneViewHolder.timeline.setEndLineColor(
                     ContextCompat.getColor(context, R.color.text_primary),
                     getItemViewType(position)
                 )
@@ -253,32 +253,32 @@ class MilestoneAdapter(
                 milestoneViewHolder.timeline.marker = ContextCompat.getDrawable(
                     context, R.drawable.circle_primary
                 )
-                milestoneViewHolder.timeline.a(
+                milestoneViewHolder.timeline.setStartLineColor(
                     ContextCompat.getColor(context, R.color.text_primary),
                     getItemViewType(position)
                 )
-                milestoneViewHolder.timeline.b(
+                milestoneViewHolder.timeline.setEndLineColor(
                     ContextCompat.getColor(context, R.color.text_primary),
                     getItemViewType(position)
                 )
             }
         }
-        // Runs after the type switch, so for the last row it overrides whatever b() set there with
-        // transparent, and for the first row it overrides a() with transparent. The rows in
-        // between always get b() reset to text_primary, which also replaces the light gray set for
+        // Runs after the type switch, so for the last row it overrides whatever setEndLineColor set there with
+        // transparent, and for the first row it overrides setStartLineColor with transparent. The rows in
+        // between always get setEndLineColor reset to text_primary, which also replaces the light gray set for
         // LAST_LOCATION and DESTINATION_NOT_REACHED.
         if (position == milestones.size - 1)
-            milestoneViewHolder.timeline.b(
+            milestoneViewHolder.timeline.setEndLineColor(
                 ContextCompat.getColor(context, R.color.transparent),
                 getItemViewType(position)
             )
         else if (position == 0)
-            milestoneViewHolder.timeline.a(
+            milestoneViewHolder.timeline.setStartLineColor(
                 ContextCompat.getColor(context, R.color.transparent),
                 getItemViewType(position)
             )
         else
-            milestoneViewHolder.timeline.b(
+            milestoneViewHolder.timeline.setEndLineColor(
                 ContextCompat.getColor(context, R.color.text_primary),
                 getItemViewType(position)
             )
@@ -303,7 +303,7 @@ class MilestoneAdapter(
             root = itemView.findViewById(R.id.root)
             // Applied once here at creation; binding passes the row's view type again with each
             // colour call.
-            timeline.a(itemType);
+            timeline.initLine(itemType);
         }
     }
 }

@@ -79,8 +79,8 @@ class ReportsSeekAdapter(private val context: Context,private val contributorGro
                 // Sets max before progress, since CircularSeekBar limits progress to the current
                 // max. Setting progress first could clip it against the max left over from a
                 // recycled row.
-                reportsSeekHolder.seekbarOne.max = dataPoints[0].total
-                reportsSeekHolder.seekbarOne.progress = dataPoints[0].count
+                reportsSeekHolder.seekbarOne.max = dataPoints[0].total.toFloat()
+                reportsSeekHolder.seekbarOne.progress = dataPoints[0].count.toFloat()
                 // The newline puts the "Trips" label under the count, for example "12\nTrips".
                 reportsSeekHolder.tripCountOne.text = dataPoints[0].count.toString() + "\nTrips"
                 reportsSeekHolder.titleOne.text = dataPoints[0].type
@@ -92,14 +92,14 @@ class ReportsSeekAdapter(private val context: Context,private val contributorGro
                 reportsSeekHolder.layoutTwo.visibility = View.VISIBLE
                 reportsSeekHolder.layoutThree.visibility = View.GONE
 
-                reportsSeekHolder.seekbarOne.max = dataPoints[0].total
-                reportsSeekHolder.seekbarOne.progress = dataPoints[0].count
+                reportsSeekHolder.seekbarOne.max = dataPoints[0].total.toFloat()
+                reportsSeekHolder.seekbarOne.progress = dataPoints[0].count.toFloat()
                 reportsSeekHolder.titleOne.text = dataPoints[0].type
                 reportsSeekHolder.valueOne.text = dataPoints[0].value
                 reportsSeekHolder.tripCountOne.text = dataPoints[0].count.toString() + "\nTrips"
 
-                reportsSeekHolder.seekbarTwo.max = dataPoints[1].total
-                reportsSeekHolder.seekbarTwo.progress = dataPoints[1].count
+                reportsSeekHolder.seekbarTwo.max = dataPoints[1].total.toFloat()
+                reportsSeekHolder.seekbarTwo.progress = dataPoints[1].count.toFloat()
                 reportsSeekHolder.tripCountTwo.text = dataPoints[1].count.toString() + "\nTrips"
                 reportsSeekHolder.titleTwo.text = dataPoints[1].type
                 reportsSeekHolder.valueTwo.text = dataPoints[1].value
@@ -110,20 +110,20 @@ class ReportsSeekAdapter(private val context: Context,private val contributorGro
                 reportsSeekHolder.layoutTwo.visibility = View.VISIBLE
                 reportsSeekHolder.layoutThree.visibility = View.VISIBLE
 
-                reportsSeekHolder.seekbarOne.max = dataPoints[0].total
-                reportsSeekHolder.seekbarOne.progress = dataPoints[0].count
+                reportsSeekHolder.seekbarOne.max = dataPoints[0].total.toFloat()
+                reportsSeekHolder.seekbarOne.progress = dataPoints[0].count.toFloat()
                 reportsSeekHolder.titleOne.text = dataPoints[0].type
                 reportsSeekHolder.valueOne.text = dataPoints[0].value
                 reportsSeekHolder.tripCountOne.text = dataPoints[0].count.toString() + "\nTrips"
 
-                reportsSeekHolder.seekbarTwo.max = dataPoints[1].total
-                reportsSeekHolder.seekbarTwo.progress = dataPoints[1].count
+                reportsSeekHolder.seekbarTwo.max = dataPoints[1].total.toFloat()
+                reportsSeekHolder.seekbarTwo.progress = dataPoints[1].count.toFloat()
                 reportsSeekHolder.titleTwo.text = dataPoints[1].type
                 reportsSeekHolder.valueTwo.text = dataPoints[1].value
                 reportsSeekHolder.tripCountTwo.text = dataPoints[1].count.toString() + "\nTrips"
 
-                reportsSeekHolder.seekbarThree.max = dataPoints[2].total
-                reportsSeekHolder.seekbarThree.progress = dataPoints[2].count
+                reportsSeekHolder.seekbarThree.max = dataPoints[2].total.toFloat()
+                reportsSeekHolder.seekbarThree.progress = dataPoints[2].count.toFloat()
                 reportsSeekHolder.titleThree.text = dataPoints[2].type
                 reportsSeekHolder.valueThree.text = dataPoints[2].value
                 reportsSeekHolder.tripCountThree.text = dataPoints[2].count.toString() + "\nTrips"

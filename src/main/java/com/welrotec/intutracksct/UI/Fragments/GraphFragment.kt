@@ -174,8 +174,8 @@ class GraphFragment : Fragment() {
                                     seek1)
                                 tvSeek1Val.text =
                                     response.result[0]!!.most_frequent[0].count.toString()
-                                tvSeek1.text = (response.result[0]!!.most_frequent[0].type.toUpperCase()
-                                        + " : " + response.result[0]!!.most_frequent[0].name.toUpperCase())
+                                tvSeek1.text = (response.result[0]!!.most_frequent[0].type.uppercase()
+                                        + " : " + response.result[0]!!.most_frequent[0].name.uppercase())
 
                                 ll1.visibility = View.VISIBLE
                                 ll2.visibility = View.GONE
@@ -187,16 +187,16 @@ class GraphFragment : Fragment() {
                                     seek1)
                                 tvSeek1Val.text =
                                     response.result[0]!!.most_frequent[0].count.toString()
-                                tvSeek1.text = (response.result[0]!!.most_frequent[0].type.toUpperCase()
-                                        + " : " + response.result[0]!!.most_frequent[0].name.toUpperCase())
+                                tvSeek1.text = (response.result[0]!!.most_frequent[0].type.uppercase()
+                                        + " : " + response.result[0]!!.most_frequent[0].name.uppercase())
 
                                 animateSeekBar(
                                     response.result[0]!!.most_frequent[1].percentage,
                                     seek2)
                                 tvSeek2Val.text =
                                     response.result[0]!!.most_frequent[1].count.toString()
-                                tvSeek2.text = (response.result[0]!!.most_frequent[1].type.toUpperCase()
-                                        + " : " + response.result[0]!!.most_frequent[1].name.toUpperCase())
+                                tvSeek2.text = (response.result[0]!!.most_frequent[1].type.uppercase()
+                                        + " : " + response.result[0]!!.most_frequent[1].name.uppercase())
 
                                 ll1.visibility = View.VISIBLE
                                 ll2.visibility = View.VISIBLE
@@ -208,24 +208,24 @@ class GraphFragment : Fragment() {
                                     seek1)
                                 tvSeek1Val.text =
                                     response.result[0]!!.most_frequent[0].count.toString()
-                                tvSeek1.text = (response.result[0]!!.most_frequent[0].type.toUpperCase()
-                                        + " : " + response.result[0]!!.most_frequent[0].name.toUpperCase())
+                                tvSeek1.text = (response.result[0]!!.most_frequent[0].type.uppercase()
+                                        + " : " + response.result[0]!!.most_frequent[0].name.uppercase())
 
                                 animateSeekBar(
                                     response.result[0]!!.most_frequent[1].percentage,
                                     seek2)
                                 tvSeek2Val.text =
                                     response.result[0]!!.most_frequent[1].count.toString()
-                                tvSeek2.text = (response.result[0]!!.most_frequent[1].type.toUpperCase()
-                                        + " : " + response.result[0]!!.most_frequent[1].name.toUpperCase())
+                                tvSeek2.text = (response.result[0]!!.most_frequent[1].type.uppercase()
+                                        + " : " + response.result[0]!!.most_frequent[1].name.uppercase())
 
                                 animateSeekBar(
                                     response.result[0]!!.most_frequent[2].percentage,
                                     seek3)
                                 tvSeek3Val.text =
                                     response.result[0]!!.most_frequent[2].count.toString()
-                                tvSeek3.text = (response.result[0]!!.most_frequent[2].type.toUpperCase()
-                                        + " : " + response.result[0]!!.most_frequent[2].name.toUpperCase())
+                                tvSeek3.text = (response.result[0]!!.most_frequent[2].type.uppercase()
+                                        + " : " + response.result[0]!!.most_frequent[2].name.uppercase())
 
                                 ll1.visibility = View.VISIBLE
                                 ll2.visibility = View.VISIBLE

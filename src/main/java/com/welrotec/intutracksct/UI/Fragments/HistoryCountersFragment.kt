@@ -140,11 +140,11 @@ class HistoryCountersFragment : Fragment(),View.OnClickListener {
 
             R.id.ll_upper_left ->{
                 intent.putExtra("mode", 1)
-                LocalBroadcastManager.getInstance(requireActivity()).a(intent)
+                LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent)
             }
             R.id.ll_upper_right ->{
                 intent.putExtra("mode", 2)
-                LocalBroadcastManager.getInstance(requireActivity()).a(intent)
+                LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent)
             }
         }
     }
@@ -194,7 +194,7 @@ class HistoryCountersFragment : Fragment(),View.OnClickListener {
      */
     private fun showLoading() {
         shimmerContainer!!.visibility = View.VISIBLE
-        shimmerContainer!!.a()
+        shimmerContainer!!.startShimmer()
         llView.visibility=View.GONE
     }
 
@@ -204,7 +204,7 @@ class HistoryCountersFragment : Fragment(),View.OnClickListener {
      */
     fun hideLoading() {
         shimmerContainer!!.visibility = View.GONE
-        shimmerContainer!!.b()
+        shimmerContainer!!.stopShimmer()
         llView.visibility=View.VISIBLE
     }
     /**
