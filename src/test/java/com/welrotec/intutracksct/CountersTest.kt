@@ -34,13 +34,13 @@ class CountersTest {
     fun setUp() {
         backend = StandIn.restart()
         AppSingleton.getInstance().filters = ArrayList()
-        dashboard = signIn().get()
+        dashboard = signInToDashboard().get()
     }
 
     private fun text(id: Int) = dashboard.findViewById<TextView>(id).text.toString()
 
     private fun openRunningTrips() {
-        dashboard.openSection("Running trips")
+        dashboard.tapNavEntry("Running trips")
         StandIn.await { text(R.id.tv_cc_running) == "1" && dashboard.findViewById<RecyclerView>(R.id.rv_home).childCount == 1 }
     }
 
@@ -65,9 +65,9 @@ class CountersTest {
     @Test
     fun homeTripsListTheRunningTripsWhoseCardAndMapOpenTheirDetails() {
         openRunningTrips()
-        assertEquals(listOf("PUNE PLANT"), dashboard.rows(R.id.rv_home, R.id.tv_source))
-        assertEquals(listOf("In transit | locked"), dashboard.rows(R.id.rv_home, R.id.tv_status))
-        assertEquals(listOf("64%"), dashboard.rows(R.id.rv_home, R.id.tv_distance_covered))
+        assertEquals(listOf("PUNE PLANT"), dashboard.listedTexts(R.id.rv_home, R.id.tv_source))
+        assertEquals(listOf("In transit | locked"), dashboard.listedTexts(R.id.rv_home, R.id.tv_status))
+        assertEquals(listOf("64%"), dashboard.listedTexts(R.id.rv_home, R.id.tv_distance_covered))
         assertEquals("response_type=APP_HOME&running=true", backend.requests().last { it.path() == "/v1/trips/fetch" }.query())
 
         val card = dashboard.findViewById<RecyclerView>(R.id.rv_home).getChildAt(0)
@@ -110,18 +110,18 @@ class CountersTest {
 
     @Test
     fun reportsShowTheMainCountersAndATappedCardsContributors() {
-        dashboard.openSection("Reports")
+        dashboard.tapNavEntry("Reports")
         StandIn.await { dashboard.findViewById<RecyclerView>(R.id.rv_report_params).childCount == 3 }
-        assertEquals(listOf("Trips", "Delayed trips", "Not tracked"), dashboard.rows(R.id.rv_report_params, R.id.tv_title))
-        assertEquals(listOf("3", "2", "1"), dashboard.rows(R.id.rv_report_params, R.id.tv_value))
-        assertEquals(listOf("200%", "100%", "100%"), dashboard.rows(R.id.rv_report_params, R.id.tv_percent))
+        assertEquals(listOf("Trips", "Delayed trips", "Not tracked"), dashboard.listedTexts(R.id.rv_report_params, R.id.tv_title))
+        assertEquals(listOf("3", "2", "1"), dashboard.listedTexts(R.id.rv_report_params, R.id.tv_value))
+        assertEquals(listOf("200%", "100%", "100%"), dashboard.listedTexts(R.id.rv_report_params, R.id.tv_percent))
         assertEquals("/v1/analytics/main_counters", backend.requests().last().path())
 
         dashboard.findViewById<RecyclerView>(R.id.rv_report_params).getChildAt(0).findViewById<View>(R.id.ll_card).performClick()
         StandIn.await { dashboard.findViewById<RecyclerView>(R.id.rv_graphs).childCount == 3 }
-        assertEquals(listOf("Vendor", "Destination", "Source"), dashboard.rows(R.id.rv_graphs, R.id.tv_title_one))
-        assertEquals(listOf("Sai Logistics", "Mumbai DC", "Pune Plant"), dashboard.rows(R.id.rv_graphs, R.id.tv_value_one))
-        assertEquals("2\nTrips", dashboard.rows(R.id.rv_graphs, R.id.tv_trip_count_one)[0])
+        assertEquals(listOf("Vendor", "Destination", "Source"), dashboard.listedTexts(R.id.rv_graphs, R.id.tv_title_one))
+        assertEquals(listOf("Sai Logistics", "Mumbai DC", "Pune Plant"), dashboard.listedTexts(R.id.rv_graphs, R.id.tv_value_one))
+        assertEquals("2\nTrips", dashboard.listedTexts(R.id.rv_graphs, R.id.tv_trip_count_one)[0])
         assertEquals(View.GONE, dashboard.findViewById<RecyclerView>(R.id.rv_graphs).getChildAt(0).findViewById<View>(R.id.ll_three).visibility)
     }
 }

@@ -50,9 +50,9 @@ class HistoryTest {
     fun setUp() {
         backend = StandIn.restart()
         AppSingleton.getInstance().filters = ArrayList()
-        controller = signIn()
+        controller = signInToDashboard()
         dashboard = controller.get()
-        dashboard.openSection("History")
+        dashboard.tapNavEntry("History")
         tabs = dashboard.findViewById(R.id.tabs)
         StandIn.await { tabs.getTabAt(0)!!.text == "Total Trips\n(2)" }
     }
@@ -65,8 +65,8 @@ class HistoryTest {
     fun historyShowsTheTripsOfTheLastSevenOrThirtyDaysByTabAndSearch() {
         assertEquals("Tracked\n(1)", tabs.getTabAt(1)!!.text)
         assertEquals("Not Tracked\n(1)", tabs.getTabAt(2)!!.text)
-        assertEquals(listOf("MH12AB1234", "MH14CD5678"), dashboard.rows(R.id.rv_home, R.id.tv_veh_no))
-        assertEquals(listOf("152Km"), dashboard.rows(R.id.rv_home, R.id.tv_distance_travelled).take(1))
+        assertEquals(listOf("MH12AB1234", "MH14CD5678"), dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no))
+        assertEquals(listOf("152Km"), dashboard.listedTexts(R.id.rv_home, R.id.tv_distance_travelled).take(1))
 
         dashboard.findViewById<View>(R.id.fl_sel_2).performClick()
         StandIn.await { tabs.getTabAt(0)!!.text == "Total Trips\n(4)" }
@@ -75,10 +75,10 @@ class HistoryTest {
 
         tabs.getTabAt(2)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("MH14CD5678"), dashboard.rows(R.id.rv_home, R.id.tv_veh_no))
+        assertEquals(listOf("MH14CD5678"), dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no))
         tabs.getTabAt(0)!!.select()
         dashboard.findViewById<EditText>(R.id.et_search_home).setText("satara")
-        StandIn.await { dashboard.rows(R.id.rv_home, R.id.tv_veh_no) == listOf("MH04EF9012") }
+        StandIn.await { dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no) == listOf("MH04EF9012") }
     }
 
     @Test
@@ -117,7 +117,7 @@ class HistoryTest {
         StandIn.await { details.findViewById<RecyclerView>(R.id.rv_milestone).childCount > 0 }
         assertEquals("MH12AB1234", details.findViewById<TextView>(R.id.tv_vehicle_number).text)
         assertEquals(listOf("Pune Plant", "Left Pune Plant", "Halt", "Mumbai DC"),
-            details.rows(R.id.rv_milestone, R.id.text_timeline_title))
+            details.listedTexts(R.id.rv_milestone, R.id.text_timeline_title))
         assertTrue(backend.requests().any { it.path() == "/v1/status/milestones/past-1" })
         assertTrue(backend.requests().none { it.path().contains("single_trip") })
 
@@ -133,14 +133,14 @@ class HistoryTest {
         val icon = dashboard.findViewById<View>(R.id.iv_filters)
         StandIn.await { icon.visibility == View.VISIBLE }
         val filters = pickFilters { screen ->
-            assertEquals(listOf("Vendor", "Destination"), screen.rows(R.id.morefilter_rv_left, R.id.tv_filters))
-            assertEquals(listOf("Sai Logistics", "Om Transport"), screen.rows(R.id.moreFilter_rv_right, R.id.tv_filters))
+            assertEquals(listOf("Vendor", "Destination"), screen.listedTexts(R.id.morefilter_rv_left, R.id.tv_filters))
+            assertEquals(listOf("Sai Logistics", "Om Transport"), screen.listedTexts(R.id.moreFilter_rv_right, R.id.tv_filters))
             tick(screen, "Om Transport")
             screen.findViewById<View>(R.id.moreFilterApply).performClick()
         }
         assertEquals(Activity.RESULT_OK, filters)
         StandIn.await { tabs.getTabAt(0)!!.text == "Total Trips\n(1)" }
-        assertEquals(listOf("MH14CD5678"), dashboard.rows(R.id.rv_home, R.id.tv_veh_no))
+        assertEquals(listOf("MH14CD5678"), dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no))
         val sent = JsonParser.parseString(historyFetches().last().body()).asJsonObject["filters"].asJsonArray[0]
         assertEquals("[false, true]", sent.asJsonObject["values"].asJsonArray.map { it.asJsonObject["filter"].asBoolean }.toString())
 
@@ -153,7 +153,7 @@ class HistoryTest {
         val vendor = AppSingleton.getInstance().filters[0].values
         assertEquals(listOf(false, true), vendor.map { it.isFilter })
         assertEquals(fetches, historyFetches().size)
-        assertEquals(listOf("MH14CD5678"), dashboard.rows(R.id.rv_home, R.id.tv_veh_no))
+        assertEquals(listOf("MH14CD5678"), dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no))
     }
 
     /** Opens the filters from the history's icon, acts on them, and hands their result back as the system does. */
@@ -192,8 +192,8 @@ class HistoryTest {
         assertEquals("MH12AB1234", details.findViewById<TextView>(R.id.tv_vehicle_number).text)
         assertEquals("In transit", details.findViewById<TextView>(R.id.tv_status).text)
         assertEquals(listOf("Pune Plant", "Left Pune Plant", "Halt", "Halt", "Last location", "Mumbai DC"),
-            details.rows(R.id.rv_milestone, R.id.text_timeline_title))
-        assertTrue(details.rows(R.id.rv_milestone, R.id.text_timeline_date).last().startsWith("ETA "))
+            details.listedTexts(R.id.rv_milestone, R.id.text_timeline_title))
+        assertTrue(details.listedTexts(R.id.rv_milestone, R.id.text_timeline_date).last().startsWith("ETA "))
         assertTrue(backend.requests().any { it.path() == "/v1/trips/single_trip/trip-1" })
 
         open("trip-x")
@@ -210,7 +210,7 @@ private const val DAY = 24 * 3_600_000L
  * Signs in as the demo user through LoginActivity and opens the dashboard it goes to. Robolectric
  * creates a manifest provider only when it is first queried, so Picasso's is set up here.
  */
-fun signIn(): ActivityController<DashboardActivity> {
+fun signInToDashboard(): ActivityController<DashboardActivity> {
     Robolectric.setupContentProvider(PicassoProvider::class.java)
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     login.login("demo", "demo123")
@@ -219,7 +219,7 @@ fun signIn(): ActivityController<DashboardActivity> {
 }
 
 /** Taps the entry of the dashboard's navigation list that reads [text]. */
-fun DashboardActivity.openSection(text: String) {
+fun DashboardActivity.tapNavEntry(text: String) {
     val nav = findViewById<RecyclerView>(R.id.rv_nav)
     StandIn.await { (0 until nav.childCount).any { nav.getChildAt(it).findViewById<TextView>(R.id.tv_nav_label_1).text == text } }
     (0 until nav.childCount).map { nav.getChildAt(it) }
@@ -229,7 +229,7 @@ fun DashboardActivity.openSection(text: String) {
 }
 
 /** The texts of the view [id] in each row the list [list] shows. */
-fun Activity.rows(list: Int, id: Int): List<String> {
+fun Activity.listedTexts(list: Int, id: Int): List<String> {
     val rv = findViewById<RecyclerView>(list)
     return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(id).text.toString() }
 }
