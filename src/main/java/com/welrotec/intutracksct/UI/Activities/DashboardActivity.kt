@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welrotec.intutracksct.Bean.Epod.EpodListResult
+import com.welrotec.intutracksct.Bean.Filters.FiltersResponse
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.Bean.Trips.TripsResult
 import com.welrotec.intutracksct.R
@@ -30,7 +31,12 @@ import com.welrotec.intutracksct.UI.Fragments.UnlockFragment
 import com.welrotec.intutracksct.UI.Fragments.WebFragment
 import com.welrotec.intutracksct.UI.Fragments.WebFragment2
 import com.welrotec.intutracksct.UI.Fragments.WebTripFragment
+import com.welrotec.intutracksct.Retrofit.api.APIUtility
+import com.welrotec.intutracksct.UI.Fragments.HistoryFragment
+import com.welrotec.intutracksct.UI.Fragments.HomeFragment
+import com.welrotec.intutracksct.UI.Fragments.ReportsFragment
 import com.welrotec.intutracksct.UI.adapters.NavAdapter
+import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.prefs.Preferences
 
 /**
@@ -82,6 +88,19 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
             "unlock" -> showSection(UnlockFragment())
             "support" -> showSection(SupportFragment())
             "epod" -> showSection(EpodListFragment())
+            "history" -> {
+                showSection(HistoryFragment())
+                // The user's filters; history shows its filter icon once they are known.
+                apiUtility.getFilters(this, object : APIUtility.ResponseListener<FiltersResponse> {
+                    override fun onResult(result: FiltersResponse?) {
+                        AppSingleton.getInstance().filters = result!!.result
+                        LocalBroadcastManager.getInstance(this@DashboardActivity)
+                            .sendBroadcast(Intent("FILTERS").putExtra("FILTERS", result.result.isNotEmpty()))
+                    }
+                })
+            }
+            "home" -> showSection(HomeFragment())
+            "reports" -> showSection(ReportsFragment())
             else -> showWebPage(navigation)
         }
     }
