@@ -66,7 +66,7 @@ class CountersTest {
     fun homeTripsListTheRunningTripsWhoseCardAndMapOpenTheirDetails() {
         openRunningTrips()
         assertEquals(listOf("PUNE PLANT"), dashboard.listedTexts(R.id.rv_home, R.id.tv_source))
-        assertEquals(listOf("In transit | locked"), dashboard.listedTexts(R.id.rv_home, R.id.tv_status))
+        assertEquals(listOf("In transit | LOCKED"), dashboard.listedTexts(R.id.rv_home, R.id.tv_status))
         assertEquals(listOf("64%"), dashboard.listedTexts(R.id.rv_home, R.id.tv_distance_covered))
         assertEquals("response_type=APP_HOME&running=true", backend.requests().last { it.path() == "/v1/trips/fetch" }.query())
 
