@@ -81,6 +81,12 @@ public final class Backend {
         route("POST", "accounts/calculate_amount", Auth.TOKEN, this::calculateAmount);
         route("POST", "accounts/generate_order_id", Auth.TOKEN, this::generateOrderId);
         route("POST", "accounts/transaction_response", Auth.TOKEN, this::transactionResponse);
+        route("GET", "consents", Auth.CREDITS, this::consents);
+        route("POST", "consents", Auth.CREDITS, this::consentStatus);
+        route("GET", "notifications/get", Auth.TOKEN, this::notifications);
+        route("GET", "notifications", Auth.TOKEN, this::notificationSettings);
+        route("POST", "notifications", Auth.TOKEN, this::saveNotificationSettings);
+        route("POST", "status/manual_update_loc", Auth.CREDITS, this::locationUpdateGps);
     }
 
     private void route(String method, String pattern, Auth auth, Handler handler) {
@@ -422,5 +428,160 @@ public final class Backend {
         JsonObject u = user(c.user());
         u.addProperty("credits", Math.max(credits(c.user()), 0) + order.get("days").getAsInt());
         return ok(c.user(), "Payment received, " + order.get("days").getAsInt() + " days added");
+    }
+
+    // --- consents: the user's SIM-tracking consents; asking for a number not yet allowed sends the
+    // request (pending), asking again picks up the subscriber's seeded "reply"; show_list answers with
+    // every row, else with the number's row ---
+
+    private JsonArray userArray(String user, String key) {
+        JsonObject u = user(user);
+        if (!u.has(key)) u.add(key, new JsonArray());
+        return u.getAsJsonArray(key);
+    }
+
+    private static JsonObject consentRow(JsonObject row) {
+        JsonObject o = row.deepCopy();
+        o.remove("reply");
+        o.remove("loc");
+        return o;
+    }
+
+    private Reply consents(Call c) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : userArray(c.user(), "consents")) result.add(consentRow(e.getAsJsonObject()));
+        return ok(c.user(), result.size() + " consents", result);
+    }
+
+    private Reply consentStatus(Call c) {
+        String tel = c.str("tel");
+        JsonArray rows = userArray(c.user(), "consents");
+        JsonObject row = null;
+        String message;
+        if (tel == null || !tel.matches("[0-9]{10}")) {
+            message = "Invalid number " + tel;
+        } else {
+            row = byId(rows, "number", tel);
+            if (row == null) {
+                row = new JsonObject();
+                row.addProperty("number", tel);
+                JsonObject trip = byId(user(c.user()).getAsJsonArray("trips"), "device", tel);
+                row.add("operator", trip == null ? JsonNull.INSTANCE : trip.get("operator"));
+                row.addProperty("consent", "pending");
+                row.addProperty("consent_suggestion", "Ask the driver to reply Y to the consent SMS");
+                rows.add(row);
+                message = "Consent requested for " + tel;
+            } else {
+                if ("pending".equals(row.get("consent").getAsString()) && row.has("reply")) {
+                    row.add("consent", row.remove("reply"));
+                    row.add("consent_suggestion", JsonNull.INSTANCE);
+                }
+                message = "Consent " + row.get("consent").getAsString() + " for " + tel;
+            }
+            JsonElement loc = c.json().get("loc");
+            if (loc != null && loc.isJsonArray() && !loc.getAsJsonArray().isEmpty()) row.add("loc", loc);
+        }
+        JsonArray result = new JsonArray();
+        if (c.json().has("show_list") && c.json().get("show_list").getAsBoolean()) {
+            for (JsonElement e : rows) result.add(consentRow(e.getAsJsonObject()));
+        } else if (row != null) {
+            result.add(consentRow(row));
+        }
+        Reply reply = row == null ? fail(200, message) : ok(c.user(), message);
+        reply.body().add("result", result);
+        return reply;
+    }
+
+    // --- notification centre: computed from the state; CONSENT_PENDING lists pending consents,
+    // DELAY_GT_12_HRS running trips not tracked for more than 12 hours ---
+
+    private static JsonObject payload(String title, String body, String tripId, int id, String category, String phone,
+                                      String vehicle, long date, String... actions) {
+        JsonObject p = new JsonObject();
+        p.addProperty("title", title);
+        p.addProperty("body", body);
+        p.addProperty("tripId", tripId);
+        JsonObject config = new JsonObject();
+        config.addProperty("type", 0);
+        config.addProperty("notification_id", id);
+        config.addProperty("category", category);
+        JsonArray list = new JsonArray();
+        for (String a : actions) {
+            JsonObject action = new JsonObject();
+            action.addProperty("label", a.substring(a.indexOf('_') + 1));
+            action.addProperty("value", a);
+            list.add(action);
+        }
+        config.add("action", list);
+        p.add("config", config);
+        JsonObject details = new JsonObject();
+        details.addProperty("phone", phone);
+        details.addProperty("vehicle", vehicle);
+        details.addProperty("date", String.valueOf(date));
+        p.add("details", details);
+        return p;
+    }
+
+    private Reply notifications(Call c) {
+        String type = c.query().get("type");
+        JsonArray result = new JsonArray();
+        if ("CONSENT_PENDING".equals(type)) {
+            for (JsonElement e : userArray(c.user(), "consents")) {
+                JsonObject row = e.getAsJsonObject();
+                if (!"pending".equals(row.get("consent").getAsString())) continue;
+                String number = row.get("number").getAsString();
+                JsonObject trip = byId(user(c.user()).getAsJsonArray("trips"), "device", number);
+                result.add(payload("Consent pending", number + " has not allowed tracking yet",
+                        trip == null ? null : trip.get("_id").getAsString(), result.size() + 1, "CONSENT", number,
+                        trip == null ? null : trip.get("vehicle").getAsString(), System.currentTimeMillis(), "ACTION_CONSENT"));
+            }
+        } else if ("DELAY_GT_12_HRS".equals(type)) {
+            long limit = System.currentTimeMillis() - 12L * 60 * 60 * 1000;
+            for (JsonElement e : user(c.user()).getAsJsonArray("trips")) {
+                JsonObject trip = e.getAsJsonObject();
+                long tracked = trip.getAsJsonObject("last_ping").get("last_tracked").getAsLong();
+                if (!trip.get("running").getAsBoolean() || tracked >= limit) continue;
+                String vehicle = trip.get("vehicle").getAsString();
+                result.add(payload("Delay of more than 12 hours", vehicle + " has not been tracked for more than 12 hours",
+                        trip.get("_id").getAsString(), result.size() + 1, "DELAY", trip.get("device").getAsString(), vehicle,
+                        tracked, "ACTION_CALL"));
+            }
+        } else {
+            return fail(200, "Unknown notification type " + type);
+        }
+        return ok(c.user(), result.size() + " notifications", result);
+    }
+
+    // --- notification settings: the user's list, saved by title ---
+
+    private Reply notificationSettings(Call c) {
+        return ok(c.user(), "Notification settings", userArray(c.user(), "notification_settings"));
+    }
+
+    private Reply saveNotificationSettings(Call c) {
+        if (!c.body().isJsonArray()) return fail(200, "No settings");
+        JsonArray settings = userArray(c.user(), "notification_settings");
+        int saved = 0;
+        for (JsonElement e : c.body().getAsJsonArray()) {
+            JsonObject s = byId(settings, "title", e.getAsJsonObject().get("title").getAsString());
+            if (s == null) continue;
+            s.add("value", e.getAsJsonObject().get("value"));
+            saved++;
+        }
+        return ok(c.user(), saved + " notification settings saved");
+    }
+
+    // --- GPS tracking: a running trip's position and time become its last ping ---
+
+    private Reply locationUpdateGps(Call c) {
+        JsonObject trip = byId(user(c.user()).getAsJsonArray("trips"), "_id", String.valueOf(c.str("tripId")));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.get("running").getAsBoolean()) return fail(200, "Trip " + c.str("tripId") + " is not running");
+        JsonElement loc = c.json().get("loc");
+        if (loc == null || !loc.isJsonArray() || loc.getAsJsonArray().size() != 2) return fail(200, "Location is required");
+        JsonObject ping = trip.getAsJsonObject("last_ping");
+        ping.add("loc", loc);
+        ping.add("last_tracked", c.json().get("time"));
+        return ok(c.user(), "Location updated for " + trip.get("vehicle").getAsString());
     }
 }

@@ -136,7 +136,7 @@ class GPSTracker : Service() {
                 if (e is ResolvableApiException) {
                     setLastException(e)
                     LocalBroadcastManager.getInstance(applicationContext)
-                        .a(Intent("ACTION_RESOLUTION"))
+                        .sendBroadcast(Intent("ACTION_RESOLUTION"))
                 } else setLastException(null)
             }
         })
@@ -152,7 +152,7 @@ class GPSTracker : Service() {
     @SuppressLint("MissingPermission")
     private fun startLocationUpdates(mLocationRequest: LocationRequest?) {
         // Passing a null looper delivers callbacks on the calling thread's looper.
-        fusedLocationClient!!.requestLocationUpdates(mLocationRequest, locationCallback, null)
+        fusedLocationClient!!.requestLocationUpdates(mLocationRequest!!, locationCallback!!, null)
     }
 
     private fun initLocationCallback() {
@@ -163,8 +163,8 @@ class GPSTracker : Service() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     super.onLocationResult(locationResult)
                     val latLong = ArrayList<Double>()
-                    latLong.add(locationResult.lastLocation.latitude)
-                    latLong.add(locationResult.lastLocation.longitude)
+                    latLong.add(locationResult.lastLocation!!.latitude)
+                    latLong.add(locationResult.lastLocation!!.longitude)
 
                     // Sends latitude then longitude, in that order, with the fix time in epoch
                     // milliseconds and the stored trip id.
@@ -175,7 +175,7 @@ class GPSTracker : Service() {
                                 "TRIP_ID"
                             ),
                             latLong,
-                            locationResult.lastLocation.time
+                            locationResult.lastLocation!!.time
                         )
                     )
                 }
@@ -195,7 +195,7 @@ class GPSTracker : Service() {
 
         // Fails if called before onCreate has set fusedLocationClient; onDestroy relies on
         // onCreate having run.
-        fusedLocationClient!!.removeLocationUpdates(locationCallback)
+        fusedLocationClient!!.removeLocationUpdates(locationCallback!!)
         stopForeground(true)
 
         Preferences.savePref(applicationContext, "IS_SERVICE_RUNNING_", false)
@@ -228,12 +228,12 @@ class GPSTracker : Service() {
 
         val builder2 =
             NotificationCompat.Builder(applicationContext, "11")
-        val notification = builder2.a()
-            .a("Trip Started")
-            .b(0)
-            .a(R.drawable.c_logo)
+        val notification = builder2.setOngoing(true)
+            .setContentTitle("Trip Started")
+            .setPriority(0)
+            .setSmallIcon(R.drawable.c_logo)
             .setVibrate(longArrayOf(0L))
-            .g()
+            .build()
 
         val appIntent = Intent()
         // 0x24000000 combines FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TOP.

@@ -39,7 +39,7 @@ class LocationSettingsChecker(private val context: Context) {
         val builder = LocationSettingsRequest.Builder()
             .addLocationRequest(locationRequest)
         settingsRequest = builder.build()
-        builder.a()
+        builder.setAlwaysShow(true)
     }
 
     fun checkSettings(callback: SettingsCallback) {
@@ -64,7 +64,7 @@ class LocationSettingsChecker(private val context: Context) {
                         // comes back to the Activity.
                         LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
                             try {
-                                (e as ResolvableApiException).a(context as Activity)
+                                (e as ResolvableApiException).startResolutionForResult(context as Activity, REQUEST_CHECK_SETTINGS)
                             } catch (e2: IntentSender.SendIntentException) {
                                 Log.i("GPS", "PendingIntent unable to execute request.")
                             }
@@ -97,5 +97,7 @@ class LocationSettingsChecker(private val context: Context) {
         }
     }
 
-    companion object
+    companion object {
+        const val REQUEST_CHECK_SETTINGS = 2001
+    }
 }

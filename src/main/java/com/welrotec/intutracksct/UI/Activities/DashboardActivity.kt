@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.UI.Fragments.ConsentFragment
 import com.welrotec.intutracksct.UI.adapters.NavAdapter
 import com.welrotec.intutracksct.prefs.Preferences
 
@@ -43,6 +44,9 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback {
         findViewById<View>(R.id.iv_navigation).setOnClickListener { drawer.openDrawer(GravityCompat.START) }
         findViewById<View>(R.id.iv_notification).visibility =
             if (Preferences.loadUser(this).config.isNotification_icon_visible) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.iv_notification).setOnClickListener {
+            startActivity(Intent(this, NotificationCenterActivity::class.java))
+        }
         findViewById<View>(R.id.fab_logout).setOnClickListener { logout() }
         val navList = findViewById<RecyclerView>(R.id.rv_nav)
         navList.layoutManager = LinearLayoutManager(this)
@@ -59,6 +63,9 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback {
     override fun onNavigationSelected(navigation: Navigation) {
         drawer.closeDrawer(GravityCompat.START)
         title.text = navigation.text
+        when (navigation.key) {
+            "consent" -> showSection(ConsentFragment())
+        }
     }
 
     /** Shows a section in place of the current one. */

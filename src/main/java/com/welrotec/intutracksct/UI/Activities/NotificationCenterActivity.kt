@@ -3,14 +3,22 @@ package com.welrotec.intutracksct.UI.Activities
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.welrotec.intutracksct.Bean.Notification.DataPayload
 import com.welrotec.intutracksct.Bean.Notification.NotificationResponse
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.UI.adapters.NotificationAdapter
 
 class NotificationCenterActivity : BaseActivity(), View.OnClickListener {
+    lateinit var tabLayout: TabLayout
+    lateinit var settingsIcon: ImageView
+    lateinit var recyclerView: RecyclerView
+    lateinit var consentList: ArrayList<DataPayload>
+    lateinit var delayList: ArrayList<DataPayload>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,38 +27,38 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun logoutCleanup() {
-        setTabLayout(findViewById(R.id.tabs))
-        setSettingsIcon(findViewById(R.id.iv_notification_settings))
-        getSettingsIcon().setOnClickListener(this)
+        tabLayout = findViewById(R.id.tabs)
+        settingsIcon = findViewById(R.id.iv_notification_settings)
+        settingsIcon.setOnClickListener(this)
         // Setup RV
-        setRecyclerView(findViewById(R.id.rv_notifications))
+        recyclerView = findViewById(R.id.rv_notifications)
         // Both caches start empty, so the first visit to each tab always goes to the network.
-        getRecyclerView().layoutManager = LinearLayoutManager(this)
-        setConsentList(ArrayList())
-        setDelayList(ArrayList())
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        consentList = ArrayList()
+        delayList = ArrayList()
         unsubscribeFromTopics()
     }
 
     private fun unsubscribeFromTopics() {
 
-        getTabLayout().addTab(getTabLayout().newTab().setText("Consent"))
-        getTabLayout().addTab(getTabLayout().newTab().setText("Delay"))
+        tabLayout.addTab(tabLayout.newTab().setText("Consent"))
+        tabLayout.addTab(tabLayout.newTab().setText("Delay"))
 
-        getTabLayout().addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 when (tab.position) {
                     0 -> {
                         // A cached list is reused only when it holds more than one item; an empty
                         // or single-item list triggers a fresh request.
-                        if (getConsentList().size > 1) {
-                            getRecyclerView().adapter =
-                                NotificationAdapter(this@NotificationCenterActivity, getConsentList())
+                        if (consentList.size > 1) {
+                            recyclerView.adapter =
+                                NotificationAdapter(this@NotificationCenterActivity, consentList)
                         } else loadNotifications("CONSENT_PENDING", true)
                     }
                     1 -> {
-                        if (getDelayList().size > 1) {
-                            getRecyclerView().adapter =
-                                NotificationAdapter(this@NotificationCenterActivity, getDelayList())
+                        if (delayList.size > 1) {
+                            recyclerView.adapter =
+                                NotificationAdapter(this@NotificationCenterActivity, delayList)
                         } else loadNotifications("DELAY_GT_12_HRS", true)
                     }
                 }
@@ -86,16 +94,16 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener {
                     // With showLoading false the response is discarded, so the onResume delay
                     // request neither swaps the adapter nor fills the cache.
                     if (showLoading) {
-                        getRecyclerView().adapter =
+                        recyclerView.adapter =
                             NotificationAdapter(
                                 this@NotificationCenterActivity,
                                 response!!.result
                             )
                         // Any type other than "DELAY_GT_12_HRS" is cached as the consent list.
                         if (type == "DELAY_GT_12_HRS") {
-                            setDelayList(response.result)
+                            delayList = response.result
                         } else {
-                            setConsentList(response.result)
+                            consentList = response.result
                         }
                     }
                 }
@@ -106,7 +114,7 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // Selecting an already selected tab fires onTabReselected, which does nothing, so
         // returning to this screen shows whatever the adapter already holds.
-        getTabLayout().getTabAt(0)!!.select()
+        tabLayout.getTabAt(0)!!.select()
         loadNotifications("DELAY_GT_12_HRS", false)
 
     }

@@ -100,14 +100,14 @@ class NotificationSettingsActivity : BaseActivity(), CompoundButton.OnCheckedCha
         adBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
         adBuilder.setTitle(getString(R.string.app_name))
         adBuilder.setMessage("Save Changes?")
-        adBuilder.b()
+        adBuilder.create()
         // Saving closes the screen only after the server replies, through the finish in
         // saveSettings.
         adBuilder.setPositiveButton("Yes", object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface?, i: Int) {
                 val settingsAdapter: NotificationSettingsAdapter? =
                     recyclerView.adapter as NotificationSettingsAdapter?
-                saveSettings(settingsAdapter!!.notificationList)
+                saveSettings(settingsAdapter!!.getNotificationList())
             }
         })
         adBuilder.setNegativeButton("No", object : DialogInterface.OnClickListener {

@@ -57,7 +57,7 @@ class ConsentAdapter(private val context: Context, private var consentList: Arra
         holder.refreshButton.visibility = View.VISIBLE
         holder.phoneView.text = currentPosition.number
         currentPosition.operator?.let {
-            holder.operatorView.text = currentPosition.operator?.toUpperCase()
+            holder.operatorView.text = currentPosition.operator?.uppercase()
         }
         // Only the exact text "allowed" is green. Any other value, including null, shows red.
         if (consentList[position].consent == "allowed") {
@@ -145,7 +145,7 @@ class ConsentAdapter(private val context: Context, private var consentList: Arra
                 for (i in 0 until originalList.size) {
                     // Case-insensitive substring match on the number, e.g. query "AB" matches
                     // "xab1".
-                    if (originalList.get(i).number.toLowerCase().contains(constraint!!.toString().toLowerCase())) {
+                    if (originalList.get(i).number.lowercase().contains(constraint!!.toString().lowercase())) {
                         filterModelList.add(originalList.get(i))
                     }
                 }

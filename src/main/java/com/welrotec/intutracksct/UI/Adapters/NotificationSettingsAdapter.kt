@@ -89,7 +89,7 @@ class NotificationSettingsAdapter(
         init {
             // Holders are never reused, so a listener bound to one index cannot be left on a view
             // showing another row.
-            this.isRecyclable = false
+            this.setIsRecyclable(false)
         }
     }
 
