@@ -1,0 +1,130 @@
+package com.welrotec.intutracksct
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.Switch
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.welrotec.intutracksct.UI.Activities.NotificationCenterActivity
+import com.welrotec.intutracksct.UI.Activities.NotificationSettingsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.Backend
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        backend = StandIn.restart()
+    }
+
+    private fun <T : Activity> open(from: Activity, viewId: Int, type: Class<T>): T {
+        from.findViewById<View>(viewId).performClick()
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun items(activity: Activity, listId: Int): List<View> {
+        val list = activity.findViewById<RecyclerView>(listId)
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Notification rows as "title|body|action". */
+    private fun notifications(centre: Activity) = items(centre, R.id.rv_notifications).map {
+        listOf(R.id.tv_msg_title, R.id.tv_msg_body, R.id.btn_action).joinToString("|") { id -> it.findViewById<TextView>(id).text }
+    }
+
+    private fun switches(settings: Activity) = items(settings, R.id.rv_notification_settings).map {
+        it.findViewById<TextView>(R.id.tv_not_sett_category).text.toString() + "=" + it.findViewById<Switch>(R.id.aswitch).isChecked
+    }
+
+    private fun centre() = open(ConsentTest.signIn(), R.id.iv_notification, NotificationCenterActivity::class.java)
+
+    private fun settings(): NotificationSettingsActivity {
+        val settings = open(centre(), R.id.iv_notification_settings, NotificationSettingsActivity::class.java)
+        StandIn.await { switches(settings).size == 3 }
+        return settings
+    }
+
+    private fun answerSaveChanges(settings: NotificationSettingsActivity, button: Int) {
+        settings.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Save Changes?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theIconOpensTheCentreWithConsentAndDelayTabs() {
+        val centre = centre()
+        StandIn.await { notifications(centre).isNotEmpty() }
+        assertEquals(listOf("Consent pending|9800000002 has not allowed tracking yet|Consent"), notifications(centre))
+
+        centre.tabLayout.getTabAt(1)!!.select()
+        StandIn.await { notifications(centre).first().startsWith("Delay") }
+        assertEquals(listOf("Delay of more than 12 hours|MH12AB1234 has not been tracked for more than 12 hours|Call"), notifications(centre))
+        items(centre, R.id.rv_notifications)[0].findViewById<Button>(R.id.btn_action).performClick()
+        val dial = shadowOf(centre).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL + " tel:9800000001", dial.action + " " + dial.data)
+
+        centre.tabLayout.getTabAt(0)!!.select()
+        StandIn.await { notifications(centre).first().startsWith("Consent") }
+        items(centre, R.id.rv_notifications)[0].findViewById<Button>(R.id.btn_action).performClick()
+        StandIn.await { ShadowDialog.getLatestDialog() is AlertDialog }
+        assertEquals("Consent allowed for 9800000002",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(listOf("type=CONSENT_PENDING", "type=DELAY_GT_12_HRS"),
+            backend.requests().filter { it.path() == "/v1/notifications/get" }.map { it.query() }.distinct())
+    }
+
+    @Test
+    fun theGearOpensSettingsThatAreSavedOnBack() {
+        val settings = settings()
+        val all = settings.findViewById<Switch>(R.id.all_switch)
+        assertEquals(listOf("Consent=true", "Delay=true", "Trip end=false"), switches(settings))
+        assertFalse(all.isChecked)
+
+        all.isPressed = true
+        all.performClick()
+        all.isPressed = false
+        assertEquals(listOf("Consent=true", "Delay=true", "Trip end=true"), switches(settings))
+        items(settings, R.id.rv_notification_settings)[1].findViewById<Switch>(R.id.aswitch).performClick()
+        assertFalse(all.isChecked)
+
+        answerSaveChanges(settings, DialogInterface.BUTTON_POSITIVE)
+        StandIn.await { settings.isFinishing }
+        assertEquals(JsonParser.parseString("[{\"title\":\"Consent\",\"value\":true},{\"title\":\"Delay\",\"value\":false},{\"title\":\"Trip end\",\"value\":true}]"),
+            JsonParser.parseString(backend.requests().last().body()).asJsonArray.onEach { it.asJsonObject.remove("description") })
+        assertEquals("POST /v1/notifications", backend.requests().last().let { it.method() + " " + it.path() })
+        assertEquals(listOf("Consent=true", "Delay=false", "Trip end=true"), switches(settings()))
+    }
+
+    @Test
+    fun answeringNoLeavesWithoutSaving() {
+        val settings = settings()
+        items(settings, R.id.rv_notification_settings)[0].findViewById<Switch>(R.id.aswitch).performClick()
+        answerSaveChanges(settings, DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(settings.isFinishing)
+        assertTrue(backend.requests().none { it.method() == "POST" && it.path() == "/v1/notifications" })
+        assertEquals(listOf("Consent=true", "Delay=true", "Trip end=false"), switches(settings()))
+    }
+}
