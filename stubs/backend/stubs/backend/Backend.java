@@ -63,6 +63,7 @@ public final class Backend {
     private final JsonArray transactions = new JsonArray();
     private final JsonObject users, warehouses, app, pricing;
     private int seq = 1000;
+    private final long bootTime = System.currentTimeMillis();
     private HttpServer server;
 
     private Backend(JsonObject data) {
@@ -78,11 +79,20 @@ public final class Backend {
         route("PATCH", "ipt/docks/{tripId}/assign/{dockid}", Auth.CREDITS, this::assignDock);
         route("POST", "ipt/docks/new", Auth.CREDITS, this::createDock);
         route("POST", "ipt/trips/submit/new", Auth.CREDITS, this::addTrip);
+        route("POST", "ipt/docks/{dock_id}/dockin", Auth.CREDITS, this::dockIn);
+        route("POST", "ipt/docks/{dock_id}/dockout", Auth.CREDITS, this::dockOut);
         route("POST", "accounts/calculate_amount", Auth.TOKEN, this::calculateAmount);
         route("POST", "accounts/generate_order_id", Auth.TOKEN, this::generateOrderId);
         route("POST", "accounts/transaction_response", Auth.TOKEN, this::transactionResponse);
-        route("GET", "consents", Auth.CREDITS, this::consents);
+        route("POST", "trips/start", Auth.CREDITS, this::startTrip);
+        route("POST", "trips/end", Auth.CREDITS, this::endTrip);
+        route("GET", "devices/toggle_state", Auth.CREDITS, this::toggleLock);
         route("POST", "consents", Auth.CREDITS, this::consentStatus);
+        route("POST", "trips/generatepubliclink", Auth.CREDITS, this::shareTrip);
+        route("POST", "status/manual_update", Auth.CREDITS, this::updateLocation);
+        route("GET", "trips/timeline", Auth.CREDITS, this::timeline);
+        route("GET", "notifications/list", Auth.TOKEN, this::messages);
+        route("GET", "consents", Auth.CREDITS, this::consents);
         route("GET", "notifications/get", Auth.TOKEN, this::notifications);
         route("GET", "notifications", Auth.TOKEN, this::notificationSettings);
         route("POST", "notifications", Auth.TOKEN, this::saveNotificationSettings);
@@ -243,6 +253,7 @@ public final class Backend {
         tokens.put(token, cred[0]);
         JsonObject result = u.getAsJsonObject("profile").deepCopy();
         result.addProperty("token", token);
+        resolveUrls(result.getAsJsonObject("user").getAsJsonObject("config"));
         JsonArray list = new JsonArray();
         list.add(result);
         Reply reply = ok(cred[0], "Login successful", list);
@@ -326,8 +337,15 @@ public final class Backend {
         JsonArray open = w.getAsJsonArray("open_transactions");
         JsonObject trip = byId(open, "_id", c.path().get("tripId"));
         JsonObject dock = byId(w.getAsJsonArray("docks"), "_id", c.path().get("dockid"));
+        JsonArray from = open;
+        JsonObject taken = trip;
+        if (trip == null) // a trip queued on a dock moves from that dock's list
+            for (JsonElement d : w.getAsJsonArray("docks")) {
+                JsonObject queued = byId(d.getAsJsonObject().getAsJsonArray("trip_list"), "tripId", c.path().get("tripId"));
+                if (queued != null) { from = d.getAsJsonObject().getAsJsonArray("trip_list"); taken = queued; trip = queued.getAsJsonObject("trip_data"); }
+            }
         if (trip == null || dock == null) return fail(200, trip == null ? "Unknown transaction" : "Unknown dock");
-        open.remove(trip);
+        from.remove(taken);
         JsonObject entry = new JsonObject();
         entry.addProperty("tripId", trip.get("_id").getAsString());
         entry.add("trip_data", trip);
@@ -365,6 +383,67 @@ public final class Backend {
             w.getAsJsonArray("open_transactions").add(trip);
         }
         return ok(c.user(), data.getAsJsonArray().size() + " trip(s) added");
+    }
+
+    /** The dock with the path's dock_id in one of the user's ipt warehouses (dock in and out name no warehouse). */
+    private JsonObject dock(Call c) {
+        JsonObject ipt = user(c.user()).getAsJsonObject("profile").getAsJsonObject("ipt");
+        if (!ipt.has("config")) return null;
+        for (JsonElement w : ipt.getAsJsonObject("config").getAsJsonArray("warehouse_config")) {
+            JsonObject warehouse = warehouses.getAsJsonObject(w.getAsJsonObject().get("name").getAsString());
+            JsonObject dock = warehouse == null ? null : byId(warehouse.getAsJsonArray("docks"), "_id", c.path().get("dock_id"));
+            if (dock != null) return dock;
+        }
+        return null;
+    }
+
+    /** A trip queued on an empty dock takes it; one container id to fill per lane of its route (else its lane). */
+    private Reply dockIn(Call c) {
+        JsonObject dock = dock(c);
+        if (dock == null) return fail(200, "Unknown dock");
+        String place = dock.get("place").getAsString();
+        if (dock.get("occupied").getAsBoolean()) return fail(200, "Dock " + place + " is occupied");
+        JsonArray queue = dock.getAsJsonArray("trip_list");
+        JsonObject entry = byId(queue, "tripId", c.query().get("tripId"));
+        if (entry == null) return fail(200, "Trip is not queued on dock " + place);
+        queue.remove(entry);
+        JsonObject trip = entry.getAsJsonObject("trip_data");
+        JsonArray lanes = trip.has("route") && !trip.getAsJsonArray("route").isEmpty() ? trip.getAsJsonArray("route").deepCopy() : new JsonArray();
+        if (lanes.isEmpty() && trip.has("lane") && !trip.get("lane").isJsonNull()) lanes.add(trip.get("lane"));
+        JsonArray containers = new JsonArray();
+        for (JsonElement lane : lanes) {
+            JsonObject container = new JsonObject();
+            container.add("lane", lane);
+            container.add("container_id", JsonNull.INSTANCE);
+            containers.add(container);
+        }
+        trip.add("container_ids", containers);
+        trip.addProperty("dock_time_epoch", System.currentTimeMillis());
+        dock.addProperty("occupied", true);
+        dock.add("ongoing_trip_data", trip);
+        return ok(c.user(), trip.get("vehicle").getAsString() + " docked in at " + place);
+    }
+
+    /** The dock's ongoing trip leaves it once every lane has a container id. */
+    private Reply dockOut(Call c) {
+        JsonObject dock = dock(c);
+        if (dock == null) return fail(200, "Unknown dock");
+        String place = dock.get("place").getAsString();
+        JsonElement ongoing = dock.get("ongoing_trip_data");
+        if (ongoing == null || ongoing.isJsonNull() || !ongoing.getAsJsonObject().get("_id").getAsString().equals(c.query().get("tripId")))
+            return fail(200, "Trip is not docked at " + place);
+        JsonObject trip = ongoing.getAsJsonObject();
+        JsonArray given = c.json().has("container_ids") ? c.json().getAsJsonArray("container_ids") : new JsonArray();
+        for (JsonElement e : trip.getAsJsonArray("container_ids")) {
+            String lane = e.getAsJsonObject().get("lane").getAsString();
+            JsonObject filled = byId(given, "lane", lane);
+            if (filled == null || !filled.has("container_id") || filled.get("container_id").isJsonNull() || filled.get("container_id").getAsString().isBlank())
+                return fail(200, "Container id for " + lane + " is missing");
+            e.getAsJsonObject().add("container_id", filled.get("container_id"));
+        }
+        dock.addProperty("occupied", false);
+        dock.add("ongoing_trip_data", JsonNull.INSTANCE);
+        return ok(c.user(), trip.get("vehicle").getAsString() + " docked out of " + place);
     }
 
     // --- recharge: price from days (pricing.per_day, pricing.gst_percent), orders, transactions ---
@@ -430,15 +509,178 @@ public final class Backend {
         return ok(c.user(), "Payment received, " + order.get("days").getAsInt() + " days added");
     }
 
-    // --- consents: the user's SIM-tracking consents; asking for a number not yet allowed sends the
-    // request (pending), asking again picks up the subscriber's seeded "reply"; show_list answers with
-    // every row, else with the number's row ---
-
-    private JsonArray userArray(String user, String key) {
-        JsonObject u = user(user);
-        if (!u.has(key)) u.add(key, new JsonArray());
-        return u.getAsJsonArray(key);
+    /** Web page and API urls in the user's config that are relative are answered as urls of this stand-in. */
+    private void resolveUrls(JsonObject config) {
+        if (config.has("dynamic_urls"))
+            for (JsonElement e : config.getAsJsonArray("dynamic_urls")) absolute(e.getAsJsonObject(), "url");
+        if (config.has("eway_bill")) absolute(config.getAsJsonObject("eway_bill"), "expiry_web");
     }
+
+    private void absolute(JsonObject o, String key) {
+        if (o.has(key) && !o.get(key).isJsonNull() && !o.get(key).getAsString().startsWith("http"))
+            o.addProperty(key, baseUrl() + o.get(key).getAsString());
+    }
+
+    // --- trips: start, end, lock, consent, share, manual location, timeline; each change is also a message ---
+
+    private static JsonArray array(JsonObject o, String key) {
+        if (!o.has(key)) o.add(key, new JsonArray());
+        return o.getAsJsonArray(key);
+    }
+
+    private JsonObject trip(Call c, String key, String id) { return byId(user(c.user()).getAsJsonArray("trips"), key, id); }
+
+    private void message(Call c, String title, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("title", title);
+        m.addProperty("text", text);
+        m.addProperty("time", System.currentTimeMillis());
+        array(user(c.user()), "messages").add(m);
+    }
+
+    private Reply startTrip(Call c) {
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.get("submit").getAsBoolean() || trip.get("running").getAsBoolean()) return fail(200, "Trip " + trip.get("vehicle").getAsString() + " cannot be started");
+        trip.addProperty("running", true);
+        trip.addProperty("started_at", System.currentTimeMillis());
+        message(c, "Trip started", "Trip of " + trip.get("vehicle").getAsString() + " started");
+        return ok(c.user(), "Trip of " + trip.get("vehicle").getAsString() + " started");
+    }
+
+    /** An ended trip stops running and leaves the list of submitted (active) trips. */
+    private Reply endTrip(Call c) {
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.get("running").getAsBoolean()) return fail(200, "Trip " + trip.get("vehicle").getAsString() + " is not running");
+        trip.addProperty("running", false);
+        trip.addProperty("submit", false);
+        message(c, "Trip ended", "Trip of " + trip.get("vehicle").getAsString() + " ended");
+        return ok(c.user(), "Trip of " + trip.get("vehicle").getAsString() + " ended");
+    }
+
+    private Reply toggleLock(Call c) {
+        String state = c.query().get("state");
+        JsonObject trip = trip(c, "device_id", c.query().get("device_id"));
+        if (trip == null) return fail(200, "Unknown device " + c.query().get("device_id"));
+        if (!"LOCK".equals(state) && !"UNLOCK".equals(state)) return fail(200, "Unknown state " + state);
+        trip.getAsJsonObject("last_ping").addProperty("lock_state", state + "ED");
+        String text = "Device " + trip.get("device_id").getAsString() + " of " + trip.get("vehicle").getAsString() + " " + state.toLowerCase() + "ed";
+        message(c, "Device " + state.toLowerCase() + "ed", text);
+        return ok(c.user(), text);
+    }
+
+    /**
+     * Asks the phone's consent once; later asks report its state, taking up the subscriber's "reply"
+     * (seeded) once there is one. Trips on that phone show the suggestion. A position sent with the ask
+     * is kept. show_list answers with every consent, else with the phone's.
+     */
+    private Reply consentStatus(Call c) {
+        String tel = c.str("tel");
+        if (tel == null || !tel.matches("[0-9]{10}")) return fail(200, "Invalid number " + tel);
+        JsonArray consents = array(user(c.user()), "consents");
+        JsonObject entry = byId(consents, "number", tel);
+        String message;
+        if (entry == null) {
+            JsonObject trip = trip(c, "device", tel);
+            entry = new JsonObject();
+            entry.addProperty("number", tel);
+            entry.add("operator", trip == null ? JsonNull.INSTANCE : trip.get("operator"));
+            entry.addProperty("consent", "PENDING");
+            entry.addProperty("consent_suggestion", "Ask the driver to reply Y to the consent SMS");
+            consents.add(entry);
+            message = "Consent requested for " + tel;
+        } else {
+            if (entry.has("reply")) {
+                entry.add("consent", entry.remove("reply"));
+                entry.add("consent_suggestion", JsonNull.INSTANCE);
+            }
+            message = "Consent for " + tel + " is " + entry.get("consent").getAsString();
+        }
+        JsonElement loc = c.json().get("loc");
+        if (loc != null && loc.isJsonArray() && !loc.getAsJsonArray().isEmpty()) entry.add("loc", loc);
+        for (JsonElement t : user(c.user()).getAsJsonArray("trips"))
+            if (t.getAsJsonObject().get("device").getAsString().equals(tel)) t.getAsJsonObject().add("consent_suggestion", entry.get("consent_suggestion"));
+        JsonArray result = new JsonArray();
+        if (c.json().has("show_list") && c.json().get("show_list").getAsBoolean()) {
+            for (JsonElement e : consents) result.add(consentRow(e.getAsJsonObject()));
+        } else result.add(consentRow(entry));
+        return ok(c.user(), message, result);
+    }
+
+    private Reply shareTrip(Call c) {
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.has("public_link")) trip.addProperty("public_link", baseUrl() + "public/" + UUID.randomUUID().toString().substring(0, 8));
+        JsonObject link = new JsonObject();
+        link.add("link", trip.get("public_link"));
+        JsonArray result = new JsonArray();
+        result.add(link);
+        return ok(c.user(), "Public link", result);
+    }
+
+    private Reply updateLocation(Call c) {
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.get("running").getAsBoolean()) return fail(200, "Trip " + trip.get("vehicle").getAsString() + " is not running");
+        String address = c.str("address");
+        if (address == null || address.isBlank()) return fail(200, "Address is required");
+        JsonObject ping = trip.getAsJsonObject("last_ping");
+        ping.addProperty("city", address);
+        ping.add("last_tracked", c.json().get("time"));
+        message(c, "Location updated", trip.get("vehicle").getAsString() + " at " + address);
+        return ok(c.user(), "Location of " + trip.get("vehicle").getAsString() + " updated");
+    }
+
+    /**
+     * The day of the date asked (this machine's time zone) in 3-hour rows: the running trips due then
+     * (start, or this stand-in's start for trips seeded running, plus transit_hours), by destination.
+     */
+    private Reply timeline(Call c) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long day = java.time.Instant.ofEpochMilli(Long.parseLong(c.query().get("date"))).atZone(zone).toLocalDate()
+                .atStartOfDay(zone).toInstant().toEpochMilli();
+        long slot = 3 * 3600_000L;
+        JsonArray result = new JsonArray();
+        for (int i = 0; i < 8; i++) {
+            Map<String, Integer> byDestination = new LinkedHashMap<>();
+            int count = 0;
+            for (JsonElement e : user(c.user()).getAsJsonArray("trips")) {
+                JsonObject t = e.getAsJsonObject();
+                if (!t.get("running").getAsBoolean() || !t.has("transit_hours")) continue;
+                long eta = (t.has("started_at") ? t.get("started_at").getAsLong() : bootTime) + t.get("transit_hours").getAsLong() * 3600_000L;
+                if (eta < day + i * slot || eta >= day + (i + 1) * slot) continue;
+                byDestination.merge(t.get("destination").getAsString(), 1, Integer::sum);
+                count++;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("label", String.format("%02d:00", i * 3));
+            row.addProperty("count", count);
+            JsonArray trips = new JsonArray();
+            byDestination.forEach((destination, n) -> {
+                JsonObject d = new JsonObject();
+                d.addProperty("label", destination);
+                d.addProperty("count", n);
+                trips.add(d);
+            });
+            row.add("trips", trips);
+            result.add(row);
+        }
+        return ok(c.user(), "Timeline", result);
+    }
+
+    /** The user's messages, newest first. */
+    private Reply messages(Call c) {
+        List<JsonElement> list = new ArrayList<>();
+        array(user(c.user()), "messages").forEach(list::add);
+        list.sort((a, b) -> Long.compare(b.getAsJsonObject().get("time").getAsLong(), a.getAsJsonObject().get("time").getAsLong()));
+        JsonArray result = new JsonArray();
+        list.forEach(result::add);
+        return ok(c.user(), result.size() + " messages", result);
+    }
+
+    // --- consents: the user's SIM-tracking consents (asked in consentStatus above), without the
+    // subscriber's pending reply and the position sent with the ask ---
 
     private static JsonObject consentRow(JsonObject row) {
         JsonObject o = row.deepCopy();
@@ -449,47 +691,8 @@ public final class Backend {
 
     private Reply consents(Call c) {
         JsonArray result = new JsonArray();
-        for (JsonElement e : userArray(c.user(), "consents")) result.add(consentRow(e.getAsJsonObject()));
+        for (JsonElement e : array(user(c.user()), "consents")) result.add(consentRow(e.getAsJsonObject()));
         return ok(c.user(), result.size() + " consents", result);
-    }
-
-    private Reply consentStatus(Call c) {
-        String tel = c.str("tel");
-        JsonArray rows = userArray(c.user(), "consents");
-        JsonObject row = null;
-        String message;
-        if (tel == null || !tel.matches("[0-9]{10}")) {
-            message = "Invalid number " + tel;
-        } else {
-            row = byId(rows, "number", tel);
-            if (row == null) {
-                row = new JsonObject();
-                row.addProperty("number", tel);
-                JsonObject trip = byId(user(c.user()).getAsJsonArray("trips"), "device", tel);
-                row.add("operator", trip == null ? JsonNull.INSTANCE : trip.get("operator"));
-                row.addProperty("consent", "pending");
-                row.addProperty("consent_suggestion", "Ask the driver to reply Y to the consent SMS");
-                rows.add(row);
-                message = "Consent requested for " + tel;
-            } else {
-                if ("pending".equals(row.get("consent").getAsString()) && row.has("reply")) {
-                    row.add("consent", row.remove("reply"));
-                    row.add("consent_suggestion", JsonNull.INSTANCE);
-                }
-                message = "Consent " + row.get("consent").getAsString() + " for " + tel;
-            }
-            JsonElement loc = c.json().get("loc");
-            if (loc != null && loc.isJsonArray() && !loc.getAsJsonArray().isEmpty()) row.add("loc", loc);
-        }
-        JsonArray result = new JsonArray();
-        if (c.json().has("show_list") && c.json().get("show_list").getAsBoolean()) {
-            for (JsonElement e : rows) result.add(consentRow(e.getAsJsonObject()));
-        } else if (row != null) {
-            result.add(consentRow(row));
-        }
-        Reply reply = row == null ? fail(200, message) : ok(c.user(), message);
-        reply.body().add("result", result);
-        return reply;
     }
 
     // --- notification centre: computed from the state; CONSENT_PENDING lists pending consents,
@@ -526,11 +729,11 @@ public final class Backend {
         String type = c.query().get("type");
         JsonArray result = new JsonArray();
         if ("CONSENT_PENDING".equals(type)) {
-            for (JsonElement e : userArray(c.user(), "consents")) {
+            for (JsonElement e : array(user(c.user()), "consents")) {
                 JsonObject row = e.getAsJsonObject();
-                if (!"pending".equals(row.get("consent").getAsString())) continue;
+                if (!"PENDING".equals(row.get("consent").getAsString())) continue;
                 String number = row.get("number").getAsString();
-                JsonObject trip = byId(user(c.user()).getAsJsonArray("trips"), "device", number);
+                JsonObject trip = trip(c, "device", number);
                 result.add(payload("Consent pending", number + " has not allowed tracking yet",
                         trip == null ? null : trip.get("_id").getAsString(), result.size() + 1, "CONSENT", number,
                         trip == null ? null : trip.get("vehicle").getAsString(), System.currentTimeMillis(), "ACTION_CONSENT"));
@@ -555,12 +758,12 @@ public final class Backend {
     // --- notification settings: the user's list, saved by title ---
 
     private Reply notificationSettings(Call c) {
-        return ok(c.user(), "Notification settings", userArray(c.user(), "notification_settings"));
+        return ok(c.user(), "Notification settings", array(user(c.user()), "notification_settings"));
     }
 
     private Reply saveNotificationSettings(Call c) {
         if (!c.body().isJsonArray()) return fail(200, "No settings");
-        JsonArray settings = userArray(c.user(), "notification_settings");
+        JsonArray settings = array(user(c.user()), "notification_settings");
         int saved = 0;
         for (JsonElement e : c.body().getAsJsonArray()) {
             JsonObject s = byId(settings, "title", e.getAsJsonObject().get("title").getAsString());
@@ -574,7 +777,7 @@ public final class Backend {
     // --- GPS tracking: a running trip's position and time become its last ping ---
 
     private Reply locationUpdateGps(Call c) {
-        JsonObject trip = byId(user(c.user()).getAsJsonArray("trips"), "_id", String.valueOf(c.str("tripId")));
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
         if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
         if (!trip.get("running").getAsBoolean()) return fail(200, "Trip " + c.str("tripId") + " is not running");
         JsonElement loc = c.json().get("loc");

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.welrotec.intutracksct.UI.Activities.NotificationCenterActivity
 import com.welrotec.intutracksct.UI.Activities.NotificationSettingsActivity
@@ -36,16 +35,11 @@ class NotificationTest {
 
     private fun <T : Activity> open(from: Activity, viewId: Int, type: Class<T>): T {
         from.findViewById<View>(viewId).performClick()
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
+        val intent = generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == type.name }
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    private fun items(activity: Activity, listId: Int): List<View> {
-        val list = activity.findViewById<RecyclerView>(listId)
-        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun items(activity: Activity, listId: Int) = Dashboard.rows(activity.findViewById(listId))
 
     /** Notification rows as "title|body|action". */
     private fun notifications(centre: Activity) = items(centre, R.id.rv_notifications).map {
@@ -56,7 +50,7 @@ class NotificationTest {
         it.findViewById<TextView>(R.id.tv_not_sett_category).text.toString() + "=" + it.findViewById<Switch>(R.id.aswitch).isChecked
     }
 
-    private fun centre() = open(ConsentTest.signIn(), R.id.iv_notification, NotificationCenterActivity::class.java)
+    private fun centre() = open(Dashboard.signIn(), R.id.iv_notification, NotificationCenterActivity::class.java)
 
     private fun settings(): NotificationSettingsActivity {
         val settings = open(centre(), R.id.iv_notification_settings, NotificationSettingsActivity::class.java)
@@ -77,7 +71,7 @@ class NotificationTest {
     fun theIconOpensTheCentreWithConsentAndDelayTabs() {
         val centre = centre()
         StandIn.await { notifications(centre).isNotEmpty() }
-        assertEquals(listOf("Consent pending|9800000002 has not allowed tracking yet|Consent"), notifications(centre))
+        assertEquals(listOf("Consent pending|9800000005 has not allowed tracking yet|Consent"), notifications(centre))
 
         centre.tabLayout.getTabAt(1)!!.select()
         StandIn.await { notifications(centre).first().startsWith("Delay") }
@@ -89,9 +83,7 @@ class NotificationTest {
         centre.tabLayout.getTabAt(0)!!.select()
         StandIn.await { notifications(centre).first().startsWith("Consent") }
         items(centre, R.id.rv_notifications)[0].findViewById<Button>(R.id.btn_action).performClick()
-        StandIn.await { ShadowDialog.getLatestDialog() is AlertDialog }
-        assertEquals("Consent allowed for 9800000002",
-            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        Dashboard.alert("Consent for 9800000005 is allowed")
         assertEquals(listOf("type=CONSENT_PENDING", "type=DELAY_GT_12_HRS"),
             backend.requests().filter { it.path() == "/v1/notifications/get" }.map { it.query() }.distinct())
     }

@@ -26,6 +26,8 @@ import com.welrotec.intutracksct.Bean.Trips.EndTripRequest
 import com.welrotec.intutracksct.Bean.Trips.StartTripRequest
 import com.welrotec.intutracksct.Bean.Trips.TripsResponse
 import com.welrotec.intutracksct.Bean.Trips.TripsResult
+import com.welrotec.intutracksct.Location.GPSTracker
+import com.welrotec.intutracksct.Location.LocationSettingsChecker
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
@@ -141,6 +143,7 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
         apiClient!!.endTrip(activity!!, request, object : APIUtility.ResponseListener<BaseResponse> {
             override fun onResult(response: BaseResponse?) {
                 AppUtils.showAlertDialog(activity, response!!.message)
+                activity!!.startService(Intent(activity, GPSTracker::class.java).setAction("ACTION_STOP"))
                 // Reloads after the server answers so the list shows the trip's new state. The
                 // loader is shown because the user did not start this from a swipe.
                 loadTrips(true)
@@ -155,6 +158,11 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
             object : APIUtility.ResponseListener<BaseResponse> {
                 override fun onResult(response: BaseResponse?) {
                     AppUtils.showAlertDialog(activity, response!!.message)
+                    LocationSettingsChecker(activity!!).checkSettings(object : LocationSettingsChecker.SettingsCallback {
+                        override fun onSettingsReady() {
+                            activity!!.startService(Intent(activity, GPSTracker::class.java).setAction("ACTION_GPS"))
+                        }
+                    })
                     loadTrips(true)
                 }
             })
@@ -194,6 +202,7 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
                     var request: StartTripRequest? = null
                     // The trip is identified only by its _id; no other field of the row is sent.
                     request = StartTripRequest(data._id)
+                    Preferences.save(activity, "TRIP_ID", data._id)
                     startTrip(request)
                 } else if (data.isRunning() && data.isRunning()) {
                     var request: EndTripRequest? = null
