@@ -20,6 +20,7 @@ import com.welrotec.intutracksct.UI.Fragments.ConsentFragment
 import com.welrotec.intutracksct.UI.Fragments.EwayExtendFragment
 import com.welrotec.intutracksct.UI.Fragments.LocationFragment
 import com.welrotec.intutracksct.UI.Fragments.MessagesFragment
+import com.welrotec.intutracksct.UI.Fragments.SupportFragment
 import com.welrotec.intutracksct.UI.Fragments.TimelineFragment
 import com.welrotec.intutracksct.UI.Fragments.TripsFragment
 import com.welrotec.intutracksct.UI.Fragments.UnlockFragment
@@ -79,6 +80,7 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
             "messages" -> showSection(MessagesFragment())
             "unlock" -> showSection(UnlockFragment())
             "consent" -> showSection(ConsentFragment())
+            "support" -> showSection(SupportFragment())
             else -> showWebPage(navigation)
         }
     }
