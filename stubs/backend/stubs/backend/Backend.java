@@ -766,6 +766,7 @@ public final class Backend {
         if (!t.get("state").getAsString().equals("CLOSED")) return fail(200, "Ticket " + c.str("ticket_id") + " is not closed");
         t.addProperty("state", "OPEN");
         return ok(c.user(), "Ticket " + c.str("ticket_id") + " reopened");
+    }
 
     // --- consents: the user's SIM-tracking consents (asked in consentStatus above), without the
     // subscriber's pending reply and the position sent with the ask ---
