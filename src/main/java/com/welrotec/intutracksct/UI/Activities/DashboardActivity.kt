@@ -13,10 +13,15 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.welrotec.intutracksct.Bean.Epod.EpodListResult
+import com.welrotec.intutracksct.Bean.Filters.FiltersResponse
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.Bean.Trips.TripsResult
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.UI.Fragments.ConsentFragment
+import com.welrotec.intutracksct.UI.Fragments.EpodDetailsFragment
+import com.welrotec.intutracksct.UI.Fragments.EpodFragment
+import com.welrotec.intutracksct.UI.Fragments.EpodListFragment
 import com.welrotec.intutracksct.UI.Fragments.EwayExtendFragment
 import com.welrotec.intutracksct.UI.Fragments.LocationFragment
 import com.welrotec.intutracksct.UI.Fragments.MessagesFragment
@@ -27,14 +32,20 @@ import com.welrotec.intutracksct.UI.Fragments.UnlockFragment
 import com.welrotec.intutracksct.UI.Fragments.WebFragment
 import com.welrotec.intutracksct.UI.Fragments.WebFragment2
 import com.welrotec.intutracksct.UI.Fragments.WebTripFragment
+import com.welrotec.intutracksct.Retrofit.api.APIUtility
+import com.welrotec.intutracksct.UI.Fragments.HistoryFragment
+import com.welrotec.intutracksct.UI.Fragments.HomeFragment
+import com.welrotec.intutracksct.UI.Fragments.ReportsFragment
 import com.welrotec.intutracksct.UI.adapters.NavAdapter
+import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.prefs.Preferences
 
 /**
  * The signed-in user's home: a header whose title the sections set through "title_broadcast", the
  * navigation list in a drawer, and the frame the sections are shown in.
  */
-class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, TripsFragment.TripsCallback {
+class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, TripsFragment.TripsCallback,
+    EpodListFragment.EpodListListener, EpodFragment.EpodCallback {
     private lateinit var drawer: DrawerLayout
     private lateinit var title: TextView
 
@@ -81,6 +92,20 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
             "unlock" -> showSection(UnlockFragment())
             "consent" -> showSection(ConsentFragment())
             "support" -> showSection(SupportFragment())
+            "epod" -> showSection(EpodListFragment())
+            "history" -> {
+                showSection(HistoryFragment())
+                // The user's filters; history shows its filter icon once they are known.
+                apiUtility.getFilters(this, object : APIUtility.ResponseListener<FiltersResponse> {
+                    override fun onResult(result: FiltersResponse?) {
+                        AppSingleton.getInstance().filters = result!!.result
+                        LocalBroadcastManager.getInstance(this@DashboardActivity)
+                            .sendBroadcast(Intent("FILTERS").putExtra("FILTERS", result.result.isNotEmpty()))
+                    }
+                })
+            }
+            "home" -> showSection(HomeFragment())
+            "reports" -> showSection(ReportsFragment())
             else -> showWebPage(navigation)
         }
     }
@@ -110,6 +135,23 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
     private fun Fragment.withArgs(vararg args: Pair<String, String?>): Fragment {
         arguments = Bundle().apply { for ((key, value) in args) putString(key, value) }
         return this
+    }
+
+    /** Submit on the e-POD list: 1 opens the full form, 2 (already delivered) only the photo tab. */
+    override fun onTabChanged(position: Int) {
+        val fragment = EpodFragment()
+        fragment.arguments = Bundle().apply { putInt("epod", position) }
+        open(fragment)
+    }
+
+    override fun onEpodSelected(data: EpodListResult) {
+        val fragment = EpodDetailsFragment()
+        fragment.arguments = Bundle().apply { putSerializable("epod", data) }
+        open(fragment)
+    }
+
+    override fun onEpodSubmitted() {
+        supportFragmentManager.popBackStack()
     }
 
     /** Shows a section in place of the current one. */
