@@ -1,25 +1,41 @@
 package com.welrotec.intutracksct
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.RemoteViews
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.welrotec.intutracksct.Bean.Extras.TripDetailWrapper
+import com.welrotec.intutracksct.FCM.IntuFCMService
+import com.welrotec.intutracksct.UI.Activities.ChatActivity
+import com.welrotec.intutracksct.UI.Activities.DashboardActivity
+import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import com.welrotec.intutracksct.UI.Activities.NotificationCenterActivity
 import com.welrotec.intutracksct.UI.Activities.NotificationSettingsActivity
+import com.welrotec.intutracksct.UI.Activities.TripDetailsActivity
+import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
@@ -118,5 +134,80 @@ class NotificationTest {
         assertTrue(settings.isFinishing)
         assertTrue(backend.requests().none { it.method() == "POST" && it.path() == "/v1/notifications" })
         assertEquals(listOf("Consent=true", "Delay=true", "Trip end=false"), switches(settings()))
+    }
+
+    /** A data message as the host delivers it to the push service: its payload JSON under "message". */
+    private fun push(type: Int, id: Int, vararg actions: String, tripId: String = "trip-1") {
+        val payload = JsonObject().apply {
+            addProperty("title", "Trip MH12AB1234"); addProperty("body", "Reached Lonavala"); addProperty("tripId", tripId)
+            add("config", JsonObject().apply {
+                addProperty("type", type); addProperty("notification_id", id); addProperty("category", "status")
+                add("action", JsonArray().apply { actions.forEach { a -> add(JsonObject().apply { addProperty("label", a.lowercase()); addProperty("value", a) }) } })
+            })
+            add("details", JsonObject().apply {
+                addProperty("src", "Pune"); addProperty("dest", "Mumbai"); addProperty("vehicle", "MH12AB1234")
+                addProperty("date", "1700000000000"); addProperty("phone", "9800000001")
+            })
+        }
+        Robolectric.buildService(IntuFCMService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", payload.toString()).build())
+    }
+
+    private fun posted(id: Int) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).getNotification(id)
+
+    private fun tap(notification: Notification) = shadowOf(notification.contentIntent).savedIntent
+
+    private fun texts(views: RemoteViews, vararg ids: Int): List<String> {
+        val context = RuntimeEnvironment.getApplication()
+        val view = views.apply(context, FrameLayout(context))
+        return ids.map { view.findViewById<TextView>(it).text.toString() }
+    }
+
+    @Test
+    fun aSimpleMessagePostsItsNotificationWhoseTapOpensTheChat() {
+        Dashboard.signIn()
+        push(0, 41, "ACTION_CHAT", tripId = "ticket-2")
+        for (notification in listOf(posted(41), posted(1234))) {
+            assertEquals("Trip MH12AB1234", notification.extras.getString(Notification.EXTRA_TITLE))
+            assertEquals("Reached Lonavala", notification.extras.getString(Notification.EXTRA_TEXT))
+            assertEquals(ChatActivity::class.java.name, tap(notification).component!!.className)
+        }
+        Robolectric.buildActivity(ChatActivity::class.java, tap(posted(41))).setup()
+        StandIn.await { backend.requests().any { it.path() == "/v1/support/tickets/chat" && it.query() == "ticket_id=ticket-2" } }
+    }
+
+    @Test
+    fun expandedAndActionMessagesShowTheTripAndOpenWhatTheirActionsName() {
+        Dashboard.signIn()
+        push(1, 42, "ACTION_DETAILS")
+        val expanded = posted(42)
+        assertEquals(listOf("Trip MH12AB1234", "Reached Lonavala"), texts(expanded.contentView, R.id.tv_not_title, R.id.tv_not_body))
+        assertEquals(listOf("Pune", "Mumbai", "MH12AB1234"), texts(expanded.bigContentView, R.id.tv_not_src, R.id.tv_not_dest, R.id.tv_not_vehicle))
+        val trip = tap(expanded).getSerializableExtra("trip") as TripDetailWrapper
+        assertEquals(TripDetailsActivity::class.java.name, tap(expanded).component!!.className)
+        assertEquals(listOf("trip-1", "true", "42"), listOf(trip.tripId, trip.isFetchData.toString(), trip.notification_id.toString()))
+        Robolectric.buildActivity(TripDetailsActivity::class.java, tap(expanded)).setup()
+        StandIn.await { backend.requests().any { it.path() == "/v1/trips/single_trip/trip-1" } }
+
+        push(2, 43, "ACTION_OPEN", "ACTION_CALL")
+        val action = posted(43)
+        assertEquals(listOf("action_call"), texts(action.bigContentView, R.id.tv_not_action))
+        assertEquals(DashboardActivity::class.java.name, tap(action).component!!.className)
+    }
+
+    @Test
+    fun messagesReachOnlyASignedInUserAndTypeThreeSignsOut() {
+        push(0, 44, "ACTION_CALL")
+        assertNull(posted(44))
+
+        val dashboard = Dashboard.signIn()
+        push(0, 44, "ACTION_CALL")
+        assertEquals(Intent.ACTION_DIAL + " tel:9800000001", tap(posted(44)).let { it.action + " " + it.data })
+
+        push(3, 45)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(posted(45))
+        assertTrue(generateSequence { shadowOf(dashboard).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
+        assertFalse(Preferences.getBoolean(dashboard, "IS_LOGIN"))
     }
 }

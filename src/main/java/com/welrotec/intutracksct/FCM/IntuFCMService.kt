@@ -34,7 +34,7 @@ class IntuFCMService : FirebaseMessagingService() {
         private var TAG = "FCMALIENSERVICE"
     }
     private var consentApi: APIUtility? = null
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         Log.d(TAG, "Refreshed token: ${token!!}")
     }
 
@@ -122,10 +122,10 @@ class IntuFCMService : FirebaseMessagingService() {
         notificationBuilder.setCustomContentView(collapsed)
         notificationBuilder.setCustomBigContentView(expanded)
         notificationBuilder.setCategory(config.config.category)
-        notificationBuilder.e()
-        notificationBuilder.d()
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND)
         notificationBuilder.setContentIntent(buildPendingIntent(config.config.action[0].value, config))
-        notificationBuilder.b()
+        notificationBuilder.setAutoCancel(true)
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel must exist before notify on Oreo and above. Recreating an existing
@@ -160,11 +160,11 @@ class IntuFCMService : FirebaseMessagingService() {
         notificationBuilder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
         notificationBuilder.setCustomContentView(collapsed)
         notificationBuilder.setCategory(config.config.category)
-        notificationBuilder.e()
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         notificationBuilder.setCustomBigContentView(expanded)
 
-        notificationBuilder.d()
-        notificationBuilder.b()
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND)
+        notificationBuilder.setAutoCancel(true)
         notificationBuilder.setContentIntent(buildPendingIntent(config.config.action[0].value, config))
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -182,10 +182,10 @@ class IntuFCMService : FirebaseMessagingService() {
             NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
         notificationBuilder.setSmallIcon(R.drawable.c_logo)
         notificationBuilder.setContentTitle(config.title)
-        notificationBuilder.b(0)
+        notificationBuilder.setPriority(0)
         notificationBuilder.setContentText(config.body)
-        notificationBuilder.d()
-        notificationBuilder.b()
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND)
+        notificationBuilder.setAutoCancel(true)
         notificationBuilder.setContentIntent(buildPendingIntent(config.config.action[0].value, config))
         notificationBuilder.setCategory(config.config.category)
 
@@ -195,8 +195,8 @@ class IntuFCMService : FirebaseMessagingService() {
                 .setSmallIcon(R.drawable.c_logo)
                 .setContentTitle(config.title)
                 .setContentText(config.body)
-                .e()
-            simpleNotification.setCategory(config.config.category).b()
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            simpleNotification.setCategory(config.config.category).setAutoCancel(true)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(config.body))
              simpleNotification.setContentIntent(buildPendingIntent(config.config.action[0].value, config))
 
@@ -235,7 +235,7 @@ class IntuFCMService : FirebaseMessagingService() {
                 var data = TripDetailWrapper()
                 // fetchData tells the details screen to load the trip by id rather than expect
                 // full trip data in the extra.
-                data.fetchData = true
+                data.isFetchData = true
                 data.tripId = config.tripId
                 // The notification id is passed along with the trip.
                 data.notification_id = config.config.notification_id
