@@ -110,6 +110,11 @@ public final class Backend {
         route("POST", "trips/info", Auth.CREDITS, this::historyCounters);
         route("POST", "trips/summary", Auth.CREDITS, this::summary);
         route("GET", "analytics/main_counters", Auth.CREDITS, this::mainCounters);
+        route("GET", "consents", Auth.CREDITS, this::consents);
+        route("GET", "notifications/get", Auth.TOKEN, this::notifications);
+        route("GET", "notifications", Auth.TOKEN, this::notificationSettings);
+        route("POST", "notifications", Auth.TOKEN, this::saveNotificationSettings);
+        route("POST", "status/manual_update_loc", Auth.CREDITS, this::locationUpdateGps);
     }
 
     private void route(String method, String pattern, Auth auth, Handler handler) {
@@ -588,7 +593,11 @@ public final class Backend {
         return ok(c.user(), text);
     }
 
-    /** Asks the phone's consent once; later asks report its state. Trips on that phone show the suggestion. */
+    /**
+     * Asks the phone's consent once; later asks report its state, taking up the subscriber's "reply"
+     * (seeded) once there is one. Trips on that phone show the suggestion. A position sent with the ask
+     * is kept. show_list answers with every consent, else with the phone's.
+     */
     private Reply consentStatus(Call c) {
         String tel = c.str("tel");
         if (tel == null || !tel.matches("[0-9]{10}")) return fail(200, "Invalid number " + tel);
@@ -605,13 +614,20 @@ public final class Backend {
             consents.add(entry);
             message = "Consent requested for " + tel;
         } else {
+            if (entry.has("reply")) {
+                entry.add("consent", entry.remove("reply"));
+                entry.add("consent_suggestion", JsonNull.INSTANCE);
+            }
             message = "Consent for " + tel + " is " + entry.get("consent").getAsString();
         }
+        JsonElement loc = c.json().get("loc");
+        if (loc != null && loc.isJsonArray() && !loc.getAsJsonArray().isEmpty()) entry.add("loc", loc);
         for (JsonElement t : user(c.user()).getAsJsonArray("trips"))
             if (t.getAsJsonObject().get("device").getAsString().equals(tel)) t.getAsJsonObject().add("consent_suggestion", entry.get("consent_suggestion"));
         JsonArray result = new JsonArray();
-        if (c.json().has("show_list") && c.json().get("show_list").getAsBoolean()) result = consents;
-        else result.add(entry);
+        if (c.json().has("show_list") && c.json().get("show_list").getAsBoolean()) {
+            for (JsonElement e : consents) result.add(consentRow(e.getAsJsonObject()));
+        } else result.add(consentRow(entry));
         return ok(c.user(), message, result);
     }
 
@@ -1168,5 +1184,114 @@ public final class Backend {
             result.add(o);
         }
         return ok(c.user(), "Main counters", result);
+    }
+
+    // --- consents: the user's SIM-tracking consents (asked in consentStatus above), without the
+    // subscriber's pending reply and the position sent with the ask ---
+
+    private static JsonObject consentRow(JsonObject row) {
+        JsonObject o = row.deepCopy();
+        o.remove("reply");
+        o.remove("loc");
+        return o;
+    }
+
+    private Reply consents(Call c) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : array(user(c.user()), "consents")) result.add(consentRow(e.getAsJsonObject()));
+        return ok(c.user(), result.size() + " consents", result);
+    }
+
+    // --- notification centre: computed from the state; CONSENT_PENDING lists pending consents,
+    // DELAY_GT_12_HRS running trips not tracked for more than 12 hours ---
+
+    private static JsonObject payload(String title, String body, String tripId, int id, String category, String phone,
+                                      String vehicle, long date, String... actions) {
+        JsonObject p = new JsonObject();
+        p.addProperty("title", title);
+        p.addProperty("body", body);
+        p.addProperty("tripId", tripId);
+        JsonObject config = new JsonObject();
+        config.addProperty("type", 0);
+        config.addProperty("notification_id", id);
+        config.addProperty("category", category);
+        JsonArray list = new JsonArray();
+        for (String a : actions) {
+            JsonObject action = new JsonObject();
+            action.addProperty("label", a.substring(a.indexOf('_') + 1));
+            action.addProperty("value", a);
+            list.add(action);
+        }
+        config.add("action", list);
+        p.add("config", config);
+        JsonObject details = new JsonObject();
+        details.addProperty("phone", phone);
+        details.addProperty("vehicle", vehicle);
+        details.addProperty("date", String.valueOf(date));
+        p.add("details", details);
+        return p;
+    }
+
+    private Reply notifications(Call c) {
+        String type = c.query().get("type");
+        JsonArray result = new JsonArray();
+        if ("CONSENT_PENDING".equals(type)) {
+            for (JsonElement e : array(user(c.user()), "consents")) {
+                JsonObject row = e.getAsJsonObject();
+                if (!"PENDING".equals(row.get("consent").getAsString())) continue;
+                String number = row.get("number").getAsString();
+                JsonObject trip = trip(c, "device", number);
+                result.add(payload("Consent pending", number + " has not allowed tracking yet",
+                        trip == null ? null : trip.get("_id").getAsString(), result.size() + 1, "CONSENT", number,
+                        trip == null ? null : trip.get("vehicle").getAsString(), System.currentTimeMillis(), "ACTION_CONSENT"));
+            }
+        } else if ("DELAY_GT_12_HRS".equals(type)) {
+            long limit = System.currentTimeMillis() - 12L * 60 * 60 * 1000;
+            for (JsonElement e : user(c.user()).getAsJsonArray("trips")) {
+                JsonObject trip = e.getAsJsonObject();
+                long tracked = trip.getAsJsonObject("last_ping").get("last_tracked").getAsLong();
+                if (!trip.get("running").getAsBoolean() || tracked >= limit) continue;
+                String vehicle = trip.get("vehicle").getAsString();
+                result.add(payload("Delay of more than 12 hours", vehicle + " has not been tracked for more than 12 hours",
+                        trip.get("_id").getAsString(), result.size() + 1, "DELAY", trip.get("device").getAsString(), vehicle,
+                        tracked, "ACTION_CALL"));
+            }
+        } else {
+            return fail(200, "Unknown notification type " + type);
+        }
+        return ok(c.user(), result.size() + " notifications", result);
+    }
+
+    // --- notification settings: the user's list, saved by title ---
+
+    private Reply notificationSettings(Call c) {
+        return ok(c.user(), "Notification settings", array(user(c.user()), "notification_settings"));
+    }
+
+    private Reply saveNotificationSettings(Call c) {
+        if (!c.body().isJsonArray()) return fail(200, "No settings");
+        JsonArray settings = array(user(c.user()), "notification_settings");
+        int saved = 0;
+        for (JsonElement e : c.body().getAsJsonArray()) {
+            JsonObject s = byId(settings, "title", e.getAsJsonObject().get("title").getAsString());
+            if (s == null) continue;
+            s.add("value", e.getAsJsonObject().get("value"));
+            saved++;
+        }
+        return ok(c.user(), saved + " notification settings saved");
+    }
+
+    // --- GPS tracking: a running trip's position and time become its last ping ---
+
+    private Reply locationUpdateGps(Call c) {
+        JsonObject trip = trip(c, "_id", c.str("tripId"));
+        if (trip == null) return fail(200, "Unknown trip " + c.str("tripId"));
+        if (!trip.get("running").getAsBoolean()) return fail(200, "Trip " + c.str("tripId") + " is not running");
+        JsonElement loc = c.json().get("loc");
+        if (loc == null || !loc.isJsonArray() || loc.getAsJsonArray().size() != 2) return fail(200, "Location is required");
+        JsonObject ping = trip.getAsJsonObject("last_ping");
+        ping.add("loc", loc);
+        ping.add("last_tracked", c.json().get("time"));
+        return ok(c.user(), "Location updated for " + trip.get("vehicle").getAsString());
     }
 }

@@ -18,6 +18,7 @@ import com.welrotec.intutracksct.Bean.Filters.FiltersResponse
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.Bean.Trips.TripsResult
 import com.welrotec.intutracksct.R
+import com.welrotec.intutracksct.UI.Fragments.ConsentFragment
 import com.welrotec.intutracksct.UI.Fragments.EpodDetailsFragment
 import com.welrotec.intutracksct.UI.Fragments.EpodFragment
 import com.welrotec.intutracksct.UI.Fragments.EpodListFragment
@@ -65,6 +66,9 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
         findViewById<View>(R.id.iv_navigation).setOnClickListener { drawer.openDrawer(GravityCompat.START) }
         findViewById<View>(R.id.iv_notification).visibility =
             if (Preferences.loadUser(this).config.isNotification_icon_visible) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.iv_notification).setOnClickListener {
+            startActivity(Intent(this, NotificationCenterActivity::class.java))
+        }
         findViewById<View>(R.id.fab_logout).setOnClickListener { logout() }
         val navList = findViewById<RecyclerView>(R.id.rv_nav)
         navList.layoutManager = LinearLayoutManager(this)
@@ -86,6 +90,7 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
             "timeline" -> showSection(TimelineFragment())
             "messages" -> showSection(MessagesFragment())
             "unlock" -> showSection(UnlockFragment())
+            "consent" -> showSection(ConsentFragment())
             "support" -> showSection(SupportFragment())
             "epod" -> showSection(EpodListFragment())
             "history" -> {
