@@ -70,9 +70,12 @@ class EpodTest {
             started != null
         }
         dashboard = Robolectric.buildActivity(DashboardActivity::class.java, started).setup().get()
-        val nav = dashboard.findViewById<RecyclerView>(R.id.rv_nav)
-        val entry = (0 until nav.adapter!!.itemCount).first { row(nav, it).findViewById<TextView>(R.id.tv_nav_label_1).text == "e-POD" }
-        row(nav, entry).findViewById<View>(R.id.rl_card).performClick()
+        // The dashboard opens the first entry itself; a user whose first entry is e-POD is already there.
+        if (dashboard.supportFragmentManager.findFragmentById(R.id.mainFrame) !is EpodListFragment) {
+            val nav = dashboard.findViewById<RecyclerView>(R.id.rv_nav)
+            val entry = (0 until nav.adapter!!.itemCount).first { row(nav, it).findViewById<TextView>(R.id.tv_nav_label_1).text == "e-POD" }
+            row(nav, entry).findViewById<View>(R.id.rl_card).performClick()
+        }
         StandIn.await { tabTexts().firstOrNull()?.startsWith("Total\n") == true }
         return shown()
     }
