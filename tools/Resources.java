@@ -14,8 +14,7 @@ import org.w3c.dom.*;
 /**
  * Build step: unpacks the resolved AARs (classes into target/classes or target/test-classes, resources
  * rewritten into a form Android 10's aapt accepts), runs aapt once for the app and writes each library's
- * R class with the ids of the app's symbol table. It also copies src/main/java, less the files in
- * tools/excluded.txt, to target/main-src, the source root the compilers read.
+ * R class with the ids of the app's symbol table.
  * Arguments: project dir, build dir, framework-res.apk.
  */
 public class Resources {
@@ -27,7 +26,6 @@ public class Resources {
         base = Paths.get(args[0]);
         target = Paths.get(args[1]);
         Path framework = Paths.get(args[2]);
-        mirrorSources();
         List<Path> main = list("aars-main.txt"), all = list("aars-test.txt");
         List<Path> aars = new ArrayList<>(main);
         for (Path p : all) if (!aars.contains(p)) aars.add(p);
@@ -90,24 +88,6 @@ public class Resources {
         String s = Files.readString(f).trim();
         if (s.isEmpty()) return List.of();
         return Arrays.stream(s.split(File.pathSeparator)).map(Paths::get).collect(Collectors.toList());
-    }
-
-    static void mirrorSources() throws IOException {
-        Set<String> excluded = new HashSet<>();
-        Path list = base.resolve("tools/excluded.txt");
-        if (Files.exists(list))
-            for (String l : Files.readAllLines(list)) if (!l.isBlank() && !l.startsWith("#")) excluded.add(l.trim());
-        Path src = base.resolve("src/main/java"), out = target.resolve("main-src");
-        deleteTree(out);
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String rel = src.relativize(f).toString().replace(File.separatorChar, '/');
-                if (excluded.contains(rel)) continue;
-                Path dest = out.resolve(rel);
-                Files.createDirectories(dest.getParent());
-                Files.copy(f, dest);
-            }
-        }
     }
 
     static Path unpack(Path aar, String classesDir) throws IOException {
