@@ -15,6 +15,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.ToNumberPolicy;
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -56,25 +59,34 @@ public final class Backend {
     record Route(String method, String[] parts, Auth auth, Handler handler) {}
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson NUMBERS = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private final List<Route> routes = new ArrayList<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JsonObject> orders = new HashMap<>();
     private final JsonArray transactions = new JsonArray();
     private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private final JsonObject users, warehouses, app, pricing;
     private final JsonArray tripFilters;
     private int seq = 1000;
     private final long bootTime = System.currentTimeMillis();
     private HttpServer server;
+    private SocketIOServer socket;
 
-    private Backend(JsonObject data) {
+    private Backend(JsonObject data) throws IOException {
         users = data.getAsJsonObject("users");
         warehouses = data.getAsJsonObject("warehouses");
         app = data.getAsJsonObject("app");
         pricing = data.getAsJsonObject("pricing");
         tripFilters = data.has("trip_filters") ? data.getAsJsonArray("trip_filters") : new JsonArray();
         for (Map.Entry<String, JsonElement> u : users.entrySet()) seedTimes(u.getValue().getAsJsonObject(), System.currentTimeMillis());
+        // The files that the chats name (support/files/NAME), beside data.json.
+        for (Map.Entry<String, JsonElement> u : users.entrySet())
+            if (u.getValue().getAsJsonObject().has("tickets"))
+                for (JsonElement t : u.getValue().getAsJsonObject().getAsJsonArray("tickets"))
+                    for (JsonElement m : t.getAsJsonObject().getAsJsonArray("chat"))
+                        if (m.getAsJsonObject().has("file")) files.put(m.getAsJsonObject().get("file").getAsString(), resource(m.getAsJsonObject().get("file").getAsString()));
         route("POST", "login", Auth.NONE, this::login);
         route("GET", "app_latest_version_check/{app_ver}", Auth.TOKEN, this::appUpdate);
         route("POST", "trips/fetch", Auth.CREDITS, this::trips);
@@ -100,6 +112,7 @@ public final class Backend {
         route("GET", "support/tickets/chat", Auth.TOKEN, this::chat);
         route("POST", "support/tickets", Auth.TOKEN, this::createTicket);
         route("POST", "support/tickets/reopen", Auth.TOKEN, this::reopenTicket);
+        route("POST", "support/base64_to_url", Auth.TOKEN, this::base64ToUrl);
         route("POST", "epods", Auth.CREDITS, this::epods);
         route("POST", "epods/trigger_otp", Auth.CREDITS, this::triggerOtp);
         route("POST", "epods/update", Auth.CREDITS, this::updateEpod);
@@ -129,12 +142,29 @@ public final class Backend {
         return backend;
     }
 
-    public static void main(String[] args) throws IOException {
-        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("Backend stand-in on " + backend.baseUrl());
+    /** Starts the stand-in with its chat socket: socket.io on path /operations, on socketPort. */
+    public static Backend start(int port, int socketPort) throws IOException {
+        Backend backend = start(port);
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(socketPort);
+        config.setContext("/operations");
+        config.getSocketConfig().setReuseAddress(true); // binds again while the last run's connections wait to close
+        backend.socket = new SocketIOServer(config);
+        backend.socket.addEventListener("message_sent", Map.class, (client, data, ack) -> backend.chatMessage(data));
+        backend.socket.start();
+        return backend;
     }
 
-    public void stop() { server.stop(0); }
+    public static void main(String[] args) throws IOException {
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, args.length > 1 ? Integer.parseInt(args[1]) : 8090);
+        System.out.println("Backend stand-in on " + backend.baseUrl() + ", chat socket on port " + backend.socket.getConfiguration().getPort());
+    }
+
+    public void stop() {
+        server.stop(0);
+        if (socket != null) socket.stop();
+    }
 
     public int port() { return server.getAddress().getPort(); }
 
@@ -145,13 +175,16 @@ public final class Backend {
 
     private static JsonObject loadData() throws IOException {
         String file = System.getProperty("backend.data");
-        if (file == null) {
-            try (InputStream in = Backend.class.getResourceAsStream("data.json")) {
-                if (in != null) return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-            file = "stubs/backend/stubs/backend/data.json";
+        byte[] data = file == null ? resource("data.json") : Files.readAllBytes(Path.of(file));
+        return JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A file beside this class, from the class path or else from the source folder. */
+    private static byte[] resource(String name) throws IOException {
+        try (InputStream in = Backend.class.getResourceAsStream(name)) {
+            if (in != null) return in.readAllBytes();
         }
-        return JsonParser.parseString(Files.readString(Path.of(file))).getAsJsonObject();
+        return Files.readAllBytes(Path.of("stubs/backend/stubs/backend", name));
     }
 
     private synchronized void exchange(HttpExchange ex) throws IOException {
@@ -161,6 +194,13 @@ public final class Backend {
         Map<String, List<String>> headers = new LinkedHashMap<>();
         ex.getRequestHeaders().forEach((k, v) -> headers.put(k, List.copyOf(v)));
         requests.add(new Request(ex.getRequestMethod(), path, rawQuery, headers, body));
+        byte[] file = ex.getRequestMethod().equals("GET") && path.startsWith("/v1/support/files/") ? files.get(path.substring(18)) : null;
+        if (file != null) {
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(file); }
+            return;
+        }
         Reply reply;
         try {
             reply = dispatch(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), rawQuery, headers, body);
@@ -785,6 +825,47 @@ public final class Backend {
         if (!t.get("state").getAsString().equals("CLOSED")) return fail(200, "Ticket " + c.str("ticket_id") + " is not closed");
         t.addProperty("state", "OPEN");
         return ok(c.user(), "Ticket " + c.str("ticket_id") + " reopened");
+    }
+
+    /** Keeps an uploaded file (base64 file_data) and answers the url it is served at. */
+    private Reply base64ToUrl(Call c) {
+        String data = c.str("file_data");
+        if (data == null || data.isEmpty()) return fail(200, "No file to upload");
+        String name = nextId("upload-") + ".jpg";
+        files.put(name, Base64.getDecoder().decode(data));
+        JsonObject r = new JsonObject();
+        r.addProperty("key", name);
+        r.addProperty("Bucket", "support");
+        r.addProperty("Location", baseUrl() + "support/files/" + name);
+        JsonArray result = new JsonArray();
+        result.add(r);
+        return ok(c.user(), "File uploaded", result);
+    }
+
+    /**
+     * A message sent on the chat socket ({ticket_id, type, msg, url, token}): stored first in its
+     * ticket's chat, as the token's user, and sent to every connected client, which keeps its own
+     * ticket's messages.
+     */
+    private synchronized void chatMessage(Map<?, ?> data) {
+        JsonObject in = GSON.toJsonTree(data).getAsJsonObject();
+        String user = in.has("token") ? tokens.get(in.get("token").getAsString()) : null;
+        JsonObject t = user == null || !in.has("ticket_id") ? null : byId(userTickets(user), "_id", in.get("ticket_id").getAsString());
+        if (t == null) return;
+        JsonObject message = new JsonObject();
+        message.addProperty("_id", nextId("msg-"));
+        message.addProperty("createdAt", System.currentTimeMillis());
+        message.add("msg", in.get("msg"));
+        message.add("type", in.get("type"));
+        if (in.has("url")) message.add("url", in.get("url"));
+        message.add("sender", sender(user));
+        JsonArray chat = new JsonArray();
+        chat.add(message);
+        chat.addAll(t.getAsJsonArray("chat"));
+        t.add("chat", chat);
+        JsonObject sent = message.deepCopy();
+        sent.add("ticket_id", t.get("_id"));
+        socket.getBroadcastOperations().sendEvent("message_received", NUMBERS.fromJson(sent, Map.class));
     }
 
     // --- e-PODs: the user's epods; created_at narrows the list by the picked days; OTPs sent per e-POD ---

@@ -4,11 +4,16 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Environment
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 
 /**
  * Support: the ticket lists on the dashboard, the chat of a ticket, reopening, a new ticket and the
@@ -46,7 +53,7 @@ class SupportTest {
 
     @Before
     fun setUp() {
-        backend = StandIn.restart()
+        backend = StandIn.restart(socket = true)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.et_login_email).setText("demo")
         login.findViewById<EditText>(R.id.et_login_password).setText("demo123")
@@ -232,6 +239,55 @@ class SupportTest {
         val body = lastBody("support/tickets")
         assertEquals("9800000001", body["device"].asString)
         assertEquals("trip-1", body["trip_id"].asString)
+    }
+
+    private fun row(rows: RecyclerView, position: Int): View {
+        laidOut(rows)
+        return rows.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun aTextSentFromTheChatShowsAtTheTopAndStaysAfterReopening() {
+        val intent = Intent(dashboard.get(), ChatActivity::class.java).putExtra("tripid", "ticket-2")
+        val rows = list(openedChat(intent), R.id.chat_recycler_view)
+        val before = rows.adapter!!.itemCount
+        val chat = rows.context as ChatActivity
+        val field = chat.findViewById<EditText>(R.id.et_message)
+        // An empty field sends nothing; the typed text goes out and the field clears.
+        field.setText("  ")
+        chat.findViewById<View>(R.id.ibtn_send).performClick()
+        field.setText("Is the phone back on?")
+        chat.findViewById<View>(R.id.ibtn_send).performClick()
+        assertEquals("", field.text.toString())
+        StandIn.await { rows.adapter!!.itemCount == before + 1 }
+        assertEquals("tv_user_message", resources(find(row(rows, 0), "Is the phone back on?")!!.id))
+
+        val reopened = list(openedChat(intent), R.id.chat_recycler_view)
+        assertEquals(before + 1, reopened.adapter!!.itemCount)
+        assertTrue(texts(row(reopened, 0)).contains("Is the phone back on?"))
+    }
+
+    @Test
+    fun anImageFromTheCameraIsUploadedAndSentAsItsUrl() {
+        val camera = ComponentName("camera.app", "camera.app.Camera")
+        shadowOf(dashboard.get().packageManager).apply {
+            addActivityIfNotPresent(camera)
+            addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        val chat = openedChat(Intent(dashboard.get(), ChatActivity::class.java).putExtra("tripid", "ticket-2"))
+        val rows = list(chat, R.id.chat_recycler_view)
+        chat.findViewById<View>(R.id.ibtn_camera).performClick()
+        val capture = shadowOf(chat).nextStartedActivityForResult
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", chat.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single())
+        shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        StandIn.await { laidOut(rows); backend.requests().any { it.path.startsWith("/v1/support/files/upload-") } }
+
+        assertTrue(lastBody("support/base64_to_url")["file_data"].asString.isNotEmpty())
+        val url = backend.baseUrl() + backend.requests().last { it.path.startsWith("/v1/support/files/upload-") }.path.substring(4)
+        val image = row(rows, 0).findViewById<ImageView>(R.id.tv_user_image)
+        StandIn.await { laidOut(rows); image.drawable != null }
+        image.performClick()
+        assertEquals(url, shadowOf(chat).nextStartedActivity.getStringExtra("url"))
     }
 
     // --- rules and error paths ---

@@ -52,7 +52,7 @@ class IntuApplication : Application() {
             // The socket path is set on the options before IO.socket builds the client, so it
             // takes effect for that client.
             opt.path = "/operations"
-            socket = IO.socket("https://sockets.company.example", opt)
+            socket = IO.socket(System.getProperty("socket.url", "https://sockets.company.example"), opt)
         } catch (e: URISyntaxException) {
             // A malformed socket URL stops app start-up rather than leaving the socket null.
             throw RuntimeException(e)

@@ -6,6 +6,8 @@ import android.text.TextUtils
 import com.welrotec.intutracksct.Bean.Analytics.MainCountersResponse
 import com.welrotec.intutracksct.Bean.AppUpdate.AppUpdateResponse
 import com.welrotec.intutracksct.Bean.BaseResponse
+import com.welrotec.intutracksct.Bean.Chat.ImageUpload.Base64ToUrlRequest
+import com.welrotec.intutracksct.Bean.Chat.ImageUpload.Base64ToUrlResponse
 import com.welrotec.intutracksct.Bean.Chat.SupportChatResponse
 import com.welrotec.intutracksct.Bean.Consent.ConsentListResponse
 import com.welrotec.intutracksct.Bean.Consent.ConsentStatusRequest
@@ -293,6 +295,11 @@ class APIUtility(context: Context) {
     fun createNewTicket(context: Context, request: CreateTicketRequest, listener: ResponseListener<BaseResponse>) {
         ProgressDialog2.show(context)
         apiService.CreateNewTicket(request).enqueue(StatusCreditsCallbackAlt(listener, context))
+    }
+
+    fun base64ToUrl(context: Context, request: Base64ToUrlRequest, listener: ResponseListener<Base64ToUrlResponse>) {
+        ProgressDialog2.show(context)
+        apiService.Base64ToUrl(request).enqueue(Base64UrlCallback(listener, context))
     }
 
     fun reOpenTicket(context: Context, request: ReopenTicketRequest, listener: ResponseListener<BaseResponse>) {
