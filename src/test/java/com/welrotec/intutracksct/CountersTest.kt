@@ -34,7 +34,7 @@ class CountersTest {
     fun setUp() {
         backend = StandIn.restart()
         AppSingleton.getInstance().filters = ArrayList()
-        dashboard = signInToDashboard().get()
+        dashboard = StandIn.signIn(DashboardActivity::class.java).get()
     }
 
     private fun text(id: Int) = dashboard.findViewById<TextView>(id).text.toString()

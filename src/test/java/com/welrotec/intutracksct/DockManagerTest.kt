@@ -3,16 +3,14 @@ package com.welrotec.intutracksct
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
+import com.welrotec.intutracksct.StandIn.rows
+import com.welrotec.intutracksct.StandIn.texts
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.UI.Activities.IPT.AssignDockActivity
 import com.welrotec.intutracksct.UI.Activities.IPT.AssignVehicleActivity
@@ -48,16 +46,9 @@ class DockManagerTest {
         backend = StandIn.restart()
     }
 
-    /** Signs in as the warehouse user through the sign-in screen and opens the screen it starts. */
+    /** Signs in as the warehouse user and waits for the open transactions of the screen it starts. */
     private fun signIn(): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_login_email).setText("dock")
-        login.findViewById<EditText>(R.id.et_login_password).setText("dock123")
-        login.findViewById<View>(R.id.btn_login).performClick()
-        StandIn.await { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
-        val intent = shadowOf(login).nextStartedActivity
-        shadowOf(login).clearNextStartedActivities()
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val main = StandIn.signIn(MainActivity::class.java, "dock", "dock123").get()
         StandIn.await { main.homeList.adapter is OpenTransactionAdapter }
         return main
     }
@@ -70,22 +61,6 @@ class DockManagerTest {
         main.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         StandIn.await { main.homeList.adapter is DockAdapter }
     }
-
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 6000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun alert(): String =
-        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     /** The add dialog behind the dock manager's add button, with one of its choices made. */
     private fun addNew(main: MainActivity, choice: Int) {
@@ -183,7 +158,7 @@ class DockManagerTest {
         dialog.findViewById<View>(R.id.btn_dock_out).performClick()
         StandIn.await { main.homeList.adapter !== before }
 
-        assertEquals("MH12RS4444 docked out of D2", alert())
+        StandIn.alert("MH12RS4444 docked out of D2")
         assertFalse(dialog.isShowing)
         val body = JsonParser.parseString(backend.requests().last { it.path().endsWith("/dockout") }.body()).asJsonObject
         assertEquals("CONT-2", body.getAsJsonArray("container_ids")[1].asJsonObject["container_id"].asString)
@@ -195,7 +170,7 @@ class DockManagerTest {
         val main = signIn()
         showDocks(main)
         rows(main.homeList)[2].findViewById<View>(R.id.tv_dock_out).performClick()
-        assertEquals("No Available Transaction on this Dock", alert())
+        StandIn.alert("No Available Transaction on this Dock")
         assertEquals(null, shadowOf(main).nextStartedActivity)
 
         // Untouched fields stay in the dialog; a blank one reaches the stand-in, which names its lane.
@@ -206,8 +181,8 @@ class DockManagerTest {
         fields[0].setText("CONT-1")
         fields[1].setText("")
         dialog.findViewById<View>(R.id.btn_dock_out).performClick()
-        StandIn.await { backend.requests().any { it.path().endsWith("/dockout") } && ShadowDialog.getLatestDialog() is AlertDialog }
-        assertEquals("Container id for WH-NSK-03 is missing", alert())
+        StandIn.alert("Container id for WH-NSK-03 is missing")
+        assertTrue(backend.requests().any { it.path().endsWith("/dockout") })
         assertTrue(dialog.isShowing)
     }
 
@@ -261,8 +236,7 @@ class DockManagerTest {
         assertEquals("Empty Filed", ShadowToast.getTextOfLatestToast())
         dialog.findViewById<EditText>(R.id.et_dock_id).setText("d1")
         dialog.findViewById<View>(R.id.btn_create).performClick()
-        StandIn.await { ShadowDialog.getLatestDialog() is AlertDialog }
-        assertEquals("Dock d1 already exists", alert())
+        StandIn.alert("Dock d1 already exists")
         assertTrue(dialog.isShowing)
 
         addNew(main, R.id.rb_manual_trip)

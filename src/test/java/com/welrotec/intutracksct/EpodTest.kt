@@ -10,7 +10,6 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -23,9 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.simplify.ink.InkView
-import com.squareup.picasso.PicassoProvider
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
-import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import com.welrotec.intutracksct.UI.Fragments.EpodDetailsFragment
 import com.welrotec.intutracksct.UI.Fragments.EpodFragment
 import com.welrotec.intutracksct.UI.Fragments.EpodListFragment
@@ -34,11 +31,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
@@ -52,24 +47,13 @@ class EpodTest {
     @Before
     fun setUp() {
         backend = StandIn.restart()
-        // What the system does at start for the provider the manifest declares (the navigation list's Picasso).
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     // --- helpers ---
 
     /** Signs in through the login screen and opens the e-POD section from the navigation list. */
     private fun openEpods(user: String, password: String): EpodListFragment {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_login_email).setText(user)
-        login.findViewById<EditText>(R.id.et_login_password).setText(password)
-        login.findViewById<View>(R.id.btn_login).performClick()
-        var started: Intent? = null
-        StandIn.await {
-            started = shadowOf(login).nextStartedActivity?.takeIf { it.component?.className == DashboardActivity::class.java.name } ?: started
-            started != null
-        }
-        dashboard = Robolectric.buildActivity(DashboardActivity::class.java, started).setup().get()
+        dashboard = StandIn.signIn(DashboardActivity::class.java, user, password).get()
         // The dashboard opens the first entry itself; a user whose first entry is e-POD is already there.
         if (dashboard.supportFragmentManager.findFragmentById(R.id.mainFrame) !is EpodListFragment) {
             val nav = dashboard.findViewById<RecyclerView>(R.id.rv_nav)
@@ -113,15 +97,6 @@ class EpodTest {
 
     private fun lastBody(path: String): JsonObject = JsonParser.parseString(requests(path).last().body()).asJsonObject
 
-    /** Waits for a dialog that shows this message, and closes it. */
-    private fun awaitDialog(message: String) {
-        fun showing() = ShadowDialog.getShownDialogs().firstOrNull {
-            it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message
-        }
-        StandIn.await { showing() != null }
-        showing()!!.dismiss()
-    }
-
     private fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -132,12 +107,6 @@ class EpodTest {
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 120f, MotionEvent.ACTION_UP to 160f)
             .forEachIndexed { i, (action, x) -> ink.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, x, x / 2, 0)) }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     // --- the jobs ---
@@ -192,7 +161,7 @@ class EpodTest {
         find<EditText>(R.id.et_remarks).setText("Two cartons dented")
         sign()
         find<View>(R.id.btn_epod_all_submit).performClick()
-        awaitDialog("e-POD of TRIP-1001 submitted")
+        StandIn.alert("e-POD of TRIP-1001 submitted")
 
         val body = lastBody("epods/update")
         assertEquals("epod-1", body["_id"].asString)
@@ -224,7 +193,7 @@ class EpodTest {
         ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo)
         shadowOf(dashboard).receiveResult(capture, Activity.RESULT_OK, null)
         StandIn.await { requests("epods/update").isNotEmpty() }
-        StandIn.await { "Upload Complete" in texts(dashboard.window.decorView) }
+        StandIn.await { "Upload Complete" in StandIn.texts(dashboard.window.decorView) }
 
         val body = lastBody("epods/update")
         assertEquals("epod-3", body["_id"].asString)
@@ -261,25 +230,25 @@ class EpodTest {
 
         find<PinView>(R.id.pinview).setText("1234")
         find<View>(R.id.btn_epod_all_submit).performClick()
-        awaitDialog("Please fill the OTP")
+        StandIn.alert("Please fill the OTP")
         assertEquals(0, find<ViewPager>(R.id.pager).currentItem)
 
         find<PinView>(R.id.pinview).setText(backend.otpSent("epod-1"))
         find<View>(R.id.btn_epod_all_submit).performClick()
-        awaitDialog("Please Enter a Remark")
+        StandIn.alert("Please Enter a Remark")
         assertEquals(1, find<ViewPager>(R.id.pager).currentItem)
         assertTrue(requests("epods/update").isEmpty())
 
         find<View>(R.id.tv_resend).performClick()
         StandIn.await { requests("epods/trigger_otp").size == 2 }
-        awaitDialog("OTP sent to the consignee of TRIP-1001")
+        StandIn.alert("OTP sent to the consignee of TRIP-1001")
         val wrong = if (backend.otpSent("epod-1") == "54321") "12345" else "54321"
         find<PinView>(R.id.pinview).setText(wrong)
         find<EditText>(R.id.et_name).setText("Anil")
         find<EditText>(R.id.et_remarks).setText("ok")
         sign()
         find<View>(R.id.btn_epod_all_submit).performClick()
-        awaitDialog("Invalid OTP")
+        StandIn.alert("Invalid OTP")
         shown<EpodFragment>()
     }
 
@@ -290,7 +259,7 @@ class EpodTest {
         shown<EpodFragment>()
         assertEquals(3, formTabs())
         find<View>(R.id.btn_epod_all_submit).performClick()
-        awaitDialog("Please fill the details")
+        StandIn.alert("Please fill the details")
 
         find<View>(R.id.cb_damage).performClick()
         assertEquals(View.VISIBLE, find<View>(R.id.ll_damage).visibility)
@@ -302,7 +271,7 @@ class EpodTest {
         }
         row(find(R.id.rv_damage), 1).findViewById<View>(R.id.iv_close).performClick()
         find<View>(R.id.btn_epod_all_submit).performClick()
-        awaitDialog("e-POD of TRIP-2101 submitted")
+        StandIn.alert("e-POD of TRIP-2101 submitted")
 
         val body = lastBody("epods/update")
         assertEquals(1, body["damaged"].asJsonArray.size())
@@ -317,7 +286,7 @@ class EpodTest {
         openEpods("demo", "demo123")
         tapOnRow("TRIP-0999", R.id.btn_epod_submit)
         shown<EpodFragment>()
-        awaitDialog("Please Provide Camera Permissions")
+        StandIn.alert("Please Provide Camera Permissions")
         assertEquals(0, formTabs())
     }
 }

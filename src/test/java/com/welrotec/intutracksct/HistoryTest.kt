@@ -12,18 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
-import com.squareup.picasso.PicassoProvider
 import com.welrotec.intutracksct.Bean.Extras.TripDetailWrapper
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.UI.Activities.FilterActivity
-import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import com.welrotec.intutracksct.UI.Activities.TripDetailsActivity
 import com.welrotec.intutracksct.UI.Fragments.GraphFragment
 import com.welrotec.intutracksct.UI.Fragments.HistoryFragment
 import com.welrotec.intutracksct.UI.Fragments.TripDetailDialog
 import com.welrotec.intutracksct.UI.adapters.TabPagerAdapter
 import com.welrotec.intutracksct.Utilities.AppSingleton
-import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,7 +47,7 @@ class HistoryTest {
     fun setUp() {
         backend = StandIn.restart()
         AppSingleton.getInstance().filters = ArrayList()
-        controller = signInToDashboard()
+        controller = StandIn.signIn(DashboardActivity::class.java)
         dashboard = controller.get()
         dashboard.tapNavEntry("History")
         tabs = dashboard.findViewById(R.id.tabs)
@@ -205,18 +202,6 @@ class HistoryTest {
 }
 
 private const val DAY = 24 * 3_600_000L
-
-/**
- * Signs in as the demo user through LoginActivity and opens the dashboard it goes to. Robolectric
- * creates a manifest provider only when it is first queried, so Picasso's is set up here.
- */
-fun signInToDashboard(): ActivityController<DashboardActivity> {
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
-    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    login.login("demo", "demo123")
-    StandIn.await { Preferences.getBoolean(login, "IS_LOGIN") }
-    return Robolectric.buildActivity(DashboardActivity::class.java).setup()
-}
 
 /** Taps the entry of the dashboard's navigation list that reads [text]. */
 fun DashboardActivity.tapNavEntry(text: String) {

@@ -55,7 +55,7 @@ class NotificationTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    private fun items(activity: Activity, listId: Int) = Dashboard.rows(activity.findViewById(listId))
+    private fun items(activity: Activity, listId: Int) = StandIn.rows(activity.findViewById(listId))
 
     /** Notification rows as "title|body|action". */
     private fun notifications(centre: Activity) = items(centre, R.id.rv_notifications).map {
@@ -66,7 +66,7 @@ class NotificationTest {
         it.findViewById<TextView>(R.id.tv_not_sett_category).text.toString() + "=" + it.findViewById<Switch>(R.id.aswitch).isChecked
     }
 
-    private fun centre() = open(Dashboard.signIn(), R.id.iv_notification, NotificationCenterActivity::class.java)
+    private fun centre() = open(StandIn.signIn(DashboardActivity::class.java).get(), R.id.iv_notification, NotificationCenterActivity::class.java)
 
     private fun settings(): NotificationSettingsActivity {
         val settings = open(centre(), R.id.iv_notification_settings, NotificationSettingsActivity::class.java)
@@ -99,7 +99,7 @@ class NotificationTest {
         centre.tabLayout.getTabAt(0)!!.select()
         StandIn.await { notifications(centre).first().startsWith("Consent") }
         items(centre, R.id.rv_notifications)[0].findViewById<Button>(R.id.btn_action).performClick()
-        Dashboard.alert("Consent for 9800000005 is allowed")
+        StandIn.alert("Consent for 9800000005 is allowed")
         assertEquals(listOf("type=CONSENT_PENDING", "type=DELAY_GT_12_HRS"),
             backend.requests().filter { it.path() == "/v1/notifications/get" }.map { it.query() }.distinct())
     }
@@ -165,7 +165,7 @@ class NotificationTest {
 
     @Test
     fun aSimpleMessagePostsItsNotificationWhoseTapOpensTheChat() {
-        Dashboard.signIn()
+        StandIn.signIn(DashboardActivity::class.java).get()
         push(0, 41, "ACTION_CHAT", tripId = "ticket-2")
         for (notification in listOf(posted(41), posted(1234))) {
             assertEquals("Trip MH12AB1234", notification.extras.getString(Notification.EXTRA_TITLE))
@@ -178,7 +178,7 @@ class NotificationTest {
 
     @Test
     fun expandedAndActionMessagesShowTheTripAndOpenWhatTheirActionsName() {
-        Dashboard.signIn()
+        StandIn.signIn(DashboardActivity::class.java).get()
         push(1, 42, "ACTION_DETAILS")
         val expanded = posted(42)
         assertEquals(listOf("Trip MH12AB1234", "Reached Lonavala"), texts(expanded.contentView, R.id.tv_not_title, R.id.tv_not_body))
@@ -200,7 +200,7 @@ class NotificationTest {
         push(0, 44, "ACTION_CALL")
         assertNull(posted(44))
 
-        val dashboard = Dashboard.signIn()
+        val dashboard = StandIn.signIn(DashboardActivity::class.java).get()
         push(0, 44, "ACTION_CALL")
         assertEquals(Intent.ACTION_DIAL + " tel:9800000001", tap(posted(44)).let { it.action + " " + it.data })
 

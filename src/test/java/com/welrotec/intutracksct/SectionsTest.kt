@@ -30,11 +30,11 @@ class SectionsTest {
     fun setUp() {
         startedAt = System.currentTimeMillis()
         backend = StandIn.restart()
-        dashboard = Dashboard.signIn()
+        dashboard = StandIn.signIn(DashboardActivity::class.java).get()
     }
 
     private fun open(section: String) {
-        Dashboard.rows(dashboard.findViewById(R.id.rv_nav)).first { Dashboard.text(it, R.id.tv_nav_label_1) == section }.performClick()
+        StandIn.rows(dashboard.findViewById(R.id.rv_nav)).first { Dashboard.text(it, R.id.tv_nav_label_1) == section }.performClick()
     }
 
     private fun <T : View> view(id: Int): T {
@@ -58,28 +58,28 @@ class SectionsTest {
         StandIn.await { list.adapter !== shown }
         assertEquals("date=${due.atStartOfDay(zone).toInstant().toEpochMilli()}", backend.requests().last { it.path() == "/v1/trips/timeline" }.query())
 
-        val rows = Dashboard.rows(list)
+        val rows = StandIn.rows(list)
         assertEquals(8, rows.size)
         val busy = rows.filter { it.findViewById<View>(R.id.tv_count).visibility == View.VISIBLE }
         assertEquals(1, busy.size)
         assertEquals("1", Dashboard.text(busy[0], R.id.tv_count))
-        assertEquals("Mumbai", Dashboard.text(Dashboard.rows(busy[0].findViewById(R.id.rv_dest))[0], R.id.tv_label))
+        assertEquals("Mumbai", Dashboard.text(StandIn.rows(busy[0].findViewById(R.id.rv_dest))[0], R.id.tv_label))
 
         view<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()
-        assertEquals(listOf(Dashboard.text(busy[0], R.id.tv_time)), Dashboard.rows(list).map { Dashboard.text(it, R.id.tv_time) })
+        assertEquals(listOf(Dashboard.text(busy[0], R.id.tv_time)), StandIn.rows(list).map { Dashboard.text(it, R.id.tv_time) })
     }
 
     @Test
     fun messagesListWhatHappenedNewestFirst() {
         open("Unlock")
         view<Button>(R.id.btn_unlock).performClick()
-        Dashboard.alert("Device Unlocked")
+        StandIn.alert("Device Unlocked")
 
         open("Messages")
         val list = view<RecyclerView>(R.id.rv_messages)
         StandIn.await { list.adapter != null }
         assertEquals("MESSAGES", Dashboard.header(dashboard))
-        val rows = Dashboard.rows(list)
+        val rows = StandIn.rows(list)
         assertEquals(listOf("Device unlocked", "Welcome"), rows.map { Dashboard.text(it, R.id.tv_msg_title) })
         assertEquals("Device dev-1 of MH12AB1234 unlocked", Dashboard.text(rows[0], R.id.tv_msg_body))
         assertEquals(AppUtils.formatDateTime(1700000000000), Dashboard.text(rows[1], R.id.tv_msg_time))
@@ -90,13 +90,13 @@ class SectionsTest {
         open("Unlock")
         assertEquals("Unlock", Dashboard.header(dashboard))
         view<Button>(R.id.btn_unlock).performClick()
-        Dashboard.alert("Device Unlocked")
+        StandIn.alert("Device Unlocked")
         assertEquals("device_id=dev-1&state=UNLOCK", backend.requests().last { it.path() == "/v1/devices/toggle_state" }.query())
 
         open("Trips")
         StandIn.await {
             val list = dashboard.findViewById<RecyclerView>(R.id.trips_recyclerview)
-            list?.adapter != null && Dashboard.rows(list).any { Dashboard.text(it, R.id.btn_epod) == "Lock" && Dashboard.text(it, R.id.tv_truck) == "MH12AB1234" }
+            list?.adapter != null && StandIn.rows(list).any { Dashboard.text(it, R.id.btn_epod) == "Lock" && Dashboard.text(it, R.id.tv_truck) == "MH12AB1234" }
         }
     }
 

@@ -1,6 +1,5 @@
 package com.welrotec.intutracksct
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import java.time.Duration
 
@@ -34,34 +32,6 @@ class SessionTest {
     @Before
     fun setUp() {
         backend = StandIn.restart()
-    }
-
-    /** Waits until the activity starts one of the given class, and returns that intent. */
-    private fun started(from: Activity, type: Class<*>): Intent {
-        var found: Intent? = null
-        StandIn.await {
-            generateSequence { shadowOf(from).nextStartedActivity }.forEach { if (it.component?.className == type.name) found = it }
-            found != null
-        }
-        return found!!
-    }
-
-    private fun signIn(user: String, password: String): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_login_email).setText(user)
-        login.findViewById<EditText>(R.id.et_login_password).setText(password)
-        login.findViewById<android.view.View>(R.id.btn_login).performClick()
-        return login
-    }
-
-    private fun alertMessage(): String {
-        StandIn.await { ShadowDialog.getLatestDialog() is AlertDialog }
-        return ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
-    }
-
-    private fun dashboard(): DashboardActivity {
-        started(signIn("demo", "demo123"), DashboardActivity::class.java)
-        return Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
     }
 
     @Test
@@ -78,7 +48,7 @@ class SessionTest {
 
     @Test
     fun signInWithAGoodUserReachesTheDashboard() {
-        started(signIn("demo", "demo123"), DashboardActivity::class.java)
+        StandIn.started(StandIn.login("demo", "demo123"), DashboardActivity::class.java)
         assertTrue(Preferences.getBoolean(backendContext(), "IS_LOGIN"))
         assertEquals("demo", Preferences.loadUser(backendContext()).username)
     }
@@ -87,39 +57,37 @@ class SessionTest {
 
     @Test
     fun emptyFieldsShowTheirErrorsAndSendNothing() {
-        assertEquals("Invalid Login", signIn("", "").findViewById<EditText>(R.id.et_login_email).error)
-        assertEquals("Enter a Password", signIn("demo", "").findViewById<TextInputLayout>(R.id.tl_password).error)
+        assertEquals("Invalid Login", StandIn.login("", "").findViewById<EditText>(R.id.et_login_email).error)
+        assertEquals("Enter a Password", StandIn.login("demo", "").findViewById<TextInputLayout>(R.id.tl_password).error)
         assertTrue(backend.requests().none { it.path().endsWith("/login") })
     }
 
     @Test
     fun wrongPasswordShowsTheServersMessage() {
-        signIn("demo", "wrong")
-        assertEquals("Wrong password", alertMessage())
+        StandIn.login("demo", "wrong")
+        StandIn.alert("Wrong password")
         assertFalse(Preferences.getBoolean(backendContext(), "IS_LOGIN"))
     }
 
     @Test
     fun logoutBroadcastShowsTheDialogAndItsButtonReturnsToLogin() {
-        val dashboard = dashboard()
+        val dashboard = StandIn.signIn(DashboardActivity::class.java).get()
         LocalBroadcastManager.getInstance(dashboard).sendBroadcast(Intent("LOGOUT"))
-        assertEquals("Login Session Expired. Please Sign in Again.", alertMessage())
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        started(dashboard, LoginActivity::class.java)
+        StandIn.alert("Login Session Expired. Please Sign in Again.", dismiss = false).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StandIn.started(dashboard, LoginActivity::class.java)
         assertFalse(Preferences.getBoolean(dashboard, "IS_LOGIN"))
     }
 
     @Test
     fun titleBroadcastSetsTheHeader() {
-        val dashboard = dashboard()
+        val dashboard = StandIn.signIn(DashboardActivity::class.java).get()
         LocalBroadcastManager.getInstance(dashboard).sendBroadcast(Intent("title_broadcast").putExtra("title", "Trips"))
         assertEquals("Trips", dashboard.findViewById<TextView>(R.id.tv_header_title).text.toString())
     }
 
     @Test
     fun rechargeShowsTheBreakdownAndAnUnpaidCheckoutEndsInPaymentFailed() {
-        started(signIn("lapsed", "lapsed123"), RechargeActivity::class.java)
-        val recharge = Robolectric.buildActivity(RechargeActivity::class.java).setup().get()
+        val recharge = StandIn.signIn(RechargeActivity::class.java, "lapsed", "lapsed123").get()
         recharge.findViewById<EditText>(R.id.et_days).setText("10")
         recharge.findViewById<android.view.View>(R.id.ll_check_price).performClick()
         val total = recharge.findViewById<TextView>(R.id.tv_payment_total)
@@ -129,7 +97,7 @@ class SessionTest {
 
         recharge.findViewById<EditText>(R.id.et_address).setText("Pune")
         recharge.findViewById<android.view.View>(R.id.btn_pay_securely).performClick()
-        assertEquals("Payment Failed", alertMessage())
+        StandIn.alert("Payment Failed")
         assertTrue(backend.requests().last().body().contains("\"success\": false"))
     }
 }

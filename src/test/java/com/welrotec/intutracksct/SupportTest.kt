@@ -20,13 +20,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
+import com.welrotec.intutracksct.StandIn.texts
 import com.welrotec.intutracksct.UI.Activities.ChatActivity
 import com.welrotec.intutracksct.UI.Activities.CreateTicketActivity
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.UI.Activities.ImageViewActivity
-import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import com.welrotec.intutracksct.UI.adapters.TabPagerAdapter
-import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,28 +53,16 @@ class SupportTest {
     @Before
     fun setUp() {
         backend = StandIn.restart(socket = true)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_login_email).setText("demo")
-        login.findViewById<EditText>(R.id.et_login_password).setText("demo123")
-        login.findViewById<View>(R.id.btn_login).performClick()
-        StandIn.await { Preferences.getBoolean(login, "IS_LOGIN") && Preferences.getString(login, "AUTH_TOKEN").isNotEmpty() }
-        dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        dashboard = StandIn.signIn(DashboardActivity::class.java)
     }
 
-    // --- helpers: lay out a view tree, read its visible texts, click the row that shows a text ---
+    // --- helpers: lay out a view tree, click the row that shows a text (StandIn.texts reads its visible texts) ---
 
     private fun laidOut(root: View): View {
         shadowOf(Looper.getMainLooper()).idle()
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
         return root
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun find(view: View, text: String): TextView? = when {

@@ -46,17 +46,17 @@ class TrackingTest {
     @Before
     fun setUp() {
         backend = StandIn.restart()
-        dashboard = Dashboard.signIn()
+        dashboard = StandIn.signIn(DashboardActivity::class.java).get()
     }
 
     /** Consent rows as the list shows them: number, status. */
     private fun rows(): List<String> {
         val list = dashboard.findViewById<RecyclerView>(R.id.consent_recyclerview) ?: return emptyList()
-        return Dashboard.rows(list).map { Dashboard.text(it, R.id.tv_phone) + " " + Dashboard.text(it, R.id.tv_status) }
+        return StandIn.rows(list).map { Dashboard.text(it, R.id.tv_phone) + " " + Dashboard.text(it, R.id.tv_status) }
     }
 
     private fun openConsents() {
-        Dashboard.rows(dashboard.findViewById(R.id.rv_nav)).first { Dashboard.text(it, R.id.tv_nav_label_1) == "Consent" }.performClick()
+        StandIn.rows(dashboard.findViewById(R.id.rv_nav)).first { Dashboard.text(it, R.id.tv_nav_label_1) == "Consent" }.performClick()
         StandIn.await { rows().size == 3 }
     }
 
@@ -79,7 +79,7 @@ class TrackingTest {
         StandIn.await { rows().size == 4 }
         assertEquals("9800000003 PENDING", rows()[3])
         assertEquals("", dashboard.findViewById<EditText>(R.id.et_phone).text.toString())
-        assertEquals("Ask the driver to reply Y to the consent SMS", Dashboard.text(Dashboard.rows(dashboard.findViewById(R.id.consent_recyclerview))[3], R.id.tv_suggestion))
+        assertEquals("Ask the driver to reply Y to the consent SMS", Dashboard.text(StandIn.rows(dashboard.findViewById(R.id.consent_recyclerview))[3], R.id.tv_suggestion))
         val request = backend.requests().last()
         assertEquals("POST /v1/consents", request.method() + " " + request.path())
         assertEquals(json("{\"tel\":\"9800000003\",\"show_list\":true,\"loc\":null}"), json(request.body()))
@@ -120,7 +120,7 @@ class TrackingTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
         ask("9800000004")
-        Dashboard.alert("Please enable GPS and try again")
+        StandIn.alert("Please enable GPS and try again")
 
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         ask("9800000004")
@@ -133,7 +133,7 @@ class TrackingTest {
         var button: Button? = null
         StandIn.await {
             val list = dashboard.findViewById<RecyclerView>(R.id.trips_recyclerview)
-            button = list?.let { Dashboard.rows(it) }?.firstOrNull { Dashboard.text(it, R.id.tv_truck) == vehicle }
+            button = list?.let { StandIn.rows(it) }?.firstOrNull { Dashboard.text(it, R.id.tv_truck) == vehicle }
                 ?.findViewById<Button>(R.id.btn_start)?.takeIf { it.text == label }
             button != null
         }
@@ -150,7 +150,7 @@ class TrackingTest {
     @Test
     fun aStartedTripIsTrackedUntilItEnds() {
         tripButton("MH14CD5678", "Start")
-        Dashboard.alert("Trip of MH14CD5678 started")
+        StandIn.alert("Trip of MH14CD5678 started")
         assertEquals("trip-2", Preferences.getString(dashboard, "TRIP_ID"))
         val start = shadowOf(dashboard).nextStartedService
         assertEquals("ACTION_GPS", start.action)
@@ -164,7 +164,7 @@ class TrackingTest {
         assertTrue(Preferences.getBoolean(dashboard, "IS_SERVICE_RUNNING_"))
 
         tripButton("MH14CD5678", "Stop")
-        Dashboard.alert("Trip of MH14CD5678 ended")
+        StandIn.alert("Trip of MH14CD5678 ended")
         val stop = shadowOf(dashboard).nextStartedService
         assertEquals("ACTION_STOP", stop.action)
         service.withIntent(stop).startCommand(0, 2)
@@ -178,7 +178,7 @@ class TrackingTest {
         val locations = shadowOf(dashboard.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         tripButton("MH14CD5678", "Start")
-        Dashboard.alert("Trip of MH14CD5678 started")
+        StandIn.alert("Trip of MH14CD5678 started")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertNull(shadowOf(dashboard).nextStartedService)
 

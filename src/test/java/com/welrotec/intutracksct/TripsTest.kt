@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
-import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import com.welrotec.intutracksct.UI.Fragments.LocationFragment
 import com.welrotec.intutracksct.UI.Fragments.TripsFragment
 import com.welrotec.intutracksct.Utilities.AppSingleton
@@ -22,49 +21,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** Helpers that sign the demo user in through the login screen and act on the dashboard's sections. */
+/** Reading the dashboard: its header, and a text in a row. */
 object Dashboard {
-    fun signIn(): DashboardActivity {
-        // Robolectric creates a manifest's providers only when first asked for; the navigation list's Picasso needs its own
-        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.welrotec.intutracksct.com.squareup.picasso")!!.close()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_login_email).setText("demo")
-        login.findViewById<EditText>(R.id.et_login_password).setText("demo123")
-        login.findViewById<View>(R.id.btn_login).performClick()
-        var started: Intent? = null
-        StandIn.await {
-            started = shadowOf(login).nextStartedActivity
-            started?.component?.className == DashboardActivity::class.java.name
-        }
-        return Robolectric.buildActivity(DashboardActivity::class.java, started).setup().get()
-    }
-
     fun header(activity: DashboardActivity) = activity.findViewById<TextView>(R.id.tv_header_title).text.toString()
-
-    /** The showing alert (not the progress dialog) with the given message, once it is shown. */
-    fun alert(message: String): AlertDialog {
-        var found: AlertDialog? = null
-        StandIn.await {
-            found = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull {
-                it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message
-            }
-            found != null
-        }
-        return found!!.also { it.dismiss() }
-    }
-
-    fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
 
     fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 }
@@ -77,7 +41,7 @@ class TripsTest {
     @Before
     fun setUp() {
         backend = StandIn.restart()
-        dashboard = Dashboard.signIn()
+        dashboard = StandIn.signIn(DashboardActivity::class.java).get()
     }
 
     private fun trips(): TripsFragment = dashboard.supportFragmentManager.findFragmentById(R.id.mainFrame) as TripsFragment
@@ -87,7 +51,7 @@ class TripsTest {
         var rows = emptyList<View>()
         StandIn.await {
             val list = dashboard.findViewById<RecyclerView>(R.id.trips_recyclerview)
-            list != null && list.adapter != null && Dashboard.rows(list).also { rows = it }.size == count
+            list != null && list.adapter != null && StandIn.rows(list).also { rows = it }.size == count
         }
         return rows
     }
@@ -129,14 +93,14 @@ class TripsTest {
     fun aTripStartsAndStopsAfterItsConfirmation() {
         row("MH14CD5678").findViewById<Button>(R.id.btn_start).run { assertEquals("Start", text.toString()); performClick() }
         confirm()
-        Dashboard.alert("Trip of MH14CD5678 started")
+        StandIn.alert("Trip of MH14CD5678 started")
         assertEquals("trip-2", sent("trips/start", "tripId"))
         StandIn.await { Dashboard.text(row("MH14CD5678"), R.id.btn_start) == "Stop" }
         assertTrue(row("MH14CD5678").findViewById<View>(R.id.btn_loc).isEnabled)
 
         row("MH14CD5678").findViewById<View>(R.id.btn_start).performClick()
         confirm()
-        Dashboard.alert("Trip of MH14CD5678 ended")
+        StandIn.alert("Trip of MH14CD5678 ended")
         assertEquals("trip-2", sent("trips/end", "tripId"))
         assertEquals(listOf("MH12AB1234"), rows(1).map { Dashboard.text(it, R.id.tv_truck) })
     }
@@ -144,7 +108,7 @@ class TripsTest {
     @Test
     fun theLockTogglesAndTheRowCallsOrTextsTheDevice() {
         row("MH12AB1234").findViewById<Button>(R.id.btn_epod).run { assertEquals("Unlock", text.toString()); performClick() }
-        Dashboard.alert("Device dev-1 of MH12AB1234 unlocked")
+        StandIn.alert("Device dev-1 of MH12AB1234 unlocked")
         assertEquals("device_id=dev-1&state=UNLOCK", lastRequest("devices/toggle_state").query())
         StandIn.await { Dashboard.text(row("MH12AB1234"), R.id.btn_epod) == "Lock" }
 
@@ -165,11 +129,11 @@ class TripsTest {
     @Test
     fun consentIsAskedForTheDriversPhoneOnceAndThenReported() {
         row("MH14CD5678").findViewById<View>(R.id.btn_consent).performClick()
-        Dashboard.alert("Consent requested for 9800000002")
+        StandIn.alert("Consent requested for 9800000002")
         assertEquals("9800000002", sent("consents", "tel"))
 
         row("MH14CD5678").findViewById<View>(R.id.btn_consent).performClick()
-        Dashboard.alert("Consent for 9800000002 is PENDING")
+        StandIn.alert("Consent for 9800000002 is PENDING")
         trips().onRefresh()
         StandIn.await { Dashboard.text(row("MH14CD5678"), R.id.tv_milestone) == "Ask the driver to reply Y to the consent SMS" }
         assertEquals("Consent Received", Dashboard.text(row("MH12AB1234"), R.id.tv_milestone))
