@@ -10,8 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
+import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -31,6 +33,10 @@ object StandIn {
     fun restart(socket: Boolean = false): Backend {
         // The host creates the providers that libraries declare; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.welrotec.intutracksct.com.squareup.picasso")
+        // Creating the app's own file provider (from the manifest, on first use) drops the roots FileProvider kept from the last test.
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.welrotec.intutracksct.Utilities.GenericFileProvider")!!.close()
+        // socket.io keeps one client per url for the process: drop the listeners of the last test's chat screens, never destroyed.
+        IntuApplication.getSocket()?.off()
         backend?.stop()
         return (if (socket) Backend.start(port, socketPort) else Backend.start(port)).also { backend = it }
     }

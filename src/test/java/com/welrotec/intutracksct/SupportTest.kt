@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import java.awt.image.BufferedImage
+import java.time.Duration
 import javax.imageio.ImageIO
 
 /**
@@ -272,7 +273,8 @@ class SupportTest {
         assertTrue(lastBody("support/base64_to_url")["file_data"].asString.isNotEmpty())
         val url = backend.baseUrl() + backend.requests().last { it.path.startsWith("/v1/support/files/upload-") }.path.substring(4)
         val image = row(rows, 0).findViewById<ImageView>(R.id.tv_user_image)
-        StandIn.await { laidOut(rows); image.drawable != null }
+        // Picasso hands its results to the screen in batches 200 ms apart, on the test's clock: let it run while waiting.
+        StandIn.await { laidOut(rows); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); image.drawable != null }
         image.performClick()
         assertEquals(url, shadowOf(chat).nextStartedActivity.getStringExtra("url"))
     }
