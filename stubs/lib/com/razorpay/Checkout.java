@@ -8,7 +8,7 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 /**
- * Stand-in for Razorpay's Checkout (PLAN decision 8: no payment service is reachable here). It shows
+ * Stand-in for Razorpay's Checkout, as payments cannot be reached here. It shows
  * nothing, so preload and setImage have nothing to do. {@link #open} answers unpaid through the
  * activity's {@link PaymentResultWithDataListener#onPaymentError}, posted on the main thread; only
  * after a test calls {@link #payNext} does the next open pay.

@@ -67,7 +67,8 @@ class CountersTest {
         openRunningTrips()
         assertEquals(listOf("PUNE PLANT"), dashboard.listedTexts(R.id.rv_home, R.id.tv_source))
         assertEquals(listOf("In transit | LOCKED"), dashboard.listedTexts(R.id.rv_home, R.id.tv_status))
-        assertEquals(listOf("64%"), dashboard.listedTexts(R.id.rv_home, R.id.tv_distance_covered))
+        assertEquals(listOf("64.5%"), dashboard.listedTexts(R.id.rv_home, R.id.tv_distance_covered))
+        assertEquals(64, dashboard.findViewById<RecyclerView>(R.id.rv_home).getChildAt(0).findViewById<android.widget.SeekBar>(R.id.seekbar).progress)
         assertEquals("response_type=APP_HOME&running=true", backend.requests().last { it.path() == "/v1/trips/fetch" }.query())
 
         val card = dashboard.findViewById<RecyclerView>(R.id.rv_home).getChildAt(0)

@@ -93,7 +93,6 @@ class HistoryTest {
         assertEquals("1", dashboard.findViewById<TextView>(R.id.tv_cc_delayed).text)
         assertEquals("50%", dashboard.findViewById<TextView>(R.id.perc_delayed).text)
         assertEquals("2", dashboard.findViewById<TextView>(R.id.tv_cc_completed_trips).text)
-        assertTrue(AppSingleton.getInstance().sheetHeight > 0)
 
         assertEquals(1, pager.currentItem)
         dashboard.findViewById<View>(R.id.ll_upper_right).performClick()

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -69,14 +68,6 @@ class NetworkLayerTest {
         StandIn.await { trips.isNotEmpty() }
         assertEquals("Bearer $token", backend.requests().last().header("Authorization"))
         assertEquals("30", AppSingleton.getInstance().credits)
-    }
-
-    @Test
-    fun wrongPasswordShowsTheServersMessageAndStoresNoToken() {
-        login("demo", "nope")
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("Wrong password", dialog.findViewById<TextView>(android.R.id.message).text.toString())
-        assertEquals("", Preferences.getString(activity, "AUTH_TOKEN"))
     }
 
     @Test

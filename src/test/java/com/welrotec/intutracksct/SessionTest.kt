@@ -12,6 +12,8 @@ import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import com.welrotec.intutracksct.UI.Activities.RechargeActivity
 import com.welrotec.intutracksct.UI.Activities.SplashActivity
+import com.razorpay.Checkout
+import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,10 +65,11 @@ class SessionTest {
     }
 
     @Test
-    fun wrongPasswordShowsTheServersMessage() {
+    fun wrongPasswordShowsTheServersMessageAndStoresNoToken() {
         StandIn.login("demo", "wrong")
         StandIn.alert("Wrong password")
         assertFalse(Preferences.getBoolean(backendContext(), "IS_LOGIN"))
+        assertEquals("", Preferences.getString(backendContext(), "AUTH_TOKEN"))
     }
 
     @Test
@@ -99,5 +102,26 @@ class SessionTest {
         recharge.findViewById<android.view.View>(R.id.btn_pay_securely).performClick()
         StandIn.alert("Payment Failed")
         assertTrue(backend.requests().last().body().contains("\"success\": false"))
+    }
+
+    @Test
+    fun expiredCreditsBlockTripStartsUntilAPaidRechargeRenewsThem() {
+        val recharge = StandIn.signIn(RechargeActivity::class.java, "lapsed", "lapsed123").get()
+        recharge.findViewById<EditText>(R.id.et_days).setText("10")
+        recharge.findViewById<android.view.View>(R.id.ll_check_price).performClick()
+        StandIn.await { recharge.findViewById<TextView>(R.id.tv_payment_total).text.isNotEmpty() }
+        // That answer said the credits have expired: a trips list shown now offers no trip start.
+        fun addButton(intent: Intent?) =
+            Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get().findViewById<android.view.View>(R.id.btn_add).visibility
+        assertEquals(android.view.View.GONE, addButton(null))
+
+        Checkout.payNext("pay_1", "sig_1")
+        recharge.findViewById<EditText>(R.id.et_address).setText("Pune")
+        recharge.findViewById<android.view.View>(R.id.btn_pay_securely).performClick()
+        val paid = StandIn.started(recharge, DashboardActivity::class.java)
+        assertEquals("pay_1", paid.getStringExtra("ref"))
+        assertTrue(backend.requests().last { it.path() == "/v1/accounts/transaction_response" }.body().contains("\"success\": true"))
+        assertEquals(android.view.View.VISIBLE, addButton(paid))
+        StandIn.await { AppSingleton.getInstance().credits == "10" }
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.UI.Activities.LoginActivity
+import com.welrotec.intutracksct.Utilities.AppSingleton
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +38,8 @@ object StandIn {
         RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.welrotec.intutracksct.Utilities.GenericFileProvider")!!.close()
         // socket.io keeps one client per url for the process: drop the listeners of the last test's chat screens, never destroyed.
         IntuApplication.getSocket()?.off()
+        // A new process starts with trip starts not blocked, until an answer says the credits have expired.
+        AppSingleton.getInstance().startBlocked = false
         backend?.stop()
         return (if (socket) Backend.start(port, socketPort) else Backend.start(port)).also { backend = it }
     }

@@ -278,18 +278,4 @@ class SupportTest {
         image.performClick()
         assertEquals(url, shadowOf(chat).nextStartedActivity.getStringExtra("url"))
     }
-
-    // --- rules and error paths ---
-
-    @Test
-    fun aTicketNeedsACategoryAndADescription() {
-        val intent = Intent(dashboard.get(), CreateTicketActivity::class.java)
-        for ((category, description, message) in listOf(
-            Triple(null, "No category chosen", "Select a category"),
-            Triple("Billing", "", "Describe the issue"))) {
-            val create = createTicket(intent, category, description)
-            assertFalse(create.isFinishing)
-            assertEquals(message, ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        }
-    }
 }

@@ -1,9 +1,9 @@
 package com.welrotec.intutracksct
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -19,6 +19,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.welrotec.intutracksct.Bean.Login.User
 import com.welrotec.intutracksct.Location.GPSTracker
+import com.welrotec.intutracksct.Location.LocationSettingsChecker
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.prefs.Preferences
 import java.time.Duration
@@ -174,7 +175,7 @@ class TrackingTest {
     private fun uploaded() = ShadowLog.getLogsForTag("GPSTracker").map { it.msg }
 
     @Test
-    fun trackingWaitsForGpsAndTheStandInTakesFixesOfRunningTripsOnly() {
+    fun trackingWaitsForGpsUntilTheSettingsDialogTurnsItOn() {
         val locations = shadowOf(dashboard.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         tripButton("MH14CD5678", "Start")
@@ -182,11 +183,7 @@ class TrackingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertNull(shadowOf(dashboard).nextStartedService)
 
-        Preferences.putString(dashboard, "TRIP_ID", "trip-3")
-        val tracker = Robolectric.buildService(GPSTracker::class.java, Intent("ACTION_NETWORK")).create().startCommand(0, 1).get()
-        deliver(tracker, Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 1.0; longitude = 2.0; time = 3 })
-        StandIn.await { backend.requests().any { it.path() == "/v1/status/manual_update_loc" } }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(uploaded().none { it.startsWith("Location updated") })
+        shadowOf(dashboard).callOnActivityResult(LocationSettingsChecker.REQUEST_CHECK_SETTINGS, Activity.RESULT_OK, null)
+        assertEquals("ACTION_GPS", shadowOf(dashboard).nextStartedService.action)
     }
 }

@@ -14,7 +14,6 @@ import com.google.gson.JsonParser
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.UI.Fragments.LocationFragment
 import com.welrotec.intutracksct.UI.Fragments.TripsFragment
-import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -207,18 +206,12 @@ class TripsTest {
     }
 
     @Test
-    fun theAddButtonShowsOnlyWhenTheConfigAllowsStartsAndStartsAreNotBlocked() {
+    fun theAddButtonShowsOnlyWhenTheConfigAllowsStarts() {
         fun addButton(): Int {
             dashboard.supportFragmentManager.beginTransaction().replace(R.id.mainFrame, TripsFragment()).commitNow()
             return dashboard.findViewById<View>(R.id.btn_add).visibility
         }
         assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.btn_add).visibility)
-        AppSingleton.getInstance().startBlocked = true
-        try {
-            assertEquals(View.GONE, addButton())
-        } finally {
-            AppSingleton.getInstance().startBlocked = false
-        }
         val user = Preferences.loadUser(dashboard)
         user.config.isTrip_start_form = false
         Preferences.save(dashboard, user)

@@ -24,9 +24,6 @@ class AppSingleton private constructor() {
     val currentTrip: String?
         get() = selectedId
 
-    val sheetHeight: Int
-        get() = height
-
     fun getId(): String? = selectedId
 
     fun setSelectedId(id: String?) {

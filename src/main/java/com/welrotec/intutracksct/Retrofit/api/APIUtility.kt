@@ -80,6 +80,7 @@ class APIUtility(context: Context) {
         @JvmStatic
         fun updateCredits(context: Context?, credits: String?, expired: Boolean) {
             AppSingleton.getInstance().credits = credits
+            AppSingleton.getInstance().startBlocked = expired
         }
     }
 

@@ -56,7 +56,6 @@ open class BaseActivity : AppCompatActivity() {
                 alertBuilder!!.apply {
                     setTitle(getString(R.string.app_name))
                     setMessage("Login Session Expired. Please Sign in Again.")
-                    show()
                     setPositiveButton("ok") { _, _ -> logout() }
                 }
 

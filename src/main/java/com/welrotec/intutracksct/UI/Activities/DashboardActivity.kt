@@ -1,5 +1,6 @@
 package com.welrotec.intutracksct.UI.Activities
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -17,6 +18,8 @@ import com.welrotec.intutracksct.Bean.Epod.EpodListResult
 import com.welrotec.intutracksct.Bean.Filters.FiltersResponse
 import com.welrotec.intutracksct.Bean.Login.Navigation
 import com.welrotec.intutracksct.Bean.Trips.TripsResult
+import com.welrotec.intutracksct.Location.GPSTracker
+import com.welrotec.intutracksct.Location.LocationSettingsChecker
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.UI.Fragments.ConsentFragment
 import com.welrotec.intutracksct.UI.Fragments.EpodDetailsFragment
@@ -75,6 +78,13 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
         val adapter = NavAdapter(this)
         navList.adapter = adapter
         if (savedInstanceState == null && adapter.navigations.isNotEmpty()) onNavigationSelected(adapter.navigations[0])
+    }
+
+    /** Location turned on from the settings dialog that the trips list asked for starts tracking. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == LocationSettingsChecker.REQUEST_CHECK_SETTINGS && resultCode == Activity.RESULT_OK)
+            startService(Intent(this, GPSTracker::class.java).setAction("ACTION_GPS"))
     }
 
     override fun onDestroy() {

@@ -129,7 +129,7 @@ class HomeTripsAdapter(trips: ArrayList<HomeTripsResult>,
             holder.distanceCovered.text = "NA"
         } else {
             holder.distanceCovered.text = "${trip.distance_travelled_percentage}%"
-            holder.seekBar.progress = trip.distance_travelled_percentage.toInt()
+            holder.seekBar.progress = trip.distance_travelled_percentage.toDouble().toInt()
         }
         // The bar only displays progress here and cannot be dragged.
         holder.seekBar.isEnabled = false

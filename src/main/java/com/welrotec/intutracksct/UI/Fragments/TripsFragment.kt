@@ -195,7 +195,6 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
         } else if (data.isRunning() && data.isRunning()) {
             ad.setMessage("Do you want to end Trip?")
         }
-        ad.show()
         ad.setPositiveButton("Yes", object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                 if (data.isSubmit() && !data.isRunning()) {
