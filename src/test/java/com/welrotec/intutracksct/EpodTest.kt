@@ -57,8 +57,8 @@ class EpodTest {
         // The dashboard opens the first entry itself; a user whose first entry is e-POD is already there.
         if (dashboard.supportFragmentManager.findFragmentById(R.id.mainFrame) !is EpodListFragment) {
             val nav = dashboard.findViewById<RecyclerView>(R.id.rv_nav)
-            val entry = (0 until nav.adapter!!.itemCount).first { row(nav, it).findViewById<TextView>(R.id.tv_nav_label_1).text == "e-POD" }
-            row(nav, entry).findViewById<View>(R.id.rl_card).performClick()
+            val entry = (0 until nav.adapter!!.itemCount).first { StandIn.row(nav, it).findViewById<TextView>(R.id.tv_nav_label_1).text == "e-POD" }
+            StandIn.row(nav, entry).findViewById<View>(R.id.rl_card).performClick()
         }
         StandIn.await { tabTexts().firstOrNull()?.startsWith("Total\n") == true }
         return shown()
@@ -71,12 +71,6 @@ class EpodTest {
 
     private fun <T : View> find(id: Int): T = dashboard.findViewById(id)
 
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun tabTexts(): List<String> {
         val tabs = dashboard.findViewById<TabLayout>(R.id.tabs) ?: return emptyList()
         return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
@@ -84,13 +78,13 @@ class EpodTest {
 
     private fun identifiers(): List<String> {
         val list = find<RecyclerView>(R.id.rv_epod_list)
-        return (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(R.id.tv_epod_identifier).text.toString() }
+        return (0 until list.adapter!!.itemCount).map { StandIn.row(list, it).findViewById<TextView>(R.id.tv_epod_identifier).text.toString() }
     }
 
     /** Taps a row's button (Submit or View) on the list's Total tab. */
     private fun tapOnRow(identifier: String, button: Int) {
         val list = find<RecyclerView>(R.id.rv_epod_list)
-        row(list, identifiers().indexOf(identifier)).findViewById<View>(button).performClick()
+        StandIn.row(list, identifiers().indexOf(identifier)).findViewById<View>(button).performClick()
     }
 
     private fun requests(path: String) = backend.requests().filter { it.path() == "/v1/$path" }
@@ -117,7 +111,7 @@ class EpodTest {
         assertEquals(listOf("Total\n(3)", "Open\n(2)", "Closed\n(1)"), tabTexts())
         assertEquals("EPOD", find<TextView>(R.id.tv_header_title).text.toString())
         assertEquals(listOf("TRIP-1001", "TRIP-1002", "TRIP-0999"), identifiers())
-        assertEquals("N/A", row(find(R.id.rv_epod_list), 1).findViewById<TextView>(R.id.tv_epod_truck).text.toString())
+        assertEquals("N/A", StandIn.row(find(R.id.rv_epod_list), 1).findViewById<TextView>(R.id.tv_epod_truck).text.toString())
 
         find<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
         assertEquals(listOf("TRIP-0999"), identifiers())
@@ -213,8 +207,8 @@ class EpodTest {
         assertEquals(2, thumbnails.adapter!!.itemCount)
         assertEquals(2, large.adapter!!.itemCount)
 
-        row(thumbnails, 1).findViewById<View>(R.id.iv_epod).performClick()
-        row(large, 1)
+        StandIn.row(thumbnails, 1).findViewById<View>(R.id.iv_epod).performClick()
+        StandIn.row(large, 1)
         assertEquals(1, (large.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
     }
 
@@ -269,7 +263,7 @@ class EpodTest {
             find<EditText>(R.id.et_damage_invoice).setText("INV-7")
             find<View>(R.id.btn_add_damage).performClick()
         }
-        row(find(R.id.rv_damage), 1).findViewById<View>(R.id.iv_close).performClick()
+        StandIn.row(find(R.id.rv_damage), 1).findViewById<View>(R.id.iv_close).performClick()
         find<View>(R.id.btn_epod_all_submit).performClick()
         StandIn.alert("e-POD of TRIP-2101 submitted")
 

@@ -91,6 +91,12 @@ object StandIn {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    /** The row a list lays out for this position. */
+    fun row(list: RecyclerView, position: Int): View {
+        rows(list)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     /** Waits for a showing alert (not the progress dialog) with this message and returns it, dismissed unless [dismiss] is false. */
     fun alert(message: String, dismiss: Boolean = true): AlertDialog {
         var found: AlertDialog? = null

@@ -229,11 +229,6 @@ class SupportTest {
         assertEquals("trip-1", body["trip_id"].asString)
     }
 
-    private fun row(rows: RecyclerView, position: Int): View {
-        laidOut(rows)
-        return rows.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun aTextSentFromTheChatShowsAtTheTopAndStaysAfterReopening() {
         val intent = Intent(dashboard.get(), ChatActivity::class.java).putExtra("tripid", "ticket-2")
@@ -248,11 +243,11 @@ class SupportTest {
         chat.findViewById<View>(R.id.ibtn_send).performClick()
         assertEquals("", field.text.toString())
         StandIn.await { rows.adapter!!.itemCount == before + 1 }
-        assertEquals("tv_user_message", resources(find(row(rows, 0), "Is the phone back on?")!!.id))
+        assertEquals("tv_user_message", resources(find(StandIn.row(rows, 0), "Is the phone back on?")!!.id))
 
         val reopened = list(openedChat(intent), R.id.chat_recycler_view)
         assertEquals(before + 1, reopened.adapter!!.itemCount)
-        assertTrue(texts(row(reopened, 0)).contains("Is the phone back on?"))
+        assertTrue(texts(StandIn.row(reopened, 0)).contains("Is the phone back on?"))
     }
 
     @Test
@@ -272,7 +267,7 @@ class SupportTest {
 
         assertTrue(lastBody("support/base64_to_url")["file_data"].asString.isNotEmpty())
         val url = backend.baseUrl() + backend.requests().last { it.path.startsWith("/v1/support/files/upload-") }.path.substring(4)
-        val image = row(rows, 0).findViewById<ImageView>(R.id.tv_user_image)
+        val image = StandIn.row(rows, 0).findViewById<ImageView>(R.id.tv_user_image)
         // Picasso hands its results to the screen in batches 200 ms apart, on the test's clock: let it run while waiting.
         StandIn.await { laidOut(rows); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); image.drawable != null }
         image.performClick()
