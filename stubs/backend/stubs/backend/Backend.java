@@ -85,8 +85,10 @@ public final class Backend {
         for (Map.Entry<String, JsonElement> u : users.entrySet())
             if (u.getValue().getAsJsonObject().has("tickets"))
                 for (JsonElement t : u.getValue().getAsJsonObject().getAsJsonArray("tickets"))
-                    for (JsonElement m : t.getAsJsonObject().getAsJsonArray("chat"))
-                        if (m.getAsJsonObject().has("file")) files.put(m.getAsJsonObject().get("file").getAsString(), resource(m.getAsJsonObject().get("file").getAsString()));
+                    for (JsonElement m : t.getAsJsonObject().getAsJsonArray("chat")) {
+                        String file = m.getAsJsonObject().has("file") ? m.getAsJsonObject().get("file").getAsString() : null;
+                        if (file != null) files.put(file, resource(file));
+                    }
         route("POST", "login", Auth.NONE, this::login);
         route("GET", "app_latest_version_check/{app_ver}", Auth.TOKEN, this::appUpdate);
         route("POST", "trips/fetch", Auth.CREDITS, this::trips);
