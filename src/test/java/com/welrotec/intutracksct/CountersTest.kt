@@ -56,10 +56,10 @@ class CountersTest {
         val pager = dashboard.findViewById<ViewPager>(R.id.graph_pager)
         dashboard.findViewById<View>(R.id.ll_upper_left).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, pager.currentItem)
+        assertEquals(0, pager.currentItem)
         dashboard.findViewById<View>(R.id.ll_upper_right).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, pager.currentItem)
+        assertEquals(2, pager.currentItem)
     }
 
     @Test
@@ -95,6 +95,8 @@ class CountersTest {
         val row = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_halts).getChildAt(0)
         assertEquals("MH12AB1234", row.findViewById<TextView>(R.id.tv_halts_veh).text)
         assertEquals("Khopoli", row.findViewById<TextView>(R.id.tv_halts_loc).text)
+        // Halted 6 h 30: yellow.
+        assertEquals(R.drawable.circle_light_yellow, shadowOf(row.findViewById<android.widget.ImageView>(R.id.iv_halts_status).drawable).createdFromResId)
 
         row.findViewById<View>(R.id.root).performClick()
         val details = shadowOf(dashboard).nextStartedActivity

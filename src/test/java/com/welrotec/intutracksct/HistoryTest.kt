@@ -74,8 +74,11 @@ class HistoryTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("MH14CD5678"), dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no))
         tabs.getTabAt(0)!!.select()
-        dashboard.findViewById<EditText>(R.id.et_search_home).setText("satara")
-        StandIn.await { dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no) == listOf("MH04EF9012") }
+        StandIn.await { dashboard.listedTexts(R.id.rv_home, R.id.tv_invoice).firstOrNull() == "INV-1001" }
+        dashboard.findViewById<EditText>(R.id.et_search_home).setText("nashik")
+        StandIn.await { dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no) == listOf("MH14CD5678") }
+        // It takes the first row, which showed an invoice: a trip with none shows no invoice.
+        assertEquals(listOf(""), dashboard.listedTexts(R.id.rv_home, R.id.tv_invoice))
     }
 
     @Test
@@ -97,10 +100,10 @@ class HistoryTest {
         assertEquals(1, pager.currentItem)
         dashboard.findViewById<View>(R.id.ll_upper_right).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, pager.currentItem)
+        assertEquals(2, pager.currentItem)
         dashboard.findViewById<View>(R.id.ll_upper_left).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, pager.currentItem)
+        assertEquals(0, pager.currentItem)
     }
 
     @Test
@@ -128,6 +131,8 @@ class HistoryTest {
     fun appliedFiltersNarrowTheHistoryAndCancelledOnesAreUndone() {
         val icon = dashboard.findViewById<View>(R.id.iv_filters)
         StandIn.await { icon.visibility == View.VISIBLE }
+        dashboard.findViewById<View>(R.id.fl_sel_2).performClick()
+        StandIn.await { tabs.getTabAt(0)!!.text == "Total Trips\n(4)" }
         val filters = pickFilters { screen ->
             assertEquals(listOf("Vendor", "Destination"), screen.listedTexts(R.id.morefilter_rv_left, R.id.tv_filters))
             assertEquals(listOf("Sai Logistics", "Om Transport"), screen.listedTexts(R.id.moreFilter_rv_right, R.id.tv_filters))
@@ -135,8 +140,10 @@ class HistoryTest {
             screen.findViewById<View>(R.id.moreFilterApply).performClick()
         }
         assertEquals(Activity.RESULT_OK, filters)
-        StandIn.await { tabs.getTabAt(0)!!.text == "Total Trips\n(1)" }
-        assertEquals(listOf("MH14CD5678"), dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no))
+        StandIn.await { tabs.getTabAt(0)!!.text == "Total Trips\n(2)" }
+        assertEquals(listOf("MH14CD5678", "MH12JK1111"), dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no))
+        // The filtered fetch kept the 30 days, and coming back fetched nothing more.
+        assertEquals(dashboard.getColor(R.color.white), dashboard.findViewById<TextView>(R.id.tv_sel_2).currentTextColor)
         val sent = JsonParser.parseString(historyFetches().last().body()).asJsonObject["filters"].asJsonArray[0]
         assertEquals("[false, true]", sent.asJsonObject["values"].asJsonArray.map { it.asJsonObject["filter"].asBoolean }.toString())
 
@@ -149,7 +156,7 @@ class HistoryTest {
         val vendor = AppSingleton.getInstance().filters[0].values
         assertEquals(listOf(false, true), vendor.map { it.isFilter })
         assertEquals(fetches, historyFetches().size)
-        assertEquals(listOf("MH14CD5678"), dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no))
+        assertEquals(listOf("MH14CD5678", "MH12JK1111"), dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no))
     }
 
     /** Opens the filters from the history's icon, acts on them, and hands their result back as the system does. */

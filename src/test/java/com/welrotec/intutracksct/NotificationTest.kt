@@ -174,6 +174,11 @@ class NotificationTest {
         }
         Robolectric.buildActivity(ChatActivity::class.java, tap(posted(41))).setup()
         StandIn.await { backend.requests().any { it.path() == "/v1/support/tickets/chat" && it.query() == "ticket_id=ticket-2" } }
+
+        // A consent push asks for the driver's consent and posts a notification that opens the dashboard.
+        push(0, 47, "ACTION_CONSENT")
+        assertEquals(DashboardActivity::class.java.name, tap(posted(47)).component!!.className)
+        StandIn.await { backend.requests().any { it.path() == "/v1/consents" && it.body().contains("9800000001") } }
     }
 
     @Test
@@ -188,6 +193,9 @@ class NotificationTest {
         assertEquals(listOf("trip-1", "true", "42"), listOf(trip.tripId, trip.isFetchData.toString(), trip.notification_id.toString()))
         Robolectric.buildActivity(TripDetailsActivity::class.java, tap(expanded)).setup()
         StandIn.await { backend.requests().any { it.path() == "/v1/trips/single_trip/trip-1" } }
+        // A second trip's push opens its own trip.
+        push(1, 46, "ACTION_DETAILS", tripId = "trip-2")
+        assertEquals("trip-2", (tap(posted(46)).getSerializableExtra("trip") as TripDetailWrapper).tripId)
 
         push(2, 43, "ACTION_OPEN", "ACTION_CALL")
         val action = posted(43)

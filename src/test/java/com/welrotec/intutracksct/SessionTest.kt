@@ -92,13 +92,18 @@ class SessionTest {
     fun rechargeShowsTheBreakdownAndAnUnpaidCheckoutEndsInPaymentFailed() {
         val recharge = StandIn.signIn(RechargeActivity::class.java, "lapsed", "lapsed123").get()
         recharge.findViewById<EditText>(R.id.et_days).setText("10")
+        recharge.findViewById<EditText>(R.id.et_address).setText("Pune")
+        // Paying before a price check asks for one and sends nothing.
+        val sent = backend.requests().size
+        recharge.findViewById<android.view.View>(R.id.btn_pay_securely).performClick()
+        StandIn.alert("Please check the price first")
+        assertEquals(sent, backend.requests().size)
         recharge.findViewById<android.view.View>(R.id.ll_check_price).performClick()
         val total = recharge.findViewById<TextView>(R.id.tv_payment_total)
         StandIn.await { total.text.isNotEmpty() }
         assertEquals("Rs118", total.text.toString())
         assertEquals(2, recharge.findViewById<RecyclerView>(R.id.rv_payment_details).adapter!!.itemCount)
 
-        recharge.findViewById<EditText>(R.id.et_address).setText("Pune")
         recharge.findViewById<android.view.View>(R.id.btn_pay_securely).performClick()
         StandIn.alert("Payment Failed")
         assertTrue(backend.requests().last().body().contains("\"success\": false"))

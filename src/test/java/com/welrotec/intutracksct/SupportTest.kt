@@ -140,9 +140,12 @@ class SupportTest {
         assertEquals("tv_user_message", side("Same here for MH12AB1234."))
         assertEquals("tv_bot_message", side("The driver's phone was off for an hour."))
 
-        find(rows, "Tracking stopped near Lonavala.")!!.let { (it.parent as View).performLongClick() }
+        // A long press on a bubble of either kind on the user's side copies its text.
         val clipboard = chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("Tracking stopped near Lonavala.", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        for (text in listOf("Tracking stopped near Lonavala.", "Same here for MH12AB1234.")) {
+            find(rows, text)!!.let { (it.parent as View).performLongClick() }
+            assertEquals(text, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        }
 
         (0 until rows.childCount).map { rows.getChildAt(it).findViewById<View?>(R.id.tv_bot_image) }
             .first { it != null && it.visibility == View.VISIBLE && (it.parent as View).visibility == View.VISIBLE }!!.performClick()
@@ -245,9 +248,16 @@ class SupportTest {
         StandIn.await { rows.adapter!!.itemCount == before + 1 }
         assertEquals("tv_user_message", resources(find(StandIn.row(rows, 0), "Is the phone back on?")!!.id))
 
-        val reopened = list(openedChat(intent), R.id.chat_recycler_view)
+        val second = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        val reopened = list(second.get(), R.id.chat_recycler_view)
         assertEquals(before + 1, reopened.adapter!!.itemCount)
         assertTrue(texts(StandIn.row(reopened, 0)).contains("Is the phone back on?"))
+
+        // Closing the chat on top leaves the one below it connected: its next text goes out and comes back.
+        second.destroy()
+        field.setText("Thanks")
+        chat.findViewById<View>(R.id.ibtn_send).performClick()
+        StandIn.await { rows.adapter!!.itemCount == before + 2 }
     }
 
     @Test

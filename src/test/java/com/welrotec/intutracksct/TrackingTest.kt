@@ -163,6 +163,12 @@ class TrackingTest {
             json(backend.requests().last { it.path() == "/v1/status/manual_update_loc" }.body()))
         StandIn.await { uploaded().contains("Location updated for MH14CD5678") }
         assertTrue(Preferences.getBoolean(dashboard, "IS_SERVICE_RUNNING_"))
+        // Turning a location provider off makes the system tell the tracker, which asks again; it keeps running.
+        val requests = uploaded().count { it == "New Location requested" }
+        shadowOf(dashboard.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(requests + 1, uploaded().count { it == "New Location requested" })
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
 
         tripButton("MH14CD5678", "Stop")
         StandIn.alert("Trip of MH14CD5678 ended")

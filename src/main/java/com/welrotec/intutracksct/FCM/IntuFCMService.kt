@@ -246,6 +246,7 @@ class IntuFCMService : FirebaseMessagingService() {
                     requestConsent(config.details.phone)
                 } catch (e: Exception) {
                 }
+                intent = Intent(applicationContext, DashboardActivity::class.java)
             }
             else -> {
                 intent = Intent(applicationContext, DashboardActivity::class.java)
@@ -254,10 +255,9 @@ class IntuFCMService : FirebaseMessagingService() {
         // CLEAR_TOP reuses an existing instance of the target activity and closes the screens
         // above it.
         intent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // Every PendingIntent here uses request code 0, and extras do not tell PendingIntents
-        // apart. So two with the same action and target activity map to the same system record,
-        // and FLAG_ONE_SHOT lets that record fire only once.
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // Each push's notification id is its request code, so pushes keep their own extras, and
+        // FLAG_ONE_SHOT lets each fire once.
+        return PendingIntent.getActivity(this, config.config.notification_id, intent, PendingIntent.FLAG_ONE_SHOT)
     }
 
     private fun requestConsent(number: String) {

@@ -51,10 +51,9 @@ class GPSTracker : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        LocalBroadcastManager.getInstance(applicationContext)
-            .registerReceiver(
-                providerReceiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION)
-            )
+        registerReceiver(
+            providerReceiver, IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION)
+        )
 
         Preferences.savePref(
             applicationContext,
@@ -101,10 +100,8 @@ class GPSTracker : Service() {
     }
 
     private fun requestLocationWithPriority(priority: Int) {
-        // Clears any earlier callback registration first so only one request is active; this also
-        // calls stopSelf, which the later start command overrides while the service is still
-        // running.
-        stopTracking()
+        // Clears any earlier callback registration first so only one request is active.
+        fusedLocationClient!!.removeLocationUpdates(locationCallback!!)
         Log.d("GPSTracker", "New Location requested")
         locationRequest = LocationRequest.create()
         locationRequest.apply {
@@ -210,8 +207,7 @@ class GPSTracker : Service() {
     }
 
     /**
-     * Registered with LocalBroadcastManager, so it only fires for in-process broadcasts of this
-     * action, not system provider changes.
+     * Registered with the service's own context, so it hears the system's provider changes.
      */
     private val providerReceiver: BroadcastReceiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -272,7 +268,7 @@ class GPSTracker : Service() {
      * neither is enabled low power is still requested.
      */
     fun restartTracking() {
-        stopTracking()
+        fusedLocationClient!!.removeLocationUpdates(locationCallback!!)
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val network_enable = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)

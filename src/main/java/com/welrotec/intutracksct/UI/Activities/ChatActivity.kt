@@ -84,7 +84,7 @@ class ChatActivity : BaseActivity(), ChatAdapter.ChatAdapterCallback {
 
     override fun onDestroy() {
         socket.off(MESSAGE_RECEIVED, onMessageReceived)
-        socket.disconnect()
+        if (!socket.hasListeners(MESSAGE_RECEIVED)) socket.disconnect()
         super.onDestroy()
     }
 

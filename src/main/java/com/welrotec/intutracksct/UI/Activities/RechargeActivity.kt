@@ -47,8 +47,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, PaymentResultWith
     private var toolbar: Toolbar? = null
     private var payButton: Button? = null
     /**
-     * Set only when a price check succeeds; tapping pay before any check reaches createOrder with
-     * this still unset and throws.
+     * Set only when a price check succeeds; paying before any check asks for one.
      */
     lateinit var request: CreateOrderRequest
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -178,6 +177,10 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, PaymentResultWith
     }
 
     private fun createOrder() {
+        if (!::request.isInitialized) {
+            AppUtils.showAlertDialog(this, "Please check the price first")
+            return
+        }
         apiUtility.getOrderId(this, request, object : APIUtility.ResponseListener<CreateOrderResponse> {
             override fun onResult(response: CreateOrderResponse?) {
                 startCheckout(response!!.total, response.orderId)

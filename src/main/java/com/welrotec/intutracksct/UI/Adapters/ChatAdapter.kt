@@ -60,9 +60,7 @@ class ChatAdapter(private val messages: ArrayList<SupportChatResult>, private va
                 // Message sent by someone of the same client
                 itemHolder.botLayout.visibility = View.GONE
                 itemHolder.userLayout.visibility = View.VISIBLE
-                // The listener goes on botLayout, which is hidden here, while the visible
-                // userLayout keeps whatever listener a recycled holder last set on it.
-                itemHolder.botLayout.setOnLongClickListener {
+                itemHolder.userLayout.setOnLongClickListener {
                     callback.onMessageLongClicked(item.msg)
                     false
                 }

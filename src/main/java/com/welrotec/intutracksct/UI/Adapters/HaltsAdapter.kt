@@ -43,10 +43,9 @@ class HaltsAdapter(val context: Context, private val halts: ArrayList<Halts>) : 
 
 
 
-        // The three checks run in order, so the last match wins: over 12 hours shows red, over 6
-        // yellow, under 6 green. At exactly 6 no branch matches and a recycled row keeps its old
-        // icon.
-        if (AppUtils.getHoursDifference(halt.getHalt_duration()) > 6)
+        // The three checks run in order, so the last match wins: over 12 hours shows red, from 6
+        // yellow, under 6 green.
+        if (AppUtils.getHoursDifference(halt.getHalt_duration()) >= 6)
             haltsHolder.statusIcon.setImageResource(R.drawable.circle_light_yellow)
         if (AppUtils.getHoursDifference(halt.getHalt_duration()) > 12)
             haltsHolder.statusIcon.setImageResource(R.drawable.circle_light_red)

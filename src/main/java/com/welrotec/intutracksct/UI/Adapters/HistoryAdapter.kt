@@ -67,10 +67,7 @@ class HistoryAdapter(list: ArrayList<HomeTripsResult>, private val context: Cont
         holder.destination.text = trip.destname
         holder.vehicleNumber.text = trip.vehicle
         holder.deviceNo.text = trip.device
-        // With no invoice, the text is not reset, so a recycled holder can show the previous row's
-        // invoice.
-        if (trip.invoice != null)
-            holder.invoice.text = trip.invoice.value
+        holder.invoice.text = trip.invoice?.value ?: ""
         holder.facilityIn.text = AppUtils.formatDateTime(trip.dest_in)
         holder.facilityOut.text = AppUtils.formatDateTime(trip.src_out)
         holder.startTime.text = AppUtils.formatDateTime(trip.start_time)

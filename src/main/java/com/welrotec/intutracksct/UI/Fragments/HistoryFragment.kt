@@ -88,16 +88,16 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
 
     private val countersReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // A missing "mode" extra counts as 1. Mode 1 shows pager page 2, mode 2 shows page 0,
+            // A missing "mode" extra counts as 1. Mode 1 shows pager page 0, mode 2 shows page 2,
             // and any other value is ignored.
             val mode = intent.getIntExtra("mode", 1)
             when (mode) {
                 1 -> {
-                    this@HistoryFragment.graphPager.currentItem = 2
+                    this@HistoryFragment.graphPager.currentItem = 0
                     return
                 }
                 2 -> {
-                    this@HistoryFragment.graphPager.currentItem = 0
+                    this@HistoryFragment.graphPager.currentItem = 2
                     return
                 }
             }
@@ -414,15 +414,14 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // resultCode 0 is Activity.RESULT_CANCELED. Any other result from the filter screen
-        // fetches again with the saved filters. Because needsRefresh is then true, the following
-        // onResume also reloads with the 7-day range.
+        // fetches again with the saved filters, and the following onResume skips its reload.
         if (requestCode == filtersRequestCode) {
             if (resultCode == 0) {
                 AppSingleton.getInstance().setActivity(activity)
                 needsRefresh = false
             } else {
                 fetchTrips()
-                needsRefresh = true
+                needsRefresh = false
             }
         } else if (requestCode == tripDetailsRequestCode) {
             // On a cancelled return from trip details, onResume skips the reload and only

@@ -40,8 +40,8 @@ class HomeFragment : Fragment(), HomeTripsAdapter.HomeTripsListener, TextWatcher
     private val countersReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.getIntExtra("mode", 1)) {
-                1 -> graphPager.currentItem = 2
-                2 -> graphPager.currentItem = 0
+                1 -> graphPager.currentItem = 0
+                2 -> graphPager.currentItem = 2
             }
         }
     }
