@@ -1160,8 +1160,9 @@ public final class Backend {
         r.addProperty("total_halts", halts.size());
         r.addProperty("completed_trips", completed);
         r.add("at_halts", halts);
+        // Counted over no running trips, the answer has no entry at all.
         JsonArray result = new JsonArray();
-        result.add(r);
+        if (!running.isEmpty()) result.add(r);
         return ok(c.user(), "Counters", result);
     }
 
@@ -1191,8 +1192,9 @@ public final class Backend {
         r.addProperty("total_halts", halts);
         r.addProperty("delay_gt_one_day", overDay);
         r.add("unique_destinations", destinations);
+        // Counted over no trips in the window, the answer has no entry at all.
         JsonArray result = new JsonArray();
-        result.add(r);
+        if (!trips.isEmpty()) result.add(r);
         return ok(c.user(), "History counters", result);
     }
 

@@ -10,9 +10,12 @@ import androidx.viewpager.widget.ViewPager
 import com.welrotec.intutracksct.Bean.Extras.TripDetailWrapper
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.UI.Activities.TripDetailsActivity
+import com.welrotec.intutracksct.UI.Fragments.GraphFragment
 import com.welrotec.intutracksct.UI.Fragments.HomeFragment
 import com.welrotec.intutracksct.UI.Fragments.TripDetailDialog
+import com.welrotec.intutracksct.UI.adapters.TabPagerAdapter
 import com.welrotec.intutracksct.Utilities.AppSingleton
+import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
@@ -28,14 +32,22 @@ import stubs.backend.Backend
 @Config(qualifiers = "w411dp-h1400dp")
 class CountersTest {
     private lateinit var backend: Backend
+    private lateinit var controller: ActivityController<DashboardActivity>
     private lateinit var dashboard: DashboardActivity
 
     @Before
     fun setUp() {
         backend = StandIn.restart()
         AppSingleton.getInstance().filters = ArrayList()
-        dashboard = StandIn.signIn(DashboardActivity::class.java).get()
+        controller = StandIn.signIn(DashboardActivity::class.java)
+        dashboard = controller.get()
     }
+
+    private fun graph(page: Int) = (dashboard.findViewById<ViewPager>(R.id.graph_pager).adapter as TabPagerAdapter).getItem(page) as GraphFragment
+
+    /** Whether the counter tile [id] reads [value] and both graphs have loaded. */
+    private fun loaded(id: Int, value: String) = dashboard.findViewById<TextView>(id)?.text?.toString() == value &&
+        listOf(graph(0), graph(2)).all { it.view != null && it.progressBar.visibility == View.GONE }
 
     private fun text(id: Int) = dashboard.findViewById<TextView>(id).text.toString()
 
@@ -60,6 +72,27 @@ class CountersTest {
         dashboard.findViewById<View>(R.id.ll_upper_right).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, pager.currentItem)
+    }
+
+    @Test
+    fun answersThatComeWhileTheDashboardIsPausedShowOnReturn() {
+        controller.pause()
+        dashboard.tapNavEntry("Running trips")
+        StandIn.await { loaded(R.id.tv_cc_running, "1") }
+        controller.resume()
+        assertEquals("1", text(R.id.tv_cc_delayed))
+        assertEquals(View.VISIBLE, graph(0).llView.visibility)
+    }
+
+    @Test
+    fun aUserWithoutRunningTripsSeesZeroCountersAndNoGraphRows() {
+        Preferences.clear(dashboard)
+        dashboard = StandIn.signIn(DashboardActivity::class.java, "carrier@example.com", "carrier123").get()
+        dashboard.tapNavEntry("Running trips")
+        StandIn.await { loaded(R.id.tv_cc_running, "0") }
+        assertEquals("0", graph(0).tvTotal.text)
+        assertEquals("0", text(R.id.tv_cc_delayed))
+        assertEquals(View.GONE, graph(0).ll1.visibility)
     }
 
     @Test

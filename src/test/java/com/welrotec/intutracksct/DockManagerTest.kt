@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
@@ -18,7 +19,10 @@ import com.welrotec.intutracksct.UI.Activities.IPT.IptTripActivity
 import com.welrotec.intutracksct.UI.Activities.IPT.MainActivity
 import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import com.welrotec.intutracksct.UI.Activities.SplashActivity
+import com.welrotec.intutracksct.Bean.IPT.Docks.TripList
+import com.welrotec.intutracksct.UI.Adapters.IPT.AssignVehicleAdapter
 import com.welrotec.intutracksct.UI.Adapters.IPT.DockAdapter
+import com.welrotec.intutracksct.UI.Adapters.IPT.DockOutAdapter
 import com.welrotec.intutracksct.UI.Adapters.IPT.OpenTransactionAdapter
 import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
@@ -48,7 +52,7 @@ class DockManagerTest {
 
     /** Signs in as the warehouse user and waits for the open transactions of the screen it starts. */
     private fun signIn(): MainActivity {
-        val main = StandIn.signIn(MainActivity::class.java, "dock", "dock123").get()
+        val main = StandIn.signIn(MainActivity::class.java, "dock@example.com", "dock123").get()
         StandIn.await { main.homeList.adapter is OpenTransactionAdapter }
         return main
     }
@@ -111,6 +115,13 @@ class DockManagerTest {
         assertEquals("Assigned to dock D3", ShadowToast.getTextOfLatestToast())
         val request = backend.requests().last()
         assertEquals("PATCH /v1/ipt/docks/txn-2/assign/dock-3 dock=D3&warehouse=WH-PUNE-01", "${request.method()} ${request.path()} ${request.query()}")
+
+        // Typing a search before any dock has arrived (the backend is gone) filters nothing and fails nothing.
+        rows(main.homeList)[0].performClick()
+        backend.stop()
+        val early = Robolectric.buildActivity(AssignDockActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        early.searchEditText.setText("D1")
+        assertEquals(null, early.docksView.adapter)
     }
 
     @Test
@@ -135,6 +146,13 @@ class DockManagerTest {
         val assign = Robolectric.buildActivity(AssignVehicleActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val vehicle = rows(assign.vehicleListView).single()
         assertEquals("MH12PQ3333", texts(vehicle)[0])
+        // Its row, bound again for a trip without trip data, keeps none of its texts.
+        val vehicles = assign.vehicleListView.adapter as AssignVehicleAdapter
+        vehicles.vehicleList.add(TripList())
+        vehicles.onBindViewHolder(assign.vehicleListView.findViewHolderForAdapterPosition(0) as AssignVehicleAdapter.VehicleViewHolder, 1)
+        assertEquals(listOf("", ""), texts(vehicle))
+        vehicles.vehicleList.removeAt(1)
+        vehicles.onBindViewHolder(assign.vehicleListView.findViewHolderForAdapterPosition(0) as AssignVehicleAdapter.VehicleViewHolder, 0)
 
         vehicle.performClick()
         assign.confirmButton.performClick()
@@ -154,6 +172,14 @@ class DockManagerTest {
         assertEquals(listOf("WH-MUM-02", "WH-NSK-03"), fields.map { it.hint.toString() })
         fields[0].setText("CONT-1")
         fields[1].setText("CONT-2")
+        // The first row, bound again for the second lane as a scrolled list does, shows and edits that lane only.
+        val list = dialog.findViewById<RecyclerView>(R.id.rv_containers)
+        val lanes = list.adapter as DockOutAdapter
+        lanes.onBindViewHolder(list.findViewHolderForAdapterPosition(0)!!, 1)
+        assertEquals("CONT-2", fields[0].text.toString())
+        fields[0].setText("CONT-3")
+        assertEquals(listOf("CONT-1", "CONT-3"), lanes.getItemList().map { it.container_id })
+        lanes.onBindViewHolder(list.findViewHolderForAdapterPosition(0)!!, 0)
         val before = main.homeList.adapter
         dialog.findViewById<View>(R.id.btn_dock_out).performClick()
         StandIn.await { main.homeList.adapter !== before }
@@ -161,7 +187,7 @@ class DockManagerTest {
         StandIn.alert("MH12RS4444 docked out of D2")
         assertFalse(dialog.isShowing)
         val body = JsonParser.parseString(backend.requests().last { it.path().endsWith("/dockout") }.body()).asJsonObject
-        assertEquals("CONT-2", body.getAsJsonArray("container_ids")[1].asJsonObject["container_id"].asString)
+        assertEquals("CONT-3", body.getAsJsonArray("container_ids")[1].asJsonObject["container_id"].asString)
         assertEquals(listOf("D2", "Empty", "Dock In"), texts(rows(main.homeList)[1]))
     }
 

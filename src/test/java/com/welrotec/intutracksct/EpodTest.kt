@@ -34,6 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import stubs.backend.Backend
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
@@ -42,6 +44,7 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class EpodTest {
     private lateinit var backend: Backend
+    private lateinit var controller: ActivityController<DashboardActivity>
     private lateinit var dashboard: DashboardActivity
 
     @Before
@@ -53,7 +56,8 @@ class EpodTest {
 
     /** Signs in through the login screen and opens the e-POD section from the navigation list. */
     private fun openEpods(user: String, password: String): EpodListFragment {
-        dashboard = StandIn.signIn(DashboardActivity::class.java, user, password).get()
+        controller = StandIn.signIn(DashboardActivity::class.java, user, password)
+        dashboard = controller.get()
         // The dashboard opens the first entry itself; a user whose first entry is e-POD is already there.
         if (dashboard.supportFragmentManager.findFragmentById(R.id.mainFrame) !is EpodListFragment) {
             val nav = dashboard.findViewById<RecyclerView>(R.id.rv_nav)
@@ -96,6 +100,25 @@ class EpodTest {
 
     private fun formTabs(): Int = find<ViewPager>(R.id.pager).adapter!!.count
 
+    /** Taps the picture tab's camera button; returns the request the camera app was started with. */
+    private fun openCamera(): ShadowActivity.IntentForResult {
+        val camera = ComponentName("camera.app", "camera.app.Camera")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(camera)
+            addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        find<View>(R.id.btn_click).performClick()
+        return shadowOf(dashboard).nextStartedActivityForResult
+    }
+
+    /** The camera app writes its picture to the file it was handed and returns, and the picture is uploaded. */
+    private fun returnPhoto(request: ShadowActivity.IntentForResult) {
+        val photo = dashboard.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        shadowOf(dashboard).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null)
+        StandIn.await { "Upload Complete" in StandIn.texts(dashboard.window.decorView) }
+    }
+
     private fun sign() {
         val ink = find<InkView>(R.id.inkView)
         val t = SystemClock.uptimeMillis()
@@ -107,7 +130,7 @@ class EpodTest {
 
     @Test
     fun listCountsOpenAndClosedAndSearches() {
-        openEpods("demo", "demo123")
+        openEpods("demo@example.com", "demo123")
         assertEquals(listOf("Total\n(3)", "Open\n(2)", "Closed\n(1)"), tabTexts())
         assertEquals("EPOD", find<TextView>(R.id.tv_header_title).text.toString())
         assertEquals(listOf("TRIP-1001", "TRIP-1002", "TRIP-0999"), identifiers())
@@ -123,7 +146,7 @@ class EpodTest {
 
     @Test
     fun dateRangeNarrowsTheListAndRefreshDropsIt() {
-        val list = openEpods("demo", "demo123")
+        val list = openEpods("demo@example.com", "demo123")
         find<View>(R.id.tv_calendar).performClick()
         fun picker() = dashboard.supportFragmentManager.fragments.firstOrNull { it is MaterialDatePicker<*> }
         StandIn.await { picker()?.view != null }
@@ -142,7 +165,7 @@ class EpodTest {
     @Test
     fun submitSendsOtpRemarksAndSignatureAndReturnsToTheList() {
         grantCamera()
-        openEpods("demo", "demo123")
+        openEpods("demo@example.com", "demo123")
         tapOnRow("TRIP-1001", R.id.btn_epod_submit)
         shown<EpodFragment>()
         StandIn.await { requests("epods/trigger_otp").isNotEmpty() }
@@ -154,6 +177,11 @@ class EpodTest {
         find<EditText>(R.id.et_name).setText("Anil")
         find<EditText>(R.id.et_remarks).setText("Two cartons dented")
         sign()
+        // This user must add a photo: the form asks for one on the picture tab.
+        find<View>(R.id.btn_epod_all_submit).performClick()
+        StandIn.alert("Please attach a Photo")
+        assertEquals(1, find<ViewPager>(R.id.pager).currentItem)
+        returnPhoto(openCamera())
         find<View>(R.id.btn_epod_all_submit).performClick()
         StandIn.alert("e-POD of TRIP-1001 submitted")
 
@@ -170,24 +198,17 @@ class EpodTest {
     @Test
     fun photoOnlyUploadsThePictureForTheDeliveredEpod() {
         grantCamera()
-        val camera = ComponentName("camera.app", "camera.app.Camera")
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
-            addActivityIfNotPresent(camera)
-            addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        }
-        openEpods("demo", "demo123")
+        openEpods("demo@example.com", "demo123")
         tapOnRow("TRIP-0999", R.id.btn_epod_submit)
         shown<EpodFragment>()
         assertEquals(View.GONE, find<View>(R.id.tablayout).visibility)
         assertEquals(1, formTabs())
 
-        find<View>(R.id.btn_click).performClick()
-        val capture = shadowOf(dashboard).nextStartedActivityForResult.intent
-        val photo = dashboard.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo)
-        shadowOf(dashboard).receiveResult(capture, Activity.RESULT_OK, null)
-        StandIn.await { requests("epods/update").isNotEmpty() }
-        StandIn.await { "Upload Complete" in StandIn.texts(dashboard.window.decorView) }
+        val capture = openCamera()
+        // The dashboard is recreated while the camera is open; its picture still comes back and is uploaded.
+        controller.recreate()
+        dashboard = controller.get()
+        returnPhoto(capture)
 
         val body = lastBody("epods/update")
         assertEquals("epod-3", body["_id"].asString)
@@ -195,11 +216,15 @@ class EpodTest {
         assertTrue(body["remarks"]?.isJsonNull ?: true)
         assertEquals(1, body["photos"].asJsonArray.size())
         assertTrue(requests("epods/trigger_otp").isEmpty())
+
+        // The gallery offers the pictures in shared storage.
+        find<View>(R.id.btn_gallery).performClick()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(dashboard).nextStartedActivityForResult.intent.data)
     }
 
     @Test
     fun viewShowsThePhotosAndATappedThumbnailComesLarge() {
-        openEpods("demo", "demo123")
+        openEpods("demo@example.com", "demo123")
         tapOnRow("TRIP-0999", R.id.btn_view)
         shown<EpodDetailsFragment>()
         val thumbnails = find<RecyclerView>(R.id.rv_images)
@@ -216,15 +241,17 @@ class EpodTest {
 
     @Test
     fun missingMandatoryStagesAndAWrongOtpKeepTheForm() {
-        openEpods("demo", "demo123")
+        openEpods("demo@example.com", "demo123")
         tapOnRow("TRIP-1001", R.id.btn_epod_submit)
         shown<EpodFragment>()
         StandIn.await { requests("epods/trigger_otp").isNotEmpty() }
         assertEquals(3, formTabs())
 
-        find<PinView>(R.id.pinview).setText("1234")
-        find<View>(R.id.btn_epod_all_submit).performClick()
-        StandIn.alert("Please fill the OTP")
+        for (entry in listOf("1234", "12a45")) {
+            find<PinView>(R.id.pinview).setText(entry)
+            find<View>(R.id.btn_epod_all_submit).performClick()
+            StandIn.alert("Please fill the OTP")
+        }
         assertEquals(0, find<ViewPager>(R.id.pager).currentItem)
 
         find<PinView>(R.id.pinview).setText(backend.otpSent("epod-1"))
@@ -248,7 +275,7 @@ class EpodTest {
 
     @Test
     fun transporterReceivesWithDamageLines() {
-        openEpods("carrier", "carrier123")
+        openEpods("carrier@example.com", "carrier123")
         tapOnRow("TRIP-2101", R.id.btn_epod_submit)
         shown<EpodFragment>()
         assertEquals(3, formTabs())
@@ -277,7 +304,7 @@ class EpodTest {
 
     @Test
     fun withoutCameraPermissionThereIsNoPictureTab() {
-        openEpods("demo", "demo123")
+        openEpods("demo@example.com", "demo123")
         tapOnRow("TRIP-0999", R.id.btn_epod_submit)
         shown<EpodFragment>()
         StandIn.alert("Please Provide Camera Permissions")

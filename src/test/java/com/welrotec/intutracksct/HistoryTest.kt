@@ -17,6 +17,7 @@ import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.UI.Activities.FilterActivity
 import com.welrotec.intutracksct.UI.Activities.TripDetailsActivity
 import com.welrotec.intutracksct.UI.Fragments.GraphFragment
+import com.welrotec.intutracksct.UI.Fragments.HistoryCountersFragment
 import com.welrotec.intutracksct.UI.Fragments.HistoryFragment
 import com.welrotec.intutracksct.UI.Fragments.TripDetailDialog
 import com.welrotec.intutracksct.UI.adapters.TabPagerAdapter
@@ -79,6 +80,17 @@ class HistoryTest {
         StandIn.await { dashboard.listedTexts(R.id.rv_home, R.id.tv_veh_no) == listOf("MH14CD5678") }
         // It takes the first row, which showed an invoice: a trip with none shows no invoice.
         assertEquals(listOf(""), dashboard.listedTexts(R.id.rv_home, R.id.tv_invoice))
+
+        // A new history shows the trips kept in AppSingleton until its first answer, and leaves that list as it was.
+        val kept = history.allTrips[0]
+        AppSingleton.getInstance().trips.add(kept)
+        val fetches = historyFetches().size
+        dashboard.tapNavEntry("Trips")
+        dashboard.tapNavEntry("History")
+        StandIn.await { historyFetches().size > fetches && dashboard.findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.text == "Total Trips\n(2)" }
+        val left = ArrayList(AppSingleton.getInstance().trips)
+        AppSingleton.getInstance().trips.clear()
+        assertEquals(listOf(kept), left)
     }
 
     @Test
@@ -104,6 +116,18 @@ class HistoryTest {
         dashboard.findViewById<View>(R.id.ll_upper_left).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, pager.currentItem)
+
+        // A window without trips: the counters read 0, and the graph a total of 0 with none of its earlier rows.
+        val counters = (pager.adapter as TabPagerAdapter).getItem(1) as HistoryCountersFragment
+        counters.updateRange(DAY, 2 * DAY, true)
+        total.setRange(DAY, 2 * DAY, true)
+        StandIn.await { dashboard.findViewById<TextView>(R.id.tv_cc_running).text == "0" && total.tvTotal.text == "0" }
+        assertEquals(View.GONE, total.ll1.visibility)
+
+        // Leaving the history takes its receivers with it.
+        val receivers = listOf("COUNTERS", "FILTERS").map { StandIn.receivers(it) }
+        dashboard.tapNavEntry("Trips")
+        assertEquals(receivers.map { it - 1 }, listOf("COUNTERS", "FILTERS").map { StandIn.receivers(it) })
     }
 
     @Test

@@ -21,7 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import stubs.backend.Backend
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkLayerTest {
@@ -59,9 +63,23 @@ class NetworkLayerTest {
 
     @Test
     fun loginStoresTheTokenAndTheNextCallCarriesIt() {
-        assertTrue(login("demo", "demo123")!!.isStatus)
+        // OkHttp's logger, held here so that it stays the one the interceptor writes to.
+        val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val logged = mutableListOf<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
+        assertTrue(login("demo@example.com", "demo123")!!.isStatus)
+        okHttpLog.removeHandler(handler)
         val token = Preferences.getString(activity, "AUTH_TOKEN")
         assertTrue(token.isNotEmpty())
+        // The call is logged, but neither the sign-in's Authorization header nor the token in its answer.
+        val lines = logged + ShadowLog.getLogs().map { it.msg }
+        assertTrue(lines.any { it.startsWith("--> POST") })
+        assertTrue(lines.none { "Authorization" in it || token in it })
 
         val trips = mutableListOf<TripsResponse?>()
         api.getTrips(activity, false, listener(trips))
@@ -73,13 +91,13 @@ class NetworkLayerTest {
     @Test
     fun refusedCallsSendLogoutOrCreditsExpired() {
         assertTrue(broadcastOf("LOGOUT") { api.getTrips(activity, false, listener(mutableListOf())) })
-        login("lapsed", "lapsed123")
+        login("lapsed@example.com", "lapsed123")
         assertTrue(broadcastOf("CREDITS_EXPIRED") { api.getTrips(activity, false, listener(mutableListOf())) })
     }
 
     @Test
     fun iptCallsCarryTheWarehouse() {
-        login("dock", "dock123")
+        login("dock@example.com", "dock123")
         Preferences.putString(activity, "WAREHOUSE", "WH-PUNE-01")
         val results = mutableListOf<OpenTransactionsResponse?>()
         api.getOpenTransactions(activity, listener(results))

@@ -13,11 +13,14 @@ import android.widget.RemoteViews
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.welrotec.intutracksct.Bean.Extras.TripDetailWrapper
+import com.welrotec.intutracksct.Bean.Notification.DataPayload
 import com.welrotec.intutracksct.FCM.IntuFCMService
 import com.welrotec.intutracksct.UI.Activities.ChatActivity
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
@@ -25,6 +28,7 @@ import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import com.welrotec.intutracksct.UI.Activities.NotificationCenterActivity
 import com.welrotec.intutracksct.UI.Activities.NotificationSettingsActivity
 import com.welrotec.intutracksct.UI.Activities.TripDetailsActivity
+import com.welrotec.intutracksct.UI.adapters.NotificationAdapter
 import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,6 +106,13 @@ class NotificationTest {
         StandIn.alert("Consent for 9800000005 is allowed")
         assertEquals(listOf("type=CONSENT_PENDING", "type=DELAY_GT_12_HRS"),
             backend.requests().filter { it.path() == "/v1/notifications/get" }.map { it.query() }.distinct())
+
+        // A payload without details shows no time and no action.
+        val list = centre.findViewById<RecyclerView>(R.id.rv_notifications)
+        list.adapter = NotificationAdapter(centre, arrayListOf(Gson().fromJson("{\"title\":\"Note\",\"body\":\"No trip\"}", DataPayload::class.java)))
+        val row = StandIn.rows(list).single()
+        assertEquals("", row.findViewById<TextView>(R.id.tv_msg_time).text.toString())
+        assertEquals(View.GONE, row.findViewById<View>(R.id.btn_action).visibility)
     }
 
     @Test
@@ -134,6 +145,17 @@ class NotificationTest {
         assertTrue(settings.isFinishing)
         assertTrue(backend.requests().none { it.method() == "POST" && it.path() == "/v1/notifications" })
         assertEquals(listOf("Consent=true", "Delay=true", "Trip end=false"), switches(settings()))
+
+        // With no settings loaded (the backend is gone), the master switch changes nothing and Yes just leaves.
+        val centre = centre()
+        backend.stop()
+        val unloaded = open(centre, R.id.iv_notification_settings, NotificationSettingsActivity::class.java)
+        StandIn.alert("Something went wrong. Please try again.")
+        val all = unloaded.findViewById<Switch>(R.id.all_switch)
+        all.isPressed = true
+        all.performClick()
+        answerSaveChanges(unloaded, DialogInterface.BUTTON_POSITIVE)
+        assertTrue(unloaded.isFinishing)
     }
 
     /** A data message as the host delivers it to the push service: its payload JSON under "message". */

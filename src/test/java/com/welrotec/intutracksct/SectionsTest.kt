@@ -10,10 +10,12 @@ import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.Utilities.AppUtils
 import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import java.time.LocalDate
 import java.time.ZoneId
@@ -98,6 +100,15 @@ class SectionsTest {
             val list = dashboard.findViewById<RecyclerView>(R.id.trips_recyclerview)
             list?.adapter != null && StandIn.rows(list).any { Dashboard.text(it, R.id.btn_epod) == "Lock" && Dashboard.text(it, R.id.tv_truck) == "MH12AB1234" }
         }
+
+        // An answer that comes after the section was left shows nothing, and fails nothing.
+        open("Unlock")
+        view<Button>(R.id.btn_unlock).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        open("Fleet Map")
+        dashboard.supportFragmentManager.executePendingTransactions()
+        StandIn.await { !loading.isShowing }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.prefs.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,11 +47,16 @@ class SessionTest {
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(DashboardActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+
+        // The sign-in screen opened while signed in goes on to the dashboard and asks for nothing itself.
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertNull(shadowOf(login).lastRequestedPermission)
+        assertEquals(DashboardActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun signInWithAGoodUserReachesTheDashboard() {
-        StandIn.started(StandIn.login("demo", "demo123"), DashboardActivity::class.java)
+        StandIn.started(StandIn.login("demo@example.com", "demo123"), DashboardActivity::class.java)
         assertTrue(Preferences.getBoolean(backendContext(), "IS_LOGIN"))
         assertEquals("demo", Preferences.loadUser(backendContext()).username)
     }
@@ -60,13 +66,16 @@ class SessionTest {
     @Test
     fun emptyFieldsShowTheirErrorsAndSendNothing() {
         assertEquals("Invalid Login", StandIn.login("", "").findViewById<EditText>(R.id.et_login_email).error)
-        assertEquals("Enter a Password", StandIn.login("demo", "").findViewById<TextInputLayout>(R.id.tl_password).error)
+        assertEquals("Enter a Password", StandIn.login("demo@example.com", "").findViewById<TextInputLayout>(R.id.tl_password).error)
+        // A username must be a mobile number or an email address.
+        assertEquals("Invalid Login", StandIn.login("demo", "demo123").findViewById<EditText>(R.id.et_login_email).error)
+        assertEquals("Invalid Email Address", StandIn.login("demo@", "demo123").findViewById<EditText>(R.id.et_login_email).error)
         assertTrue(backend.requests().none { it.path().endsWith("/login") })
     }
 
     @Test
     fun wrongPasswordShowsTheServersMessageAndStoresNoToken() {
-        StandIn.login("demo", "wrong")
+        StandIn.login("demo@example.com", "wrong")
         StandIn.alert("Wrong password")
         assertFalse(Preferences.getBoolean(backendContext(), "IS_LOGIN"))
         assertEquals("", Preferences.getString(backendContext(), "AUTH_TOKEN"))
@@ -77,8 +86,15 @@ class SessionTest {
         val dashboard = StandIn.signIn(DashboardActivity::class.java).get()
         LocalBroadcastManager.getInstance(dashboard).sendBroadcast(Intent("LOGOUT"))
         StandIn.alert("Login Session Expired. Please Sign in Again.", dismiss = false).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        StandIn.started(dashboard, LoginActivity::class.java)
+        val login = StandIn.started(dashboard, LoginActivity::class.java)
         assertFalse(Preferences.getBoolean(dashboard, "IS_LOGIN"))
+
+        // A screen hears these broadcasts until it is destroyed.
+        val before = listOf("LOGOUT", "CREDITS_EXPIRED", "FORCE_LOGOUT").map { StandIn.receivers(it) }
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, login).setup()
+        assertEquals(before.map { it + 1 }, listOf("LOGOUT", "CREDITS_EXPIRED", "FORCE_LOGOUT").map { StandIn.receivers(it) })
+        screen.destroy()
+        assertEquals(before, listOf("LOGOUT", "CREDITS_EXPIRED", "FORCE_LOGOUT").map { StandIn.receivers(it) })
     }
 
     @Test
@@ -90,7 +106,7 @@ class SessionTest {
 
     @Test
     fun rechargeShowsTheBreakdownAndAnUnpaidCheckoutEndsInPaymentFailed() {
-        val recharge = StandIn.signIn(RechargeActivity::class.java, "lapsed", "lapsed123").get()
+        val recharge = StandIn.signIn(RechargeActivity::class.java, "lapsed@example.com", "lapsed123").get()
         recharge.findViewById<EditText>(R.id.et_days).setText("10")
         recharge.findViewById<EditText>(R.id.et_address).setText("Pune")
         // Paying before a price check asks for one and sends nothing.
@@ -111,7 +127,7 @@ class SessionTest {
 
     @Test
     fun expiredCreditsBlockTripStartsUntilAPaidRechargeRenewsThem() {
-        val recharge = StandIn.signIn(RechargeActivity::class.java, "lapsed", "lapsed123").get()
+        val recharge = StandIn.signIn(RechargeActivity::class.java, "lapsed@example.com", "lapsed123").get()
         recharge.findViewById<EditText>(R.id.et_days).setText("10")
         recharge.findViewById<android.view.View>(R.id.ll_check_price).performClick()
         StandIn.await { recharge.findViewById<TextView>(R.id.tv_payment_total).text.isNotEmpty() }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import com.welrotec.intutracksct.Retrofit.IntuApplication
@@ -73,7 +74,7 @@ object StandIn {
     }
 
     /** Signs in through the login screen and sets up the [screen] it starts, from its intent. */
-    fun <T : Activity> signIn(screen: Class<T>, user: String = "demo", password: String = "demo123"): ActivityController<T> =
+    fun <T : Activity> signIn(screen: Class<T>, user: String = "demo@example.com", password: String = "demo123"): ActivityController<T> =
         Robolectric.buildActivity(screen, started(login(user, password), screen)).setup()
 
     /** The visible texts of a view tree, in order. */
@@ -95,6 +96,12 @@ object StandIn {
     fun row(list: RecyclerView, position: Int): View {
         rows(list)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** How many receivers are registered for [action] on the app's LocalBroadcastManager (it has no public count). */
+    fun receivers(action: String): Int {
+        val actions = LocalBroadcastManager::class.java.getDeclaredField("mActions").apply { isAccessible = true }
+        return (actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())) as Map<*, *>)[action]?.let { (it as List<*>).size } ?: 0
     }
 
     /** Waits for a showing alert (not the progress dialog) with this message and returns it, dismissed unless [dismiss] is false. */

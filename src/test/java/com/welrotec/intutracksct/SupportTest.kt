@@ -124,6 +124,14 @@ class SupportTest {
         assertTrue(texts(closed).contains("Billing"))
         assertEquals(setOf("state=OPEN", "state=CLOSED"), backend.requests().filter { it.path == "/v1/support/tickets" }.map { it.query() }.toSet())
         assertEquals(View.GONE, (closed.parent as View).findViewById<View>(R.id.fab).visibility)
+
+        // Lists asked for on a return and answered after the section was left are dropped.
+        val asked = backend.requests().count { it.path == "/v1/support/tickets" }
+        dashboard.pause().resume()
+        StandIn.rows(dashboard.get().findViewById(R.id.rv_nav)).first { texts(it).contains("Fleet Map") }.performClick()
+        dashboard.get().supportFragmentManager.executePendingTransactions()
+        StandIn.await { backend.requests().count { it.path == "/v1/support/tickets" } == asked + 2 }
+        repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     @Test

@@ -89,6 +89,9 @@ class TrackingTest {
     @Test
     fun refreshingARowPicksUpTheSubscribersReply() {
         openConsents()
+        // Refreshed while a search shows it, the row keeps its new status once the search is cleared.
+        dashboard.findViewById<EditText>(R.id.et_search).setText("98000")
+        StandIn.await { rows().size == 2 }
         val list = dashboard.findViewById<RecyclerView>(R.id.consent_recyclerview)
         list.getChildAt(1).findViewById<View>(R.id.refresh).performClick()
         StandIn.await { rows()[1] == "9800000005 allowed" }
@@ -96,6 +99,9 @@ class TrackingTest {
         assertEquals(dashboard.getColor(R.color.green), status.currentTextColor)
         assertEquals(json("{\"tel\":\"9800000005\",\"show_list\":false,\"loc\":[]}"), json(backend.requests().last().body()))
         assertEquals(View.GONE, list.getChildAt(1).findViewById<View>(R.id.tv_suggestion).visibility)
+        dashboard.findViewById<EditText>(R.id.et_search).setText("")
+        StandIn.await { rows().size == 3 }
+        assertEquals("9800000005 allowed", rows()[1])
     }
 
     @Test
@@ -128,6 +134,16 @@ class TrackingTest {
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.52; longitude = 73.85 })
         StandIn.await { rows().size == 4 }
         assertEquals(json("{\"tel\":\"9800000004\",\"show_list\":true,\"loc\":[18.52,73.85]}"), json(backend.requests().last().body()))
+
+        // Leaving the section while a fix is awaited closes its dialog and drops the request: a later fix sends nothing.
+        ask("9800000006")
+        val waiting = ShadowDialog.getLatestDialog()
+        assertTrue(waiting.isShowing)
+        dashboard.tapNavEntry("Trips")
+        assertFalse(waiting.isShowing)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.53; longitude = 73.86 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(backend.requests().none { "9800000006" in it.body() })
     }
 
     private fun tripButton(vehicle: String, label: String) {
@@ -156,6 +172,10 @@ class TrackingTest {
         val start = shadowOf(dashboard).nextStartedService
         assertEquals("ACTION_GPS", start.action)
         val service = Robolectric.buildService(GPSTracker::class.java, start).create().startCommand(0, 1)
+        // Its ongoing notification opens the dashboard, by name and with an intent no other app can change.
+        val tap = shadowOf(shadowOf(service.get()).lastForegroundNotification.contentIntent)
+        assertEquals(DashboardActivity::class.java.name, tap.savedIntent.component!!.className)
+        assertTrue(tap.isImmutable)
 
         deliver(service.get(), Location(LocationManager.GPS_PROVIDER).apply { latitude = 19.99; longitude = 73.79; time = 1700009999000 })
         StandIn.await { backend.requests().any { it.path() == "/v1/status/manual_update_loc" } }

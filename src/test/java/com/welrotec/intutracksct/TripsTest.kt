@@ -86,6 +86,11 @@ class TripsTest {
         trips().onRefresh()
         StandIn.await { backend.requests().count { it.path() == "/v1/trips/fetch" } == fetches + 1 }
         rows(2)
+
+        // A search typed into a new list before its first trips came (the backend is gone) filters nothing and fails nothing.
+        backend.stop()
+        dashboard.tapNavEntry("Trips")
+        dashboard.findViewById<EditText>(R.id.et_search).setText("READY")
     }
 
     @Test

@@ -51,6 +51,14 @@ public class TimelineView extends View {
         initLine(viewType);
     }
 
+    /** The line type of a row: START for the first, END for the last, ONLY_ONE for a single row, else 0. */
+    public static int getTimeLineViewType(int position, int totalSize) {
+        if (totalSize == 1) return ONLY_ONE;
+        if (position == 0) return START;
+        if (position == totalSize - 1) return END;
+        return 0;
+    }
+
     /** The first row of a list (START) has no line above its marker, the last (END) none below. */
     public void initLine(int viewType) {
         drawStartLine = viewType != START && viewType != ONLY_ONE;

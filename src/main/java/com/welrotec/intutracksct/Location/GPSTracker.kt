@@ -34,6 +34,7 @@ import com.welrotec.intutracksct.Bean.LocationUpdate.LocationUpdateGPSResquest
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
+import com.welrotec.intutracksct.UI.Activities.DashboardActivity
 import com.welrotec.intutracksct.prefs.Preferences
 
 class GPSTracker : Service() {
@@ -203,6 +204,7 @@ class GPSTracker : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(providerReceiver)
         stopTracking()
     }
 
@@ -231,13 +233,14 @@ class GPSTracker : Service() {
             .setVibrate(longArrayOf(0L))
             .build()
 
-        val appIntent = Intent()
-        // 0x24000000 combines FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TOP.
+        // An explicit intent, so a tap opens the dashboard and no other app can fill it in.
+        val appIntent = Intent(applicationContext, DashboardActivity::class.java)
+        // 0x24000000 combines FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP.
         appIntent.flags = 0x24000000
 
         val intent = PendingIntent.getActivity(
             applicationContext,
-            1106, appIntent, 0
+            1106, appIntent, PendingIntent.FLAG_IMMUTABLE
         )
         notification.contentIntent = intent
         val mNotifyMgr = applicationContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager

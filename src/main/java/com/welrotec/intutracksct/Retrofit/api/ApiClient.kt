@@ -63,8 +63,9 @@ object ApiClient {
         httpBuilder = OkHttpClient.Builder()
 
         val logging = HttpLoggingInterceptor()
-        // set your desired log level
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // BASIC logs each call's method, URL, status and size, but no headers or bodies, so the
+        // Authorization header and the tokens and passwords in bodies stay out of the device log.
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC)
 
         if (!TextUtils.isEmpty(authToken)) {
             val interceptor = AuthInterceptor(authToken!!)

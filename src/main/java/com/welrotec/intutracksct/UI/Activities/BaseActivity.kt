@@ -94,15 +94,21 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Each created screen overwrites the shared context, so getAppContext returns the latest
-        // created one.
-        appContext = this
+        // The application context, so the shared field keeps no screen alive after it is destroyed.
+        appContext = applicationContext
         apiUtility = IntuApplication.getApiClient()!!
         // Registered through the application context under the action names "LOGOUT",
         // "CREDITS_EXPIRED" and "FORCE_LOGOUT"; senders must use these exact strings.
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(logoutReceiver, IntentFilter("LOGOUT"))
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(creditsExpiredReceiver, IntentFilter("CREDITS_EXPIRED"))
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(forceLogoutReceiver, IntentFilter("FORCE_LOGOUT"))
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(logoutReceiver)
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(creditsExpiredReceiver)
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(forceLogoutReceiver)
+        super.onDestroy()
     }
 
     override fun onPause() {

@@ -96,9 +96,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_login)
         bindViews()
         applyDarkModePreference()
-        // Starting the dashboard does not end onCreate. The login layout, biometric setup and
-        // permission request below still run on this instance.
-        navigateIfLoggedIn()
+        // A signed-in user goes straight to the dashboard; this screen then shows no login form,
+        // biometric prompt or permission request.
+        if (navigateIfLoggedIn()) return
         loginLayout.setVisibility(View.VISIBLE)
         setupBiometricLogin()
         requestPermissions()
@@ -129,28 +129,25 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // This trims all leading and trailing characters up to and including the space, so control
         // characters are removed as well as spaces.
         val username: String = str.trim { it <= ' ' }
-        val usernameSequence: CharSequence = username
-        if (TextUtils.isEmpty(usernameSequence)) {
-            if (!username.contains("@")) {
-                if (!AppUtils.isValidMobileNumber(username)) {
-                    emailInput.error = "Invalid Login"
-                    focusView = emailInput
-                    cancel = true
-                }
-            } else {
-                if (!AppUtils.isValidEmail(username)) {
-                    emailInput.error = "Invalid Email Address"
-                    focusView = emailInput
-                    cancel = true
-                }
-            }
-        } else {
-            if (!TextUtils.isEmpty(passwordInput.getText().toString())) {
-            } else {
-                passwordLayout.setError("Enter a Password")
-                focusView = passwordInput
+        // The username must be a mobile number or an email address; an empty one is neither.
+        if (!username.contains("@")) {
+            if (!AppUtils.isValidMobileNumber(username)) {
+                emailInput.error = "Invalid Login"
+                focusView = emailInput
                 cancel = true
             }
+        } else {
+            if (!AppUtils.isValidEmail(username)) {
+                emailInput.error = "Invalid Email Address"
+                focusView = emailInput
+                cancel = true
+            }
+        }
+        if (TextUtils.isEmpty(passwordInput.getText().toString())) {
+            passwordLayout.setError("Enter a Password")
+            // The username field keeps the focus when both are wrong.
+            if (focusView == null) focusView = passwordInput
+            cancel = true
         }
         if (cancel) {
             // Every branch that sets cancel also sets focusView, so the forced unwrap holds.
@@ -191,14 +188,16 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun navigateIfLoggedIn() {
+    private fun navigateIfLoggedIn(): Boolean {
         if (Preferences.getBoolean(applicationContext, "IS_LOGIN")) {
             val intent = Intent(this, DashboardActivity::class.java)
             // Clearing the task removes this screen from the back stack, so Back from the
             // dashboard cannot return to login.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
+            return true
         }
+        return false
     }
 
     private fun requestPermissions() {

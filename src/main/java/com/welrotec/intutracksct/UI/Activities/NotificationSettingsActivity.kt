@@ -89,11 +89,10 @@ class NotificationSettingsActivity : BaseActivity(), CompoundButton.OnCheckedCha
         for (i in 0 until settingsList.size) {
             settingsList[i].setValue(isChecked)
         }
-        // The adapter is set only once settings have loaded, so toggling before then throws on the
-        // null adapter.
+        // The adapter is set only once settings have loaded; toggling before then changes nothing.
         val settingsAdapter: NotificationSettingsAdapter? =
             recyclerView.adapter as NotificationSettingsAdapter?
-        settingsAdapter!!.setNotifications(settingsList)
+        settingsAdapter?.setNotifications(settingsList)
     }
 
     override fun onBackPressed() {
@@ -107,7 +106,8 @@ class NotificationSettingsActivity : BaseActivity(), CompoundButton.OnCheckedCha
             override fun onClick(di: DialogInterface?, i: Int) {
                 val settingsAdapter: NotificationSettingsAdapter? =
                     recyclerView.adapter as NotificationSettingsAdapter?
-                saveSettings(settingsAdapter!!.getNotificationList())
+                // Before the settings have loaded there is nothing to save, so the screen just closes.
+                if (settingsAdapter == null) finish() else saveSettings(settingsAdapter.getNotificationList())
             }
         })
         adBuilder.setNegativeButton("No", object : DialogInterface.OnClickListener {

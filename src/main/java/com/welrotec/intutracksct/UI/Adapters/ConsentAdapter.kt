@@ -93,6 +93,8 @@ class ConsentAdapter(private val context: Context, private var consentList: Arra
     }
 
     fun requestConsent(position: Int, number: String) {
+        // The row tapped, found again by identity when the answer comes, wherever a filter has put it.
+        val row = consentList[position]
         consentService!!.getConsentStatus(context, false, ConsentStatusRequest(number, false), object : APIUtility.ResponseListener<ConsentListResponse> {
             override fun onResult(result: ConsentListResponse?) {
                 handleResponse(result)
@@ -100,10 +102,11 @@ class ConsentAdapter(private val context: Context, private var consentList: Arra
 
             private fun handleResponse(response: ConsentListResponse?) {
                 if (response!!.isStatus) {
-                    // The first result replaces the row at the position captured when tapped. On a
-                    // false status the row is kept, but the list is still redrawn so the spinner
-                    // hides.
-                    consentList[position] = response.results[0]
+                    // The first result replaces the tapped row in the full list and in the shown
+                    // one. On a false status the row is kept, but the list is still redrawn so the
+                    // spinner hides.
+                    originalList.indexOf(row).let { if (it >= 0) originalList[it] = response.results[0] }
+                    consentList.indexOf(row).let { if (it >= 0) consentList[it] = response.results[0] }
                 }
                 notifyDataSetChanged()
                 refreshEnabled = true

@@ -264,20 +264,20 @@ class MilestoneAdapter(
             }
         }
         // Runs after the type switch, so for the last row it overrides whatever setEndLineColor set there with
-        // transparent, and for the first row it overrides setStartLineColor with transparent. The rows in
-        // between always get setEndLineColor reset to text_primary, which also replaces the light gray set for
-        // LAST_LOCATION and DESTINATION_NOT_REACHED.
+        // transparent, and for the first row it overrides setStartLineColor with transparent; a single row is
+        // both. The rows in between always get setEndLineColor reset to text_primary, which also replaces the
+        // light gray set for LAST_LOCATION and DESTINATION_NOT_REACHED.
         if (position == milestones.size - 1)
             milestoneViewHolder.timeline.setEndLineColor(
                 ContextCompat.getColor(context, R.color.transparent),
                 getItemViewType(position)
             )
-        else if (position == 0)
+        if (position == 0)
             milestoneViewHolder.timeline.setStartLineColor(
                 ContextCompat.getColor(context, R.color.transparent),
                 getItemViewType(position)
             )
-        else
+        else if (position != milestones.size - 1)
             milestoneViewHolder.timeline.setEndLineColor(
                 ContextCompat.getColor(context, R.color.text_primary),
                 getItemViewType(position)

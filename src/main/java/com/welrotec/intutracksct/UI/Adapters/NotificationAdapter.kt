@@ -66,9 +66,8 @@ class NotificationAdapter(val context: Context,private val payloads: ArrayList<D
         val payload = payloads[position]
         holder.titleView.setText(payload.title)
         holder.bodyView.setText(payload.body)
-        // Reads details.date before the null check on details below, so this line runs first for
-        // every row.
-        holder.timeView.setText(AppUtils.formatDateFromMillisString(payload.details.date))
+        // A payload without details has no date, so its time stays empty.
+        holder.timeView.setText(payload.details?.let { AppUtils.formatDateFromMillisString(it.date) })
         if(payload.details==null)
         {
             holder.actionButton.visibility = View.GONE

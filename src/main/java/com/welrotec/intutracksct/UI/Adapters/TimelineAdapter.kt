@@ -26,6 +26,9 @@ class TimelineAdapter(private val context: Context, private val timelines: Array
 
     override fun getItemCount() = timelines.size
 
+    // The first and last rows get their own line style, given to the holder when it is created.
+    override fun getItemViewType(position: Int) = TimelineView.getTimeLineViewType(position, itemCount)
+
     private fun inflateHolder(parent: ViewGroup, viewType: Int): TimelineHolder =
             TimelineHolder(LayoutInflater.from(context).inflate(R.layout.item_timeline, parent, false), viewType)
 

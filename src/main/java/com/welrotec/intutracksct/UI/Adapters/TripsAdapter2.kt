@@ -236,6 +236,13 @@ class TripsAdapter2
                 tripViewHolder.locButton.background = ContextCompat.getDrawable(context, R.drawable.border_blue)
                 tripViewHolder.locButton.setTextColor(ContextCompat.getColor(context, R.color.blue_bright))
                 tripViewHolder.locButton.setEnabled(true)
+            } else {
+                // A trip not submitted gets the row as first laid out, not what a recycled row
+                // showed for the trip before.
+                tripViewHolder.startButton.setText("")
+                tripViewHolder.locButton.background = ContextCompat.getDrawable(context, R.drawable.border_blue)
+                tripViewHolder.locButton.setTextColor(ContextCompat.getColor(context, R.color.blue_bright))
+                tripViewHolder.locButton.setEnabled(true)
             }
         }
 

@@ -41,6 +41,9 @@ class ConsentFragment : Fragment(), TextWatcher, View.OnClickListener, SwipeRefr
     lateinit var apiUtility: APIUtility
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     var adapter: ConsentAdapter? = null
+    // The pending single fix and its dialog, released if the view goes before the fix comes.
+    private var locationListener: LocationListener? = null
+    private var locationDialog: ProgressDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -178,6 +181,7 @@ class ConsentFragment : Fragment(), TextWatcher, View.OnClickListener, SwipeRefr
     private fun requestLocation() {
         val locationManager: LocationManager = activity!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val progressDialog = ProgressDialog(activity)
+        locationDialog = progressDialog
         progressDialog.setCancelable(false)
         val gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val networkGpsEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
@@ -197,7 +201,7 @@ class ConsentFragment : Fragment(), TextWatcher, View.OnClickListener, SwipeRefr
                 locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, object : LocationListener {
                     override fun onLocationChanged(location: Location) {
                         // The dialog cannot be cancelled, so it stays open until a location
-                        // arrives; no timeout or error path dismisses it.
+                        // arrives or the view is destroyed; no timeout or error path dismisses it.
                         progressDialog.dismiss()
                         val currentLocationList = ArrayList<Double>()
                         currentLocationList.add(location.latitude)
@@ -218,7 +222,7 @@ class ConsentFragment : Fragment(), TextWatcher, View.OnClickListener, SwipeRefr
                     override fun onProviderDisabled(provider: String) {
 
                     }
-                }, null)
+                }.also { locationListener = it }, null)
             } else if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER) && networkGpsEnabled) {
                 // This repeats the message and show() only because the earlier block also runs on
                 // this path; a second show() on a dialog already showing has no further effect.
@@ -244,7 +248,7 @@ class ConsentFragment : Fragment(), TextWatcher, View.OnClickListener, SwipeRefr
                     override fun onProviderDisabled(provider: String) {
 
                     }
-                }, null)
+                }.also { locationListener = it }, null)
             }
         } else {
             Toast.makeText(activity!!, "Please enable location Permissions", Toast.LENGTH_LONG).show()
@@ -252,6 +256,8 @@ class ConsentFragment : Fragment(), TextWatcher, View.OnClickListener, SwipeRefr
     }
 
     override fun onDestroyView() {
+        locationListener?.let { (requireActivity().getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
+        locationDialog?.dismiss()
         super.onDestroyView()
     }
 

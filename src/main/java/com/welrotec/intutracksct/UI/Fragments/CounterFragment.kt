@@ -128,20 +128,19 @@ class CounterFragment: Fragment(), View.OnClickListener {
         }
     }
     /**
-     * The shimmer stays visible until a response arrives while resumed, or until onResume shows
-     * the content.
+     * The shimmer stays visible until a response arrives, or until onResume shows the content.
      */
     private fun loadData(){
         showShimmer()
         apiUtility.getCounters(activity!!, object : APIUtility.ResponseListener<CounterResponse?> {
                     override fun onResult(data: CounterResponse?) {
-                        // Data from a response that arrives after onPause is dropped, so the views
-                        // are never written while the fragment is not in the foreground.
-                        if (!resumed) return
+                        // Data from a response that arrives after the view is gone is dropped; a
+                        // new view loads again. A paused view still takes it.
+                        if (view == null) return
                         showContent()
                         // Only the first result entry is read; a null response or an empty result
-                        // list throws here rather than leaving the shimmer on.
-                        val response = data!!.result.get(0) as CounterResult
+                        // list shows every counter as 0.
+                        val response = data?.result?.firstOrNull() ?: CounterResult()
                         var delayed = response.delayed
                         setCountText(endedText, delayed);
                         setCountText(inTransitText, response.total_trips)
@@ -162,8 +161,8 @@ class CounterFragment: Fragment(), View.OnClickListener {
 
                         // A response with no halts keeps the previous list, so the halts dialog
                         // can still show halts from an earlier load.
-                        if ((data.result.get(0) as CounterResult).halts.size > 0)
-                            setHalts((data.result.get(0) as CounterResult).halts)
+                        if (response.halts.size > 0)
+                            setHalts(response.halts)
 
                     }
                 })

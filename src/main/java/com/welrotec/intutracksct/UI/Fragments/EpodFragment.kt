@@ -222,6 +222,7 @@ class EpodFragment : Fragment(), View.OnClickListener {
 
             val otpFragment: OtpFragment? = adapter.getFragment(adapter.indexOfTitle(OTP_TAB)) as OtpFragment?;
             val receiveEpodFragment: ReceiveEpodFragment? = adapter.getFragment(adapter.indexOfTitle(RECEIVE_TAB)) as ReceiveEpodFragment?;
+            val pictureFragment: PictureFragment? = adapter.getFragment(adapter.indexOfTitle(PICTURE_TAB)) as PictureFragment?;
             var showAlert = false;
             var message = "Please Enter All Data"
 
@@ -282,12 +283,19 @@ class EpodFragment : Fragment(), View.OnClickListener {
                 }
             }
 
+            // Pictures are uploaded as they are taken, so the form only checks that one was taken.
+            if (pictureFragment != null && photosMandatory && pictureFragment.encodedImage == null) {
+                showAlert = true
+                message = "Please attach a Photo"
+                toShowIndex = adapter.indexOfTitle(PICTURE_TAB)
+            }
+
 
                 // Signature
                 if (signatureFragment != null) {
                     // Every failing check overwrites message and toShowIndex, so when several
                     // stages fail the alert names the last one checked (OTP, then remarks, then
-                    // signature, then receive) and the pager jumps to that tab.
+                    // signature, then picture, then receive) and the pager jumps to that tab.
                     if (signatureMandatory && signature == null) {
                         showAlert = true
                         message = "Please attach a Signature"
@@ -306,8 +314,8 @@ class EpodFragment : Fragment(), View.OnClickListener {
 
 
                 if (remarksFragment != null) {
-                    // Only null counts as missing here; an empty name or remark passes the
-                    // mandatory check.
+                    // RemarksFragment gives null for a blank name or remark, so either counts as
+                    // missing here.
                     if (remarksMandatory && name == null) {
                         showAlert = true
                         message = "Please Enter a name in Remarks"
@@ -332,8 +340,7 @@ class EpodFragment : Fragment(), View.OnClickListener {
                         message = "Please fill the OTP"
                         toShowIndex = adapter.indexOfTitle(OTP_TAB)
                     } else if (otp != null) {
-                        // The entered OTP is parsed as an integer, so non-numeric input throws
-                        // here instead of raising an alert.
+                        // getEnteredOtp only gives 5 digits, so this always parses.
                         request.otp = otp.toInt()
                     }
                 }

@@ -74,7 +74,7 @@ class EwayExtendFragment: Fragment() {
                 // For URLs containing the app package name, the fragment manager call runs first,
                 // but the URL is still loaded below in every case.
                 if(url.contains("com.welrotec.intutracksct"))
-                    requireActivity().supportFragmentManager.popBackStack()
+                    activity?.supportFragmentManager?.popBackStack()
                 view.loadUrl(url)
                 // Returning true tells the WebView this method has handled navigation, so the
                 // explicit loadUrl above is what actually loads the page.

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.welrotec.intutracksct.Bean.Summary.CounterRequest
 import com.welrotec.intutracksct.Bean.Summary.SummaryResponse
+import com.welrotec.intutracksct.Bean.Summary.SummaryResult
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
@@ -49,8 +50,7 @@ class GraphFragment : Fragment() {
     var history: Boolean = false
         private set
     /**
-     * Tracks onResume/onPause so late network results can be dropped while the fragment is not in
-     * the foreground.
+     * True between onResume and onPause.
      */
     var resumed = false
         private set
@@ -136,16 +136,19 @@ class GraphFragment : Fragment() {
             object : APIUtility.ResponseListener<SummaryResponse?> {
                 @SuppressLint("SetTextI18n")
                 override fun onResult(response: SummaryResponse?) {
-                    // Results arriving while the fragment is not resumed are ignored
-                    if (resumed) {
+                    // Results arriving after the view is gone are ignored; a new view loads
+                    // again. A paused view still takes them, so its spinner never stays.
+                    if (view != null) {
                         hideProgress()
+                        // An empty result list reads as the summary of no trips: a total of 0 and
+                        // no rows.
+                        if (response!!.result.isEmpty()) response.result.add(SummaryResult())
                         // Branches on the field set in loadSummary, not the argument, so a mode
                         // other than 1 or 2 leaves the label and total unchanged.
                         when (mode) {
                             1 -> if (history) {
                                 tvLabel.text = getString(R.string.graph_total)
-                                // Every branch reads result[0], so a response with an empty result
-                                // list throws here rather than showing zero.
+                                // Every branch reads result[0], which the check above ensures.
                                 tvTotal.text = response!!.result[0]!!.total_trips.toString()
                             } else {
                                 tvLabel.text = getString(R.string.graph_trips)
@@ -230,6 +233,11 @@ class GraphFragment : Fragment() {
                                 ll1.visibility = View.VISIBLE
                                 ll2.visibility = View.VISIBLE
                                 ll3.visibility = View.VISIBLE
+                            }
+                            0 -> {
+                                ll1.visibility = View.GONE
+                                ll2.visibility = View.GONE
+                                ll3.visibility = View.GONE
                             }
                         }
 

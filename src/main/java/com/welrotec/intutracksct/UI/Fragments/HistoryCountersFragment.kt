@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.facebook.shimmer.ShimmerFrameLayout
+import com.welrotec.intutracksct.Bean.HistoryCounters.HistoryCounterResult
 import com.welrotec.intutracksct.Bean.HistoryCounters.HistoryCountersResponse
 import com.welrotec.intutracksct.Bean.Summary.CounterRequest
 import com.welrotec.intutracksct.Bean.Summary.Halts
@@ -161,9 +162,9 @@ class HistoryCountersFragment : Fragment(),View.OnClickListener {
                     // The loading state is cleared before the result is read, so the content view
                     // becomes visible whatever follows.
                     hideLoading()
-                    // Only the first summary entry is shown. The response must be non-null and its
-                    // result list non-empty.
-                    val summaryResult = response!!.result[0]
+                    // Only the first summary entry is shown; a null response or an empty result
+                    // list shows every counter as 0.
+                    val summaryResult = response?.result?.firstOrNull() ?: HistoryCounterResult()
                     showCount(getTvDelayed(), summaryResult.delayed)
                     showCount(getTvTotal(), summaryResult.total_trips)
                     showCount(getTvDelayDay(), summaryResult.delay_gt_one_day)

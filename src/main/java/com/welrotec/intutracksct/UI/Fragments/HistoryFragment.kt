@@ -112,7 +112,7 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Both receivers are registered on the activity's LocalBroadcastManager every time the
-        // view is created.
+        // view is created, and unregistered when it is destroyed.
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(countersReceiver, IntentFilter("COUNTERS"))
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(filtersReceiver, IntentFilter("FILTERS"))
         broadcastTitle()
@@ -313,8 +313,9 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
                         var temp = ArrayList<HomeTripsResult>()
                         // temp is only an alias of responseData.result. allTrips is later pointed
                         // at that same list, so the "Total" tab shows the response list itself.
+                        // allTrips may still be AppSingleton's list, so it is replaced, not cleared.
                         temp = responseData.result
-                        allTrips.clear()
+                        allTrips = ArrayList()
                         trackedTrips.clear()
                         notTrackedTrips.clear()
                         var i = 0
@@ -494,6 +495,8 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
     }
 
     override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(countersReceiver)
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(filtersReceiver)
         super.onDestroyView()
     }
 

@@ -22,9 +22,9 @@ class OtpFragment : Fragment(), View.OnClickListener {
     lateinit var apiUtility: APIUtility
 
     fun getEnteredOtp(): String?{
-        // Only a full 5-character entry counts. For example, "1234" or an empty entry returns
-        // null, so callers must handle null as "not complete".
-        return if (pinView.text!!.toString().length == 5) {
+        // Only a full entry of 5 digits counts. For example, "1234", "12a45" or an empty entry
+        // returns null, so callers must handle null as "not complete".
+        return if (pinView.text!!.toString().let { it.length == 5 && it.all(Char::isDigit) }) {
             pinView.text!!.toString()
         } else {
             null

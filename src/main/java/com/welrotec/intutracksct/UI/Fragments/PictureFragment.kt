@@ -38,7 +38,9 @@ class PictureFragment : Fragment(), View.OnClickListener {
     lateinit var rootLayout: LinearLayout
     lateinit var currentPhotoPath: String
 
-    private var encodedImage: String? = null
+    // The last picture taken or picked; the e-POD form reads it to know one was added.
+    var encodedImage: String? = null
+        private set
     private val outState = Bundle()
 
 
@@ -46,6 +48,13 @@ class PictureFragment : Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, screenName, screenName)
         apiUtility = IntuApplication.getApiClient()!!
+        // A fragment recreated while the camera was open gets back the file the camera writes to.
+        savedInstanceState?.getString(photoPathKey)?.let { currentPhotoPath = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::currentPhotoPath.isInitialized) outState.putString(photoPathKey, currentPhotoPath)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -65,7 +74,7 @@ class PictureFragment : Fragment(), View.OnClickListener {
                 launchCamera()
             }
             R.id.btn_gallery -> {
-                val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+                val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 startActivityForResult(galleryIntent, galleryRequestCode)
             }
         }
@@ -89,9 +98,8 @@ class PictureFragment : Fragment(), View.OnClickListener {
 
         if (requestCode == cameraRequestCode) {
             val imageScaler = ImageScaler.getInstance()
-            // currentPhotoPath is only assigned in createImageFile, which runs before the camera
-            // starts; if the fragment is recreated while the camera is open, this lateinit read
-            // throws.
+            // currentPhotoPath is assigned in createImageFile, which runs before the camera
+            // starts, and kept in the saved state if the fragment is recreated while it is open.
             val rotatedBitmap = imageScaler.loadScaledBitmap(currentPhotoPath)
 
             val byteArrayOutputStream = ByteArrayOutputStream()
@@ -139,6 +147,7 @@ class PictureFragment : Fragment(), View.OnClickListener {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                BaseActivity.showSnackbar(rootLayout, "The picture could not be loaded")
             }
 
             // ////// Getting image from gallery end. ///////////
@@ -220,5 +229,6 @@ class PictureFragment : Fragment(), View.OnClickListener {
         private val galleryRequestCode = 3
         private val cameraRequestCode = 234
         private val photoUriKey = "dsa"
+        private val photoPathKey = "photo_path"
     }
 }

@@ -30,7 +30,7 @@ class SupportTicketListFragment:Fragment(),View.OnClickListener,
         /**
          * This tag is what gets reported as the current screen in analytics.
          */
-        private var TAG = "SignatureFragment"
+        private var TAG = "SupportTicketListFragment"
     }
 
     lateinit var rv_support:RecyclerView
@@ -82,8 +82,10 @@ class SupportTicketListFragment:Fragment(),View.OnClickListener,
     private fun loadTickets(state:String?){
         apiUtility.getTickets(activity!!,state!!,null, object : APIUtility.ResponseListener<SupportTicketsResponse>{
             override fun onResult(response: SupportTicketsResponse?) {
+                // An answer that comes after the user has left the screen is dropped; the next
+                // resume loads again.
                 val supportTicketsAdapter =
-                    SupportTicketsAdapter(activity!!, fragment, response!!.result)
+                    SupportTicketsAdapter(activity ?: return, fragment, response!!.result)
                 rv_support.adapter = supportTicketsAdapter
             }
         })

@@ -246,8 +246,9 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
     }
 
     override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-        // The search text is passed to the current adapter's filter on every keystroke.
-        adapter.getFilter().filter(charSequence)
+        // The search text is passed to the current adapter's filter on every keystroke; before
+        // the first trips arrive there is no adapter and nothing to filter.
+        if (::adapter.isInitialized) adapter.getFilter().filter(charSequence)
     }
 
     override fun afterTextChanged(editable: Editable) {}

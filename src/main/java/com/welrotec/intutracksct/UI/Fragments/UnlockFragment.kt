@@ -33,14 +33,14 @@ class UnlockFragment : Fragment(), View.OnClickListener {
 
     private fun unlockDevice() {
         // The result is ignored; any callback through onResult shows the same "Device Unlocked"
-        // dialog, and activity!! throws if the fragment has detached before the response arrives.
+        // dialog, unless the fragment has detached before the response arrives.
         apiUtility!!.unlock(activity!!, object : APIUtility.ResponseListener<Any?> {
             override fun onResult(result: Any?) {
                 showMessage()
             }
 
             private fun showMessage() {
-                AppUtils.showAlertDialog(activity!!, "Device Unlocked")
+                activity?.let { AppUtils.showAlertDialog(it, "Device Unlocked") }
             }
         })
     }

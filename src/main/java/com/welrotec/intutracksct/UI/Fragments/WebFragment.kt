@@ -80,7 +80,7 @@ class WebFragment : Fragment() {
         webView!!.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.contains("com.welrotec.intutracksct")) {
-                    activity!!.getSupportFragmentManager().popBackStack();
+                    activity?.getSupportFragmentManager()?.popBackStack();
                 }
                 // Loading the URL in this view and returning true keeps every navigation inside
                 // the WebView instead of handing it to another app.

@@ -70,7 +70,7 @@ class WebFragment2 : Fragment() {
                 // A URL containing the app's package name also triggers the fragment manager call
                 // on the host activity. The URL is still loaded afterwards.
                 if(url.contains("com.welrotec.intutracksct")){
-                    activity!!.supportFragmentManager.popBackStack()
+                    activity?.supportFragmentManager?.popBackStack()
                 }
                 view.loadUrl(url)
                 // Returning true means the WebView never hands links to another app. The explicit

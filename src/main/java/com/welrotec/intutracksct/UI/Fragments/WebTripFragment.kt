@@ -68,7 +68,7 @@ class WebTripFragment: Fragment() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 // a link back into the app closes this screen
                 if(url!!.contains("com.welrotec.intutracksct")){
-                    activity!!.supportFragmentManager.popBackStack()
+                    activity?.supportFragmentManager?.popBackStack()
                 }
                 view.loadUrl(url)
                 return true

@@ -57,8 +57,8 @@ class AssignDockActivity : BaseActivity(), TextWatcher, View.OnClickListener, As
     private fun loadDocks() {
         apiUtility.getDocks(this, object : APIUtility.ResponseListener<DockResponse> {
             override fun onResult(response: DockResponse?) {
-                // The adapter is only set once the dock list arrives; typing in the search box
-                // before then makes the cast in onTextChanged fail on a null adapter.
+                // The adapter is only set once the dock list arrives; text typed in the search box
+                // before then filters nothing.
                 docksView.adapter = AssignDockAdapter(this@AssignDockActivity, response!!.result)
             }
 
@@ -83,7 +83,7 @@ class AssignDockActivity : BaseActivity(), TextWatcher, View.OnClickListener, As
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        (docksView.adapter as AssignDockAdapter).filter.filter(s)
+        (docksView.adapter as AssignDockAdapter?)?.filter?.filter(s)
     }
 
     override fun afterTextChanged(s: Editable?) {

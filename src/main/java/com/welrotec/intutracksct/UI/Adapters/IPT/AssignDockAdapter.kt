@@ -99,10 +99,11 @@ class AssignDockAdapter(private val context: Context, data: ArrayList<DocksResul
 
 
     /**
-     * Only the given index in the shown list stays selected, so at most one visible dock is
-     * highlighted.
+     * Only the given index in the shown list stays selected, and docks hidden by a filter are
+     * cleared too, so at most one dock is highlighted.
      */
     private fun selectPosition(position: Int){
+        allDocks.forEach { it.isSelected = false }
         for( i in 0 until dockList.size){
             dockList[i].isSelected = position ==i
         }

@@ -77,11 +77,14 @@ class AssignVehicleAdapter(private val context: Context, data: ArrayList<TripLis
     private fun bindHolder(holder: VehicleViewHolder, position: Int) {
         val vehicleModel = vehicleList[position]
 
-        // The texts are set only when trip_data exists. The selection styling below is applied
-        // either way.
+        // The texts come from trip_data, and are emptied without it so a recycled row shows no
+        // other trip's. The selection styling below is applied either way.
         vehicleModel.trip_data?.let {
             holder.primaryText.text = vehicleModel.trip_data.vehicle.uppercase()
             holder.secondaryText.text = AppUtils.formatDateTime(vehicleModel.trip_data.gate_in_time_epoch)
+        } ?: run {
+            holder.primaryText.text = ""
+            holder.secondaryText.text = ""
         }
 
 
@@ -107,10 +110,11 @@ class AssignVehicleAdapter(private val context: Context, data: ArrayList<TripLis
 
 
     /**
-     * Clears the flag on every other row in the shown list and redraws all rows, so one visible
-     * trip is highlighted.
+     * Clears the flag on every trip, shown or hidden by a filter, then flags the one at this
+     * position of the shown list and redraws all rows, so one trip is highlighted.
      */
     fun selectPosition(position: Int) {
+        allVehicles.forEach { it.isSelected = false }
         for (i in 0 until vehicleList.size) {
             vehicleList[i].isSelected = position == i
         }

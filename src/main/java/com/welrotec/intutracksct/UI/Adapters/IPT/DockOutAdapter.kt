@@ -51,9 +51,11 @@ class DockOutAdapter(
     private fun bindViewHolder(holder: ContainerIdViewHolder, position: Int) {
         val containerId = items[position]
         holder.containerIdField.hint = containerId.lane //Lane ID
-        // Each bind adds another watcher and never removes earlier ones, so a recycled field can
-        // carry several; each writes to the position it captured.
-        holder.containerIdField.addTextChangedListener(object : TextWatcher {
+        // A recycled field drops the watcher of the row it showed before, then shows this item's
+        // container ID, so typed text only ever reaches the item the row is bound to.
+        holder.containerIdField.removeTextChangedListener(holder.watcher)
+        holder.containerIdField.setText(containerId.container_id)
+        holder.watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -64,7 +66,8 @@ class DockOutAdapter(
             }
             override fun afterTextChanged(s: Editable) {
             }
-        })
+        }
+        holder.containerIdField.addTextChangedListener(holder.watcher)
     }
 
     /**
@@ -76,5 +79,6 @@ class DockOutAdapter(
 
     inner class ContainerIdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val containerIdField: EditText = itemView.findViewById(R.id.et_container)
+        var watcher: TextWatcher? = null
     }
 }
