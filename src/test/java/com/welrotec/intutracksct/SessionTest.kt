@@ -90,11 +90,12 @@ class SessionTest {
         assertFalse(Preferences.getBoolean(dashboard, "IS_LOGIN"))
 
         // A screen hears these broadcasts until it is destroyed.
-        val before = listOf("LOGOUT", "CREDITS_EXPIRED", "FORCE_LOGOUT").map { StandIn.receivers(it) }
+        fun registered() = listOf("LOGOUT", "CREDITS_EXPIRED", "FORCE_LOGOUT").map { StandIn.receivers(it) }
+        val before = registered()
         val screen = Robolectric.buildActivity(LoginActivity::class.java, login).setup()
-        assertEquals(before.map { it + 1 }, listOf("LOGOUT", "CREDITS_EXPIRED", "FORCE_LOGOUT").map { StandIn.receivers(it) })
+        assertEquals(before.map { it + 1 }, registered())
         screen.destroy()
-        assertEquals(before, listOf("LOGOUT", "CREDITS_EXPIRED", "FORCE_LOGOUT").map { StandIn.receivers(it) })
+        assertEquals(before, registered())
     }
 
     @Test
