@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
+import com.welrotec.intutracksct.Bean.IPT.Docks.TripList
 import com.welrotec.intutracksct.StandIn.rows
 import com.welrotec.intutracksct.StandIn.texts
 import com.welrotec.intutracksct.UI.Activities.DashboardActivity
@@ -19,7 +20,6 @@ import com.welrotec.intutracksct.UI.Activities.IPT.IptTripActivity
 import com.welrotec.intutracksct.UI.Activities.IPT.MainActivity
 import com.welrotec.intutracksct.UI.Activities.LoginActivity
 import com.welrotec.intutracksct.UI.Activities.SplashActivity
-import com.welrotec.intutracksct.Bean.IPT.Docks.TripList
 import com.welrotec.intutracksct.UI.Adapters.IPT.AssignVehicleAdapter
 import com.welrotec.intutracksct.UI.Adapters.IPT.DockAdapter
 import com.welrotec.intutracksct.UI.Adapters.IPT.DockOutAdapter

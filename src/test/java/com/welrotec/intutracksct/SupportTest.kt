@@ -131,6 +131,7 @@ class SupportTest {
         StandIn.rows(dashboard.get().findViewById(R.id.rv_nav)).first { texts(it).contains("Fleet Map") }.performClick()
         dashboard.get().supportFragmentManager.executePendingTransactions()
         StandIn.await { backend.requests().count { it.path == "/v1/support/tickets" } == asked + 2 }
+        // Both answers come back while the main looper runs; neither reaches a list any more.
         repeat(20) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
     }
 
