@@ -74,7 +74,7 @@ class APIUtility(context: Context) {
 
         @JvmStatic
         fun hideLoading(loading: Boolean) {
-            if (loading) ProgressDialog2.dismiss()
+            if (loading) SharedProgressDialog.dismiss()
         }
 
         @JvmStatic
@@ -94,24 +94,24 @@ class APIUtility(context: Context) {
     }
 
     fun login(context: Context, username: String, password: String, listener: ResponseListener<LoginResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         ApiClient.createAuthenticatedService(APIService::class.java, username, password)
             .Login(LoginRequest(version)).enqueue(LoginCallback(this, nullable(listener), context))
     }
 
     fun getConsentList(context: Context, showLoading: Boolean, listener: ResponseListener<ConsentListResponse>) {
-        if (showLoading) ProgressDialog2.show(context)
+        if (showLoading) SharedProgressDialog.show(context)
         apiService.GetConsentList().enqueue(ResponseCallback(listener, context, false))
     }
 
     fun getConsentStatus(context: Context, showLoading: Boolean, request: ConsentStatusRequest, listener: ResponseListener<ConsentListResponse>) {
-        if (showLoading) ProgressDialog2.show(context)
+        if (showLoading) SharedProgressDialog.show(context)
         apiService.GetConsentStatus(request).enqueue(ResponseCallback(listener, context, false))
     }
 
     fun unlock(context: Context, listener: ResponseListener<UnlockResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         val url = Preferences.loadUser(context).config.dynamic_urls.firstOrNull { it.name == "UNLOCK" }?.url
         apiService.Unlock(url).enqueue(UnlockResponseCallback(context, listener))
     }
@@ -121,17 +121,17 @@ class APIUtility(context: Context) {
     }
 
     fun getNotificationSettings(context: Context, listener: ResponseListener<NotificationSettingsResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetNotificationSettings().enqueue(NotificationSettingsCallback(this, listener, context))
     }
 
     fun sendNotificationSettings(context: Context, request: ArrayList<NotificationSettingsResult>, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.SendNotificationSettings(request).enqueue(PlainBaseCallback(this, nullable(listener), context))
     }
 
     fun toggleLock(context: Context, deviceId: String?, state: String, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.ToggleLock(deviceId, state).enqueue(StatusCreditsCallback(listener, context))
     }
 
@@ -142,22 +142,22 @@ class APIUtility(context: Context) {
     }
 
     fun updateEpod(context: Context, request: EpodRequest, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
-        apiService.UpdateEpod(request).enqueue(BaseResponseCallback2(listener, context))
+        SharedProgressDialog.show(context)
+        apiService.UpdateEpod(request).enqueue(BaseResponseUncheckedCallback(listener, context))
     }
 
     fun getOrderId(context: Context, request: CreateOrderRequest, listener: ResponseListener<CreateOrderResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetOrderId(request).enqueue(CreateOrderCallback(this, listener, context))
     }
 
     fun getPaymentDetails(context: Context, request: PaymentRequest, listener: ResponseListener<PaymentResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetPaymentDetails(request).enqueue(PaymentCallback(this, listener, context))
     }
 
     fun transactionResult(context: Context, request: TransactionResultRequest, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.TransactionResult(request).enqueue(CreditsCallback(this, nullable(listener), context))
     }
 
@@ -166,7 +166,7 @@ class APIUtility(context: Context) {
     }
 
     fun getTimeline(context: Context, date: Long, listener: ResponseListener<TimelineResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetTimeline(date).enqueue(TimelineCallback(this, listener, context))
     }
 
@@ -179,12 +179,12 @@ class APIUtility(context: Context) {
     }
 
     fun getOpenTransactions(context: Context, listener: ResponseListener<OpenTransactionsResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetOpenTransactions(Preferences.getString(context, "WAREHOUSE")).enqueue(OpenTransactionsCallback(this, listener, context))
     }
 
     fun getDocks(context: Context, listener: ResponseListener<DockResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetDocks(Preferences.getString(context, "WAREHOUSE")).enqueue(DockCallback(this, listener, context))
     }
 
@@ -193,32 +193,32 @@ class APIUtility(context: Context) {
     }
 
     fun assignDock(context: Context, dockId: String, tripId: String, dockName: String, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
-        apiService.AssignDock(dockId, tripId, dockName, Preferences.getString(context, "WAREHOUSE")).enqueue(BaseResponseCallback3(this, listener, context))
+        SharedProgressDialog.show(context)
+        apiService.AssignDock(dockId, tripId, dockName, Preferences.getString(context, "WAREHOUSE")).enqueue(AssignDockCallback(this, listener, context))
     }
 
     fun createDock(context: Context, name: String, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
-        apiService.CreateDock(CreateDockRequest(name), Preferences.getString(context, "WAREHOUSE")).enqueue(PlainBaseCallback2(this, listener, context))
+        SharedProgressDialog.show(context)
+        apiService.CreateDock(CreateDockRequest(name), Preferences.getString(context, "WAREHOUSE")).enqueue(CreateDockCallback(this, listener, context))
     }
 
     fun addTrip(context: Context, request: TripRequest, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.AddTrip(request, Preferences.getString(context, "WAREHOUSE")).enqueue(StatusCallback(listener, context))
     }
 
     fun dockIn(context: Context, dockId: String, tripId: String, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
-        apiService.DockIn(dockId, tripId, TripRequest()).enqueue(StatusCallbackAlt(listener, context))
+        SharedProgressDialog.show(context)
+        apiService.DockIn(dockId, tripId, TripRequest()).enqueue(DockInCallback(listener, context))
     }
 
     fun dockOut(context: Context, request: DockOutRequest, dockId: String, tripId: String, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
-        apiService.DockOut(dockId, tripId, request).enqueue(StatusCallbackSecondAlt(listener, context))
+        SharedProgressDialog.show(context)
+        apiService.DockOut(dockId, tripId, request).enqueue(DockOutCallback(listener, context))
     }
 
     fun getSingleTrip(context: Context, id: String?, listener: ResponseListener<HomeTripsResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetSingleTrip(id).enqueue(HomeTripsCallback(this, listener, context))
     }
 
@@ -227,27 +227,27 @@ class APIUtility(context: Context) {
     }
 
     fun getEpod(context: Context, showLoading: Boolean, request: CounterRequest, listener: ResponseListener<EpodResponse>) {
-        if (showLoading) ProgressDialog2.show(context)
+        if (showLoading) SharedProgressDialog.show(context)
         apiService.GetEpod(request).enqueue(ResponseCallback(listener, context))
     }
 
     fun getMessages(context: Context, listener: ResponseListener<MessageResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetMesaages().enqueue(MessagesCallback(this, listener, context))
     }
 
     fun getNotifications(context: Context, showLoading: Boolean, type: String, listener: ResponseListener<NotificationResponse>) {
-        if (showLoading) ProgressDialog2.show(context)
+        if (showLoading) SharedProgressDialog.show(context)
         apiService.GetNotifications(type).enqueue(ResponseCallback(listener, context))
     }
 
     fun getMainCounters(context: Context, url: String?, listener: ResponseListener<MainCountersResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetMainCounters(url).enqueue(MainCountersCallback(this, listener, context))
     }
 
     fun getTrips(context: Context, showLoading: Boolean, listener: ResponseListener<TripsResponse>) {
-        if (showLoading) ProgressDialog2.show(context)
+        if (showLoading) SharedProgressDialog.show(context)
         apiService.GetTrips().enqueue(ResponseCallback(listener, context))
     }
 
@@ -256,26 +256,26 @@ class APIUtility(context: Context) {
     }
 
     fun getHistoryTrips(context: Context, request: FilterRequest, listener: ResponseListener<HomeTripsResponse>) {
-        apiService.GetHistoryTrips(request).enqueue(HomeTripsCallback2(this, listener, context))
+        apiService.GetHistoryTrips(request).enqueue(HistoryTripsCallback(this, listener, context))
     }
 
     fun startTrip(context: Context, request: StartTripRequest, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
-        apiService.StartTrip(request).enqueue(CreditsBaseCallbackB(this, listener, context))
+        SharedProgressDialog.show(context)
+        apiService.StartTrip(request).enqueue(StartTripCallback(this, listener, context))
     }
 
     fun endTrip(context: Context, request: EndTripRequest, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
-        apiService.EndTrip(request).enqueue(CreditsBaseCallbackA(this, listener, context))
+        SharedProgressDialog.show(context)
+        apiService.EndTrip(request).enqueue(EndTripCallback(this, listener, context))
     }
 
     fun shareTrip(context: Context, request: ShareTripRequest, listener: ResponseListener<ShareTripResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.ShareTrip(request).enqueue(ShareTripCallback(this, nullable(listener), context))
     }
 
     fun updateLocation(context: Context, request: LocationUpdateRequest, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.LocationUpdate(request).enqueue(DefaultBaseCallback(this, nullable(listener), context))
     }
 
@@ -284,27 +284,27 @@ class APIUtility(context: Context) {
     }
 
     fun getTickets(context: Context, state: String, ticketId: String?, listener: ResponseListener<SupportTicketsResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetTickets(state, ticketId).enqueue(SupportTicketsCallback(this, listener, context))
     }
 
     fun getChat(context: Context, ticketId: String?, listener: ResponseListener<SupportChatResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.GetChat(ticketId).enqueue(SupportChatCallback(this, listener, context))
     }
 
     fun createNewTicket(context: Context, request: CreateTicketRequest, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
-        apiService.CreateNewTicket(request).enqueue(StatusCreditsCallbackAlt(listener, context))
+        SharedProgressDialog.show(context)
+        apiService.CreateNewTicket(request).enqueue(CreateTicketCallback(listener, context))
     }
 
     fun base64ToUrl(context: Context, request: Base64ToUrlRequest, listener: ResponseListener<Base64ToUrlResponse>) {
-        ProgressDialog2.show(context)
+        SharedProgressDialog.show(context)
         apiService.Base64ToUrl(request).enqueue(Base64UrlCallback(listener, context))
     }
 
     fun reOpenTicket(context: Context, request: ReopenTicketRequest, listener: ResponseListener<BaseResponse>) {
-        ProgressDialog2.show(context)
-        apiService.ReOpenTicket(request).enqueue(StatusCreditsCallbackThird(listener, context))
+        SharedProgressDialog.show(context)
+        apiService.ReOpenTicket(request).enqueue(ReopenTicketCallback(listener, context))
     }
 }

@@ -11,8 +11,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Callback for unlock calls. Like BaseResponseCallback2, it forwards every 2xx body, including a
- * null one, with no status check.
+ * Callback for unlock calls. Like BaseResponseUncheckedCallback, it forwards every 2xx body,
+ * including a null one, with no status check.
  */
 internal class UnlockResponseCallback (
     private val context: Context,

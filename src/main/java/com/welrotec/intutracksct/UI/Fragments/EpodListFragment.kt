@@ -24,7 +24,7 @@ import com.welrotec.intutracksct.Bean.Summary.CounterRequest
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
-import com.welrotec.intutracksct.Retrofit.api.ProgressDialog2
+import com.welrotec.intutracksct.Retrofit.api.SharedProgressDialog
 import com.welrotec.intutracksct.UI.adapters.EpodListAdapter
 import com.welrotec.intutracksct.Utilities.AppUtils
 import java.util.Calendar
@@ -106,8 +106,8 @@ class EpodListFragment : Fragment(), TextWatcher,
         val materialDatePicker = builder.build()
         materialDatePicker.show(activity?.supportFragmentManager!!, materialDatePicker.toString())
 
-        // Cancelling the picker dismisses `ProgressDialog2`.
-        materialDatePicker.addOnNegativeButtonClickListener { ProgressDialog2.dismiss() }
+        // Cancelling the picker dismisses `SharedProgressDialog`.
+        materialDatePicker.addOnNegativeButtonClickListener { SharedProgressDialog.dismiss() }
 
         materialDatePicker.addOnPositiveButtonClickListener(object :
             MaterialPickerOnPositiveButtonClickListener<androidx.core.util.Pair<Long, Long>> {

@@ -11,34 +11,36 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Same handling as the credits callbacks, except that a successful status does not update credits.
+ * Same behaviour as EndTripCallback: the listener runs first, then the credits are updated
+ * from extraParams.
  */
-class BaseResponseCallback3(private val apiUtility: APIUtility, private val listener: APIUtility.ResponseListener<BaseResponse>, private val context: Context) : Callback<BaseResponse> {
+class StartTripCallback(private val apiUtility: APIUtility, private val listener: APIUtility.ResponseListener<BaseResponse>, private val context: Context) : Callback<BaseResponse> {
     private val loading = true
 
     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-        // Dismissed first so every branch below, error codes included, leaves no indicator
-        // showing.
+        // Dismissed before branching so every outcome, error codes included, clears the indicator.
         APIUtility.hideLoading(loading)
 
         when {
             response.isSuccessful -> {
-                // A successful HTTP code with an empty body throws here instead of reaching the
-                // listener.
+                // A successful HTTP code with an empty body throws here.
                 val jsonResponse = response.body()!!
 
                 when {
-                    jsonResponse.isStatus -> listener.onResult(response.body()!!)
+                    jsonResponse.isStatus -> {
+                        listener.onResult(response.body()!!)
+                        // Runs after the listener, so onResult sees the credit state from before
+                        // this response.
+                        APIUtility.updateCredits(context, jsonResponse.extraParams.credits, jsonResponse.extraParams.isCredits_expired)
+                    }
 
                     else -> {
-                        // A status of false is treated as a server-side rejection; the listener is
-                        // not called.
                         AppUtils.showAlertDialog(context, jsonResponse.message)
                     }
                 }
             }
             else -> when (response.code()) {
-                // HTTP 402 and 403 are turned into local broadcasts instead of dialogs.
+                // HTTP 402 and 403 are sent as local broadcasts for receivers elsewhere.
                 402 -> LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("CREDITS_EXPIRED"))
                 403 -> LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("LOGOUT"))
                 else -> AppUtils.showAlertDialog(context, "ERROR CODE " + response.code().toString())
@@ -49,7 +51,6 @@ class BaseResponseCallback3(private val apiUtility: APIUtility, private val list
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         APIUtility.hideLoading(loading)
 
-        // Transport failures never reach the listener.
         AppUtils.showAlertDialog(context, context.getString(R.string.error))
 
         AppUtils.logDebug(APIUtility.getTag(), t.message)

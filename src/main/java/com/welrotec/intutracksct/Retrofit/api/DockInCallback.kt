@@ -11,30 +11,25 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Public twin of StatusCreditsCallback with the same handling. Credits are stored only when the
- * status flag is true.
+ * Public copy of StatusCallback: the status flag decides between calling the listener and showing
+ * the server message. Credits are not updated.
  */
-class StatusCreditsCallbackAlt(
+class DockInCallback(
     private val listener: APIUtility.ResponseListener<BaseResponse>,
     private val context: Context
 ) : Callback<BaseResponse> {
     private val loading = true
     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
         APIUtility.hideLoading(loading)
-        if (response.isSuccessful) {
-            // The body is asserted non-null, so an empty 2xx reply throws instead of reaching
-            // either branch.
-            if (response.body()!!.isStatus) {
+        if (response.isSuccessful){
+            // The body is asserted non-null here, so an empty successful reply throws.
+            if (response.body()!!.isStatus)
                 listener.onResult(response.body())
-                val credits = response.body()!!.extraParams
-                // Runs after onResult, so state read in the listener does not yet include these
-                // credits.
-                APIUtility.updateCredits(context, credits.credits, credits.isCredits_expired)
-            } else
+            else
                 AppUtils.showAlertDialog(context, response.body()!!.message)
-        } else {
-            // Only 402 and 403 are broadcast; any other non-2xx code, such as 500, shows "ERROR
-            // CODE 500".
+        }
+        else {
+            // Non-2xx: 402 and 403 are broadcast; any other code is shown by its number.
             when (response.code()) {
                 402 -> LocalBroadcastManager.getInstance(context)
                         .sendBroadcast(Intent("CREDITS_EXPIRED"))
@@ -46,12 +41,11 @@ class StatusCreditsCallbackAlt(
     }
 
     /**
-     * Transport failure: hides the loader, shows a generic error and logs the cause.
+     * Failure before a response: shows the generic error string and logs the cause.
      */
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         APIUtility.hideLoading(loading)
         AppUtils.showAlertDialog(context, context.getString(R.string.error))
         AppUtils.logDebug(APIUtility.tag, t.message)
     }
-
 }

@@ -11,19 +11,25 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Same behaviour as CreditsBaseCallbackA: the listener runs first, then the credits are updated
- * from extraParams.
+ * Retrofit callback for calls returning BaseResponse; on a successful status it hands the body to
+ * the listener and then refreshes the stored credit state from extraParams.
  */
-class CreditsBaseCallbackB(private val apiUtility: APIUtility, private val listener: APIUtility.ResponseListener<BaseResponse>, private val context: Context) : Callback<BaseResponse> {
+class EndTripCallback (private val apiUtility: APIUtility, private val listener: APIUtility.ResponseListener<BaseResponse>, private val context: Context) : Callback<BaseResponse> {
+    /**
+     * Passed to APIUtility.hideLoading so it matches a call that was started with the loading
+     * indicator shown.
+     */
     private val loading = true
 
     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-        // Dismissed before branching so every outcome, error codes included, clears the indicator.
+        // Runs before any branching so the indicator is dismissed on every response path,
+        // including error codes.
         APIUtility.hideLoading(loading)
 
         when {
             response.isSuccessful -> {
-                // A successful HTTP code with an empty body throws here.
+                // A successful HTTP code with an empty body throws here rather than reaching the
+                // listener.
                 val jsonResponse = response.body()!!
 
                 when {
@@ -40,8 +46,10 @@ class CreditsBaseCallbackB(private val apiUtility: APIUtility, private val liste
                 }
             }
             else -> when (response.code()) {
-                // HTTP 402 and 403 are sent as local broadcasts for receivers elsewhere.
+                // HTTP 402 is sent as a local "CREDITS_EXPIRED" broadcast for a receiver elsewhere
+                // to act on; no dialog is shown here.
                 402 -> LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("CREDITS_EXPIRED"))
+                // HTTP 403 becomes a local "LOGOUT" broadcast.
                 403 -> LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("LOGOUT"))
                 else -> AppUtils.showAlertDialog(context, "ERROR CODE " + response.code().toString())
             }
@@ -51,6 +59,8 @@ class CreditsBaseCallbackB(private val apiUtility: APIUtility, private val liste
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         APIUtility.hideLoading(loading)
 
+        // Network or parse failures never reach the listener; the user only sees the generic error
+        // string.
         AppUtils.showAlertDialog(context, context.getString(R.string.error))
 
         AppUtils.logDebug(APIUtility.getTag(), t.message)

@@ -13,7 +13,7 @@ import retrofit2.Response
 /**
  * Same handling as the credits callbacks, except that a successful status does not update credits.
  */
-class PlainBaseCallback2(private val apiUtility: APIUtility, private val listener: APIUtility.ResponseListener<BaseResponse>, private val context: Context) : Callback<BaseResponse> {
+class AssignDockCallback(private val apiUtility: APIUtility, private val listener: APIUtility.ResponseListener<BaseResponse>, private val context: Context) : Callback<BaseResponse> {
     private val loading = true
 
     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
@@ -49,6 +49,7 @@ class PlainBaseCallback2(private val apiUtility: APIUtility, private val listene
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         APIUtility.hideLoading(loading)
 
+        // Transport failures never reach the listener.
         AppUtils.showAlertDialog(context, context.getString(R.string.error))
 
         AppUtils.logDebug(APIUtility.getTag(), t.message)

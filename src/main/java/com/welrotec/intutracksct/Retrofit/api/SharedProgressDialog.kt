@@ -11,7 +11,7 @@ import com.welrotec.intutracksct.R
 /**
  * Single shared progress dialog; at most one is shown at a time across callers.
  */
-object ProgressDialog2 {
+object SharedProgressDialog {
     private var dialog: Dialog? = null
 
     private val isDialogShowing: Boolean

@@ -14,7 +14,7 @@ import retrofit2.Response
  * Retrofit callback for calls returning a BaseResponse. Any 2xx reply is passed to the listener as
  * is, without checking the body's status flag, and the body may be null.
  */
-internal class BaseResponseCallback2 (private val listener: APIUtility.ResponseListener<BaseResponse>, private val context: Context) : Callback<BaseResponse> {
+internal class BaseResponseUncheckedCallback (private val listener: APIUtility.ResponseListener<BaseResponse>, private val context: Context) : Callback<BaseResponse> {
     private val loading = true
     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
         // Hides the loader before any branch so that both the dialog and listener paths start with

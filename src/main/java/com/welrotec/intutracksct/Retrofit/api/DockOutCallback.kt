@@ -11,41 +11,39 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Public copy of StatusCreditsCallback with the same handling: a true status calls the listener,
- * then stores credits.
+ * Another public copy of StatusCallback; it runs the listener only when the status flag is set and
+ * leaves credits unchanged.
  */
-class StatusCreditsCallbackThird(
+class DockOutCallback(
     private val listener: APIUtility.ResponseListener<BaseResponse>,
     private val context: Context
 ) : Callback<BaseResponse> {
     private val loading = true
     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
         APIUtility.hideLoading(loading)
-        if (response.isSuccessful) {
-            // The body is asserted non-null, so an empty successful reply throws.
-            if (response.body()!!.isStatus) {
+        if (response.isSuccessful){
+            // Asserts the body is non-null, so a successful reply with an empty body throws.
+            if (response.body()!!.isStatus)
                 listener.onResult(response.body())
-                val credits = response.body()!!.extraParams
-                // Runs after the listener, so the listener still sees the credits stored before
-                // this reply.
-                APIUtility.updateCredits(context, credits.credits, credits.isCredits_expired)
-            } else
+            else
                 AppUtils.showAlertDialog(context, response.body()!!.message)
-        } else {
-            // Non-2xx: 402 and 403 are broadcast, and any other code shows a dialog with its
-            // number.
+        }
+        else {
+            // 402 and 403 are handled by local broadcast receivers; other codes show their number
+            // in a dialog.
             when (response.code()) {
                 402 -> LocalBroadcastManager.getInstance(context)
-                    .sendBroadcast(Intent("CREDITS_EXPIRED"))
+                        .sendBroadcast(Intent("CREDITS_EXPIRED"))
                 403 -> LocalBroadcastManager.getInstance(context)
-                    .sendBroadcast(Intent("LOGOUT"))
+                        .sendBroadcast(Intent("LOGOUT"))
                 else -> AppUtils.showAlertDialog(context, "ERROR CODE " + response.code())
             }
         }
     }
 
     /**
-     * Transport failure: hides the loader, shows generic text and logs the throwable's message.
+     * Transport failure path: the loader is hidden, a generic dialog is shown and the message is
+     * logged.
      */
     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         APIUtility.hideLoading(loading)

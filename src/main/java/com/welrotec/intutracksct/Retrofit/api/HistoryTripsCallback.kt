@@ -17,9 +17,9 @@ import retrofit2.Response
  * Retrofit callback for home trips: passes a successful body with status true to the listener,
  * otherwise alerts or broadcasts by HTTP code.
  */
-class HomeTripsCallback2(private val apiUtility: APIUtility?,
-                         private val responseListener: APIUtility.ResponseListener<HomeTripsResponse>,
-                         private val context: Context?) : Callback<HomeTripsResponse> {
+class HistoryTripsCallback(private val apiUtility: APIUtility?,
+                           private val responseListener: APIUtility.ResponseListener<HomeTripsResponse>,
+                           private val context: Context?) : Callback<HomeTripsResponse> {
 
     private val loading = false
 
