@@ -35,7 +35,7 @@ class IntuFCMService : FirebaseMessagingService() {
     }
     private var consentApi: APIUtility? = null
     override fun onNewToken(token: String) {
-        Log.d(TAG, "Refreshed token: ${token!!}")
+        Log.d(TAG, "Refreshed token: $token")
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -43,7 +43,7 @@ class IntuFCMService : FirebaseMessagingService() {
         consentApi = IntuApplication.getApiClient()
         // Only data messages are handled. The payload is JSON under the "message" key, and a
         // message without that key is not handled here.
-        if (remoteMessage!!.data.size > 0) {
+        if (remoteMessage.data.size > 0) {
             Log.d(TAG, "Received Data: " + remoteMessage.data.toString())
             var data =
                 Gson().fromJson<DataPayload>(
@@ -105,17 +105,17 @@ class IntuFCMService : FirebaseMessagingService() {
     private fun showExpandedNotification(config: DataPayload){
         val collapsed = RemoteViews(packageName, R.layout.notification_collapased)
         val expanded = RemoteViews(packageName, R.layout.notification_expanded)
-        collapsed!!.setTextViewText(R.id.tv_not_title,config.title)
-        collapsed!!.setTextViewText(R.id.tv_not_body,config.body)
+        collapsed.setTextViewText(R.id.tv_not_title,config.title)
+        collapsed.setTextViewText(R.id.tv_not_body,config.body)
         // The collapsed view's root and the notification's content intent both open action[0].
-        collapsed!!.setOnClickPendingIntent(R.id.root, buildPendingIntent(config.config.action[0].value, config))
-        expanded!!.setTextViewText(R.id.tv_not_title,config.title)
-        expanded!!.setTextViewText(R.id.tv_not_body,config.body)
-        expanded!!.setTextViewText(R.id.tv_not_src,config.details.src)
-        expanded!!.setTextViewText(R.id.tv_not_dest,config.details.dest)
-        expanded!!.setTextViewText(R.id.tv_not_vehicle,config.details.vehicle)
+        collapsed.setOnClickPendingIntent(R.id.root, buildPendingIntent(config.config.action[0].value, config))
+        expanded.setTextViewText(R.id.tv_not_title,config.title)
+        expanded.setTextViewText(R.id.tv_not_body,config.body)
+        expanded.setTextViewText(R.id.tv_not_src,config.details.src)
+        expanded.setTextViewText(R.id.tv_not_dest,config.details.dest)
+        expanded.setTextViewText(R.id.tv_not_vehicle,config.details.vehicle)
         // details.date is a millisecond timestamp held as a string.
-        expanded!!.setTextViewText(R.id.tv_not_date, AppUtils.formatDateFromMillisString(config.details.date))
+        expanded.setTextViewText(R.id.tv_not_date, AppUtils.formatDateFromMillisString(config.details.date))
         val notificationBuilder = NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
         notificationBuilder.setSmallIcon(R.drawable.c_logo)
         notificationBuilder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
@@ -139,19 +139,19 @@ class IntuFCMService : FirebaseMessagingService() {
     private fun showActionNotification(config: DataPayload){
         val collapsed = RemoteViews(packageName, R.layout.notification_collapased)
         val expanded = RemoteViews(packageName, R.layout.notification_expanded_action)
-        collapsed!!.setTextViewText(R.id.tv_not_title,config.title)
-        collapsed!!.setTextViewText(R.id.tv_not_body,config.body)
-        collapsed!!.setOnClickPendingIntent(R.id.root, buildPendingIntent(config.config.action[0].value, config))
-        expanded!!.setTextViewText(R.id.tv_not_title,config.title)
-        expanded!!.setTextViewText(R.id.tv_not_body,config.body)
-        expanded!!.setTextViewText(R.id.tv_not_src,config.details.src)
-        expanded!!.setTextViewText(R.id.tv_not_dest,config.details.dest)
-        expanded!!.setTextViewText(R.id.tv_not_vehicle,config.details.vehicle)
-        expanded!!.setTextViewText(R.id.tv_not_date, AppUtils.formatDateFromMillisString(config.details.date))
+        collapsed.setTextViewText(R.id.tv_not_title,config.title)
+        collapsed.setTextViewText(R.id.tv_not_body,config.body)
+        collapsed.setOnClickPendingIntent(R.id.root, buildPendingIntent(config.config.action[0].value, config))
+        expanded.setTextViewText(R.id.tv_not_title,config.title)
+        expanded.setTextViewText(R.id.tv_not_body,config.body)
+        expanded.setTextViewText(R.id.tv_not_src,config.details.src)
+        expanded.setTextViewText(R.id.tv_not_dest,config.details.dest)
+        expanded.setTextViewText(R.id.tv_not_vehicle,config.details.vehicle)
+        expanded.setTextViewText(R.id.tv_not_date, AppUtils.formatDateFromMillisString(config.details.date))
         // The action layout reads action[1] for its button, so this type needs at least two
         // actions. The other types read only action[0].
-        expanded!!.setTextViewText(R.id.tv_not_action, config.config.action[1].label)
-        expanded!!.setOnClickPendingIntent(
+        expanded.setTextViewText(R.id.tv_not_action, config.config.action[1].label)
+        expanded.setOnClickPendingIntent(
             R.id.btn_action,
             buildPendingIntent(config.config.action[1].value, config)
         )
@@ -182,7 +182,7 @@ class IntuFCMService : FirebaseMessagingService() {
             NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
         notificationBuilder.setSmallIcon(R.drawable.c_logo)
         notificationBuilder.setContentTitle(config.title)
-        notificationBuilder.setPriority(0)
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
         notificationBuilder.setContentText(config.body)
         notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND)
         notificationBuilder.setAutoCancel(true)
@@ -239,7 +239,7 @@ class IntuFCMService : FirebaseMessagingService() {
                 data.tripId = config.tripId
                 // The notification id is passed along with the trip.
                 data.notification_id = config.config.notification_id
-                intent!!.putExtra("trip", data)
+                intent.putExtra("trip", data)
             }
             "ACTION_CONSENT" -> {
                 try {

@@ -219,38 +219,36 @@ class GPSTracker : Service() {
     
 
     private fun startForegroundNotification() {
-        createNotificationChannel2()
+        createNotificationChannel()
         // The same id is used on every call, so repeated starts replace one notification instead
         // of stacking.
         val ONGOING_NOTIFICATION_ID = 112233
 
-        val builder2 =
+        val builder =
             NotificationCompat.Builder(applicationContext, "11")
-        val notification = builder2.setOngoing(true)
+        val notification = builder.setOngoing(true)
             .setContentTitle("Trip Started")
-            .setPriority(0)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setSmallIcon(R.drawable.c_logo)
             .setVibrate(longArrayOf(0L))
             .build()
 
         // An explicit intent, so a tap opens the dashboard and no other app can fill it in.
         val appIntent = Intent(applicationContext, DashboardActivity::class.java)
-        // 0x24000000 combines FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP.
-        appIntent.flags = 0x24000000
+        appIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
 
         val intent = PendingIntent.getActivity(
             applicationContext,
             1106, appIntent, PendingIntent.FLAG_IMMUTABLE
         )
         notification.contentIntent = intent
-        val mNotifyMgr = applicationContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
         // Must follow channel creation; on API 26+ a foreground notification on a missing channel
         // is rejected.
         startForeground(ONGOING_NOTIFICATION_ID, notification)
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
