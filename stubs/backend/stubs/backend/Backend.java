@@ -4,7 +4,8 @@
  * the data.json beside this file (-Dbackend.data=PATH if set, else the classpath resource
  * stubs/backend/data.json, else stubs/backend/stubs/backend/data.json under the working directory).
  * Every answer is computed from that state and the request; every request that reaches it is recorded.
- * Run: java -cp gson.jar:CLASSES stubs.backend.Backend [port]   (default 8089)
+ * Run: java -cp JARS:CLASSES stubs.backend.Backend [port] [socket port]   (defaults 8089, 8090), where JARS are
+ * Gson, netty-socketio and its dependencies.
  */
 package stubs.backend;
 
@@ -705,7 +706,7 @@ public final class Backend {
         java.time.ZoneId zone = java.time.ZoneId.systemDefault();
         long day = java.time.Instant.ofEpochMilli(Long.parseLong(c.query().get("date"))).atZone(zone).toLocalDate()
                 .atStartOfDay(zone).toInstant().toEpochMilli();
-        long slot = 3 * 3600_000L;
+        long slot = 3 * HOUR;
         JsonArray result = new JsonArray();
         for (int i = 0; i < 8; i++) {
             Map<String, Integer> byDestination = new LinkedHashMap<>();
@@ -713,7 +714,7 @@ public final class Backend {
             for (JsonElement e : user(c.user()).getAsJsonArray("trips")) {
                 JsonObject t = e.getAsJsonObject();
                 if (!t.get("running").getAsBoolean() || !t.has("transit_hours")) continue;
-                long eta = (t.has("started_at") ? t.get("started_at").getAsLong() : bootTime) + t.get("transit_hours").getAsLong() * 3600_000L;
+                long eta = (t.has("started_at") ? t.get("started_at").getAsLong() : bootTime) + t.get("transit_hours").getAsLong() * HOUR;
                 if (eta < day + i * slot || eta >= day + (i + 1) * slot) continue;
                 byDestination.merge(t.get("destination").getAsString(), 1, Integer::sum);
                 count++;
@@ -1174,7 +1175,7 @@ public final class Backend {
         List<String> seen = new ArrayList<>();
         for (JsonObject t : trips) {
             if (flag(t, "delayed")) delayed++;
-            if (num(t, "delayamount") > 24 * HOUR) overDay++;
+            if (num(t, "delayamount") > DAY) overDay++;
             weight += num(t, "weight");
             halts += t.getAsJsonArray("halts").size();
             if (!seen.contains(text(t, "destname"))) {
@@ -1239,7 +1240,7 @@ public final class Backend {
         List<JsonObject> all = new ArrayList<>(liveTrips(c.user()));
         all.removeIf(t -> !flag(t, "running"));
         all.addAll(pastTrips(c.user()));
-        long now = System.currentTimeMillis(), week = 7 * 24 * HOUR;
+        long now = System.currentTimeMillis(), week = 7 * DAY;
         String[][] cards = {{"trips", "Trips"}, {"delayed", "Delayed trips"}, {"not_tracked", "Not tracked"}};
         JsonArray result = new JsonArray();
         for (String[] card : cards) {
@@ -1331,7 +1332,7 @@ public final class Backend {
                         trip == null ? null : trip.get("vehicle").getAsString(), System.currentTimeMillis(), "ACTION_CONSENT"));
             }
         } else if ("DELAY_GT_12_HRS".equals(type)) {
-            long limit = System.currentTimeMillis() - 12L * 60 * 60 * 1000;
+            long limit = System.currentTimeMillis() - 12 * HOUR;
             for (JsonElement e : user(c.user()).getAsJsonArray("trips")) {
                 JsonObject trip = e.getAsJsonObject();
                 long tracked = trip.getAsJsonObject("last_ping").get("last_tracked").getAsLong();

@@ -57,11 +57,11 @@ class SessionTest {
     @Test
     fun signInWithAGoodUserReachesTheDashboard() {
         StandIn.started(StandIn.login("demo@example.com", "demo123"), DashboardActivity::class.java)
-        assertTrue(Preferences.getBoolean(backendContext(), "IS_LOGIN"))
-        assertEquals("demo", Preferences.loadUser(backendContext()).username)
+        assertTrue(Preferences.getBoolean(appContext(), "IS_LOGIN"))
+        assertEquals("demo", Preferences.loadUser(appContext()).username)
     }
 
-    private fun backendContext() = org.robolectric.RuntimeEnvironment.getApplication()
+    private fun appContext() = org.robolectric.RuntimeEnvironment.getApplication()
 
     @Test
     fun emptyFieldsShowTheirErrorsAndSendNothing() {
@@ -77,8 +77,8 @@ class SessionTest {
     fun wrongPasswordShowsTheServersMessageAndStoresNoToken() {
         StandIn.login("demo@example.com", "wrong")
         StandIn.alert("Wrong password")
-        assertFalse(Preferences.getBoolean(backendContext(), "IS_LOGIN"))
-        assertEquals("", Preferences.getString(backendContext(), "AUTH_TOKEN"))
+        assertFalse(Preferences.getBoolean(appContext(), "IS_LOGIN"))
+        assertEquals("", Preferences.getString(appContext(), "AUTH_TOKEN"))
     }
 
     @Test

@@ -144,7 +144,7 @@ class SupportTest {
         assertEquals("ticket_id=ticket-2", lastRequest("support/tickets/chat").query())
         assertEquals(View.GONE, chat.findViewById<View>(R.id.ll_reopen).visibility)
         // Own and same-client messages show on the user's side, support's on the other side.
-        fun side(text: String) = resources(find(rows, text)!!.id)
+        fun side(text: String) = idName(find(rows, text)!!.id)
         assertEquals("tv_user_message", side("Tracking stopped near Lonavala."))
         assertEquals("tv_user_message", side("Same here for MH12AB1234."))
         assertEquals("tv_bot_message", side("The driver's phone was off for an hour."))
@@ -167,7 +167,7 @@ class SupportTest {
         assertEquals(viewerIntent.getStringExtra("url"), shadowOf(downloads.getRequest(0)).uri.toString())
     }
 
-    private fun resources(id: Int) = dashboard.get().resources.getResourceEntryName(id)
+    private fun idName(id: Int) = dashboard.get().resources.getResourceEntryName(id)
 
     @Test
     fun aClosedTicketIsReopenedAndTheListReloadsOnResume() {
@@ -255,7 +255,7 @@ class SupportTest {
         chat.findViewById<View>(R.id.ibtn_send).performClick()
         assertEquals("", field.text.toString())
         StandIn.await { rows.adapter!!.itemCount == before + 1 }
-        assertEquals("tv_user_message", resources(find(StandIn.row(rows, 0), "Is the phone back on?")!!.id))
+        assertEquals("tv_user_message", idName(find(StandIn.row(rows, 0), "Is the phone back on?")!!.id))
 
         val second = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
         val reopened = list(second.get(), R.id.chat_recycler_view)
