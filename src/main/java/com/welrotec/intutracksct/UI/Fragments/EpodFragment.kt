@@ -21,7 +21,7 @@ import com.welrotec.intutracksct.Bean.Login.User
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
-import com.welrotec.intutracksct.UI.adapters.TabPagerAdapter2
+import com.welrotec.intutracksct.UI.adapters.IconTabPagerAdapter
 import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.Utilities.AppUtils
 import com.welrotec.intutracksct.prefs.Preferences
@@ -33,7 +33,7 @@ class EpodFragment : Fragment(), View.OnClickListener {
     lateinit var callback: EpodCallback
     lateinit var submitButton: Button;
     lateinit var tabLayout: TabLayout
-    lateinit var adapter: TabPagerAdapter2
+    lateinit var adapter: IconTabPagerAdapter
     lateinit var apiUtility: APIUtility;
 
 
@@ -93,7 +93,7 @@ class EpodFragment : Fragment(), View.OnClickListener {
 
     private fun setupViewPager() {
 
-        adapter = TabPagerAdapter2(activity!!, childFragmentManager);
+        adapter = IconTabPagerAdapter(activity!!, childFragmentManager);
 
         // The "epod" argument selects the layout: 1 builds the full multi-tab form, 2 shows only
         // the picture tab with the tab strip hidden. Any other value leaves the pager without an

@@ -20,11 +20,11 @@ import com.welrotec.intutracksct.R
  * RecyclerView adapter for photo thumbnails. The fragment passed in must implement
  * ImageClickListener, or this cast throws ClassCastException.
  */
-class GraphFragment(mContext: Context, fragment: Fragment, private var photos: ArrayList<Photos>) : RecyclerView.Adapter<GraphFragment.EpodImageViewHolder>() {
+class ThumbnailAdapter(mContext: Context, fragment: Fragment, private var photos: ArrayList<Photos>) : RecyclerView.Adapter<ThumbnailAdapter.EpodImageViewHolder>() {
     private val context = mContext
     val listener = fragment as ImageClickListener
 
-    override fun onBindViewHolder(holder: GraphFragment.EpodImageViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ThumbnailAdapter.EpodImageViewHolder, position: Int) {
         return bindHolder(holder, position)
     }
 

@@ -13,7 +13,7 @@ import com.welrotec.intutracksct.R
  * Holds the fragments, titles and tab icon resources in three parallel lists that share one index.
  * addFragment is the only method that appends, so the lists stay the same length.
  */
-class TabPagerAdapter2(private val context: Context, fm: FragmentManager) :
+class IconTabPagerAdapter(private val context: Context, fm: FragmentManager) :
     FragmentPagerAdapter(fm) {
     private val fragments = ArrayList<Fragment>()
     private val titles = ArrayList<String>()
