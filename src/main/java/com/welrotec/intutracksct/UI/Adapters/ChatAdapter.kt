@@ -18,8 +18,8 @@ import java.util.Locale
 class ChatAdapter(private val messages: ArrayList<SupportChatResult>, private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
-        private var viewTypeUser = 1
-        private var viewTypeBot = 2
+        private var viewTypeText = 1
+        private var viewTypeImage = 2
     }
 
     /**
@@ -29,7 +29,7 @@ class ChatAdapter(private val messages: ArrayList<SupportChatResult>, private va
     val callback: ChatAdapterCallback = context as ChatAdapterCallback
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == viewTypeUser) {
+        return if (viewType == viewTypeText) {
             TextViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chat, viewGroup, false))
         } else {
             ImageViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chat_image, viewGroup, false))
@@ -41,7 +41,7 @@ class ChatAdapter(private val messages: ArrayList<SupportChatResult>, private va
         // Recomputed from the item rather than read from the holder, so it matches the holder
         // class that onCreateViewHolder built for this position.
         val viewType = getItemViewType(position)
-        if (viewType == viewTypeUser) {
+        if (viewType == viewTypeText) {
             val itemHolder = holder as TextViewHolder
             // Message sent by the logged-in user
             if (item.sender._id == Preferences.getUser(context)!!.user_id) {
@@ -78,7 +78,7 @@ class ChatAdapter(private val messages: ArrayList<SupportChatResult>, private va
                 itemHolder.botName.text = item.sender.username.uppercase(Locale.getDefault())
                 itemHolder.botTime.text = AppUtils.formatDateTime(item.createdAt)
             }
-        } else if (viewType == viewTypeBot) {
+        } else if (viewType == viewTypeImage) {
             val itemHolder = holder as ImageViewHolder
             // Image rows use the same three sender cases as text rows, but same-client images are
             // shown on the bot side.
@@ -141,11 +141,11 @@ class ChatAdapter(private val messages: ArrayList<SupportChatResult>, private va
     override fun getItemViewType(position: Int): Int {
         val item = messages[position]
         return if (item.type == 1) {
-            viewTypeUser
+            viewTypeText
         } else if (item.type == 2) {
-            viewTypeBot
+            viewTypeImage
         } else {
-            viewTypeUser
+            viewTypeText
         }
     }
 

@@ -50,21 +50,21 @@ class ConsentAdapter(private val context: Context, private var consentList: Arra
     }
 
     private fun bindHolder(holder: ConsentViewHolder, position: Int) {
-        val currentPosition = consentList[position]
+        val item = consentList[position]
         // Every bind resets the spinner and the button, so the redraw after a refresh response
         // brings the refresh icon back.
         holder.progressBar.visibility = View.GONE
         holder.refreshButton.visibility = View.VISIBLE
-        holder.phoneView.text = currentPosition.number
-        currentPosition.operator?.let {
-            holder.operatorView.text = currentPosition.operator?.uppercase()
+        holder.phoneView.text = item.number
+        item.operator?.let {
+            holder.operatorView.text = item.operator?.uppercase()
         }
         // Only the exact text "allowed" is green. Any other value, including null, shows red.
         if (consentList[position].consent == "allowed") {
-            holder.statusView.text = currentPosition.consent
+            holder.statusView.text = item.consent
             holder.statusView.setTextColor(context.resources.getColor(R.color.green))
         } else {
-            holder.statusView.text = currentPosition.consent
+            holder.statusView.text = item.consent
             holder.statusView.setTextColor(context.resources.getColor(R.color.red))
         }
 
@@ -78,14 +78,14 @@ class ConsentAdapter(private val context: Context, private var consentList: Arra
                 refreshEnabled = false
                 holder.progressBar.visibility = View.VISIBLE
                 holder.refreshButton.visibility = View.GONE
-                requestConsent(position, currentPosition.number)
+                requestConsent(position, item.number)
             }
         }
 
         // A null suggestion hides the view, so a recycled row does not keep an earlier row's
         // suggestion.
-        currentPosition.consent_suggestion?.let {
-            holder.suggestionView.text = currentPosition.consent_suggestion
+        item.consent_suggestion?.let {
+            holder.suggestionView.text = item.consent_suggestion
             holder.suggestionView.visibility = View.VISIBLE
         } ?: run {
             holder.suggestionView.visibility = View.GONE

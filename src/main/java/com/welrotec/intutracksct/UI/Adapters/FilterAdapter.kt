@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.welrotec.intutracksct.Bean.Filters.Filters
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Utilities.AppSingleton
 
@@ -48,7 +47,7 @@ class FilterAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.ViewH
 
     private fun bindFilterViewHolder(filterViewHolder: FilterViewHolder, position: Int) {
 
-        val filters = AppSingleton.getInstance().filters[position] as Filters
+        val filters = AppSingleton.getInstance().filters[position]
 
         if (filters.isSelected) {
             filterViewHolder.labelView.setTextColor(ContextCompat.getColor(context, R.color.red))
@@ -86,7 +85,7 @@ class FilterAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.ViewH
         // Marks only pos as selected and clears all others; a pos outside 0 until len leaves every
         // filter unselected.
         for (i in 0 until len) {
-            val f = AppSingleton.getInstance().filters[i] as Filters
+            val f = AppSingleton.getInstance().filters[i]
             f.setSelected(pos == i)
         }
 

@@ -9,8 +9,6 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.welrotec.intutracksct.Bean.Filters.Filters
-import com.welrotec.intutracksct.Bean.Login.Values
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Utilities.AppSingleton
 
@@ -40,8 +38,8 @@ class FilterValueAdapter(private val context: Context, val position: Int) : Recy
 
         // Reads from the shared singleton rather than a copy, so a change to the filters list
         // shows on the next bind.
-        val filters = AppSingleton.getInstance().filters[position] as Filters
-        val values = filters.values.get(pos) as Values
+        val filters = AppSingleton.getInstance().filters[position]
+        val values = filters.values.get(pos)
 
         filterValueHolder.valueView.text = values.value
         // The checked state must be set on every bind, because recycled rows keep the previous
@@ -50,14 +48,14 @@ class FilterValueAdapter(private val context: Context, val position: Int) : Recy
         // A click listener is used instead of a change listener, so setting isChecked above does
         // not write back into the data.
         filterValueHolder.checkBox.setOnClickListener({ v ->
-            val f = AppSingleton.getInstance().filters[position] as Filters
-            val va = f.values[pos] as Values
+            val f = AppSingleton.getInstance().filters[position]
+            val va = f.values[pos]
             va.isFilter = (v as CompoundButton).isChecked
         })
     }
 
     override fun getItemCount(): Int {
-        val filters = AppSingleton.getInstance().filters[position] as Filters
+        val filters = AppSingleton.getInstance().filters[position]
         return filters.values.size
     }
 

@@ -16,7 +16,6 @@ import com.welrotec.intutracksct.Bean.Summary.Halts
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.UI.Activities.TripDetailsActivity
 import com.welrotec.intutracksct.Utilities.AppUtils
-import java.io.Serializable
 
 class HaltsAdapter(val context: Context, private val halts: ArrayList<Halts>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -62,8 +61,7 @@ class HaltsAdapter(val context: Context, private val halts: ArrayList<Halts>) : 
             // The wrapper asks TripDetailsActivity to fetch the trip by id, with notification id
             // 0.
             wrapper.setNotification_id(0)
-            // The cast makes the Serializable putExtra overload be chosen.
-            intent.putExtra("trip", wrapper as Serializable)
+            intent.putExtra("trip", wrapper)
             context.startActivity(intent)
 
         }

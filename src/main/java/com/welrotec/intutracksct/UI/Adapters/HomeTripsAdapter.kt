@@ -148,9 +148,7 @@ class HomeTripsAdapter(trips: ArrayList<HomeTripsResult>,
         // When device_id is set, this replaces the status text from showRow with "status |
         // lock_state". The row's visibility still depends on status being non-null.
         if (trip.device_id != null) {
-            val status = trip.status
-            val pkt = trip.lastPing
-            holder.status.text = "$status | ${pkt.lock_state}"
+            holder.status.text = "${trip.status} | ${trip.lastPing.lock_state}"
         }
     }
 

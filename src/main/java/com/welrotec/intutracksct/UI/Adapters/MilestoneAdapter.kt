@@ -299,7 +299,7 @@ class MilestoneAdapter(
             dateView = itemView.findViewById(R.id.text_timeline_date)
             titleView = itemView.findViewById(R.id.text_timeline_title)
             cityView = itemView.findViewById(R.id.text_timeline_city)
-            timeline = itemView.findViewById<View>(R.id.timeline)  as TimelineView
+            timeline = itemView.findViewById(R.id.timeline)
             root = itemView.findViewById(R.id.root)
             // Applied once here at creation; binding passes the row's view type again with each
             // colour call.

@@ -57,8 +57,8 @@ class NotificationSettingsAdapter(
         notificationSettingsHolder.switchView.isChecked = result.isValue
         // The listener writes straight into the shared list, so getNotificationList returns the
         // edited values.
-        notificationSettingsHolder.switchView.setOnCheckedChangeListener { compoundButton, b ->
-            list[i].isValue = b
+        notificationSettingsHolder.switchView.setOnCheckedChangeListener { compoundButton, isChecked ->
+            list[i].isValue = isChecked
             callback.onAllEnabledChanged(areAllEnabled(list))
             Log.d("ALIEN", Gson().toJson(list))
         }

@@ -151,11 +151,11 @@ class TripsAdapter2
 
             // This opens the SMS app with the device's mobile number as recipient and the lock
             // password as the message body.
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.type = "vnd.android-dir/mms-sms"
-            intent2.putExtra("address", lastTrack.mobile_no)
-            intent2.putExtra("sms_body", lastTrack.password)
-            context.startActivity(intent2)
+            val smsIntent = Intent(Intent.ACTION_VIEW)
+            smsIntent.type = "vnd.android-dir/mms-sms"
+            smsIntent.putExtra("address", lastTrack.mobile_no)
+            smsIntent.putExtra("sms_body", lastTrack.password)
+            context.startActivity(smsIntent)
         }
 
         tripViewHolder.ewayIcon.setOnClickListener {
@@ -344,11 +344,9 @@ class TripsAdapter2
 
         //Invoked in the UI thread to publish the filtering results in the user interface.
         override fun publishResults(charSequence: CharSequence, results: FilterResults) {
-            val dataset: ArrayList<TripsResult>
             // performFiltering always stores an ArrayList, so this cast holds for results made by
             // this filter.
-            dataset = results.values as ArrayList<TripsResult>
-            list = dataset
+            list = results.values as ArrayList<TripsResult>
             notifyDataSetChanged()
         }
     }

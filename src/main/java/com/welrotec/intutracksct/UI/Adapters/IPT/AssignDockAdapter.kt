@@ -112,9 +112,9 @@ class AssignDockAdapter(private val context: Context, data: ArrayList<DocksResul
 
 
     inner class DockViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tv_simple_one: TextView = itemView.findViewById(R.id.tv_simple_one) as TextView
-        var tv_simple_two: TextView = itemView.findViewById(R.id.tv_simple_two) as TextView
-        var rl_simple: RelativeLayout = itemView.findViewById(R.id.rl_simple) as RelativeLayout
+        var tv_simple_one: TextView = itemView.findViewById(R.id.tv_simple_one)
+        var tv_simple_two: TextView = itemView.findViewById(R.id.tv_simple_two)
+        var rl_simple: RelativeLayout = itemView.findViewById(R.id.rl_simple)
 
     }
 

@@ -123,9 +123,9 @@ class AssignVehicleAdapter(private val context: Context, data: ArrayList<TripLis
 
 
     inner class VehicleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var primaryText: TextView = itemView.findViewById(R.id.tv_simple_one) as TextView
-        var secondaryText: TextView = itemView.findViewById(R.id.tv_simple_two) as TextView
-        var container: RelativeLayout = itemView.findViewById(R.id.rl_simple) as RelativeLayout
+        var primaryText: TextView = itemView.findViewById(R.id.tv_simple_one)
+        var secondaryText: TextView = itemView.findViewById(R.id.tv_simple_two)
+        var container: RelativeLayout = itemView.findViewById(R.id.rl_simple)
 
     }
 

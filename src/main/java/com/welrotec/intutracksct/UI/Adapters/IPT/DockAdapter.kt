@@ -185,7 +185,7 @@ class DockAdapter(
         }
     }
 
-    val fullList2: ArrayList<DocksResult>
+    val allDocks: ArrayList<DocksResult>
         get() = fullList
 
     /**
@@ -215,19 +215,19 @@ class DockAdapter(
                 val filterList = ArrayList<DocksResult>()
                 // For example, the query "a1" matches a place of "Bay A12" because both sides are
                 // lowercased first.
-                for (i in 0 until fullList2.size) {
-                    if ((fullList2[i].place.lowercase(Locale.getDefault())).contains(
+                for (i in 0 until allDocks.size) {
+                    if ((allDocks[i].place.lowercase(Locale.getDefault())).contains(
                             constraint.toString().lowercase(Locale.getDefault())
                         )
                     ) {
-                        filterList.add(fullList2[i])
+                        filterList.add(allDocks[i])
                     }
                 }
                 results.count = filterList.size
                 results.values = filterList
             } else {
-                results.count = fullList2.size
-                results.values = fullList2
+                results.count = allDocks.size
+                results.values = allDocks
             }
             return results
         }

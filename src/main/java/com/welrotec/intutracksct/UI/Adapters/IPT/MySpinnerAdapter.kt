@@ -47,7 +47,7 @@ class MySpinnerAdapter(
         if (view == null) {
             view = inflter!!.inflate(R.layout.spinner_layout, parent, false)
         }
-        (view!!.findViewById<View>(R.id.spinnerTarget) as TextView).text = items[position].value
+        view!!.findViewById<TextView>(R.id.spinnerTarget).text = items[position].value
         return view
     }
 
