@@ -33,7 +33,7 @@ import com.welrotec.intutracksct.UI.Fragments.TimelineFragment
 import com.welrotec.intutracksct.UI.Fragments.TripsFragment
 import com.welrotec.intutracksct.UI.Fragments.UnlockFragment
 import com.welrotec.intutracksct.UI.Fragments.WebFragment
-import com.welrotec.intutracksct.UI.Fragments.WebFragment2
+import com.welrotec.intutracksct.UI.Fragments.DynamicUrlFragment
 import com.welrotec.intutracksct.UI.Fragments.WebTripFragment
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.UI.Fragments.HistoryFragment
@@ -123,7 +123,7 @@ class DashboardActivity : BaseActivity(), NavAdapter.NavSelectionCallback, Trips
     /** A section with no screen of its own is the user's web page (dynamic url) of that name. */
     private fun showWebPage(navigation: Navigation) {
         val page = Preferences.loadUser(this).config.dynamic_urls.firstOrNull { it.name.equals(navigation.key, true) } ?: return
-        showSection(WebFragment2().withArgs("url" to page.url, "name" to navigation.text))
+        showSection(DynamicUrlFragment().withArgs("url" to page.url, "name" to navigation.text))
     }
 
     override fun onStartRequested(data: TripsResult?) {

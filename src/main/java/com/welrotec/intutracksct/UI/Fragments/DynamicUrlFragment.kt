@@ -18,7 +18,7 @@ import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Utilities.AppUtils
 import com.welrotec.intutracksct.prefs.Preferences
 
-class WebFragment2 : Fragment() {
+class DynamicUrlFragment : Fragment() {
     private var resumed: Boolean = true
 
     internal lateinit var webView : WebView
