@@ -53,7 +53,6 @@ class CounterFragment: Fragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (activity != null) {
-            val activity = activity
             IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, TAG, TAG)
         }
         apiUtility = IntuApplication.getApiClient()!!
@@ -141,8 +140,7 @@ class CounterFragment: Fragment(), View.OnClickListener {
                         // Only the first result entry is read; a null response or an empty result
                         // list shows every counter as 0.
                         val response = data?.result?.firstOrNull() ?: CounterResult()
-                        var delayed = response.delayed
-                        setCountText(endedText, delayed);
+                        setCountText(endedText, response.delayed);
                         setCountText(inTransitText, response.total_trips)
                         setCountText(reachingTodayText, response.reaching_today)
                         // The distance text is filled from total_weight.
@@ -208,8 +206,7 @@ class CounterFragment: Fragment(), View.OnClickListener {
         haltsRecyclerView.adapter = HaltsAdapter(activity!!,halts)
 
         dialog.setCancelable(true)
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.show()
     }

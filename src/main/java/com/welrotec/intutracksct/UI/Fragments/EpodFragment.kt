@@ -256,8 +256,7 @@ class EpodFragment : Fragment(), View.OnClickListener {
 
 
 
-            val appSingleton = AppSingleton.getInstance();
-            request._id = appSingleton.id
+            request._id = AppSingleton.getInstance().id
 
 
 
@@ -373,8 +372,8 @@ class EpodFragment : Fragment(), View.OnClickListener {
 
     private fun sendRequest(request: EpodRequest) {
         apiUtility.updateEpod(activity!!, request, object : APIUtility.ResponseListener<BaseResponse> {
-            override fun onResult(o: BaseResponse?) {
-                handleResponse(o);
+            override fun onResult(result: BaseResponse?) {
+                handleResponse(result);
             }
 
             private fun handleResponse(response:BaseResponse?){

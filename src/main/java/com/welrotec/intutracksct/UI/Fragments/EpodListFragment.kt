@@ -54,21 +54,21 @@ class EpodListFragment : Fragment(), TextWatcher,
         sendTitleBroadcast()
     }
 
-    private var counterApi: APIUtility? = null
+    private var apiUtility: APIUtility? = null
     var allEpods = ArrayList<EpodListResult>()
     val openEpods = ArrayList<EpodListResult>()
     val closedEpods = ArrayList<EpodListResult>()
     private var needsReload = true
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // `activity` is non-null here because `onCreate` runs after `onAttach`.
         IntuApplication.getAnalytics()!!.setCurrentScreen(activity!!, screenName, screenName)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, b: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_epod_list, container, false)
-        counterApi = IntuApplication.getApiClient()
+        apiUtility = IntuApplication.getApiClient()
         tabLayout = view.findViewById(R.id.tabs)
         searchField = view.findViewById(R.id.et_search)
         searchField.addTextChangedListener(this)
@@ -210,8 +210,8 @@ class EpodListFragment : Fragment(), TextWatcher,
         LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
     }
 
-    fun loadEpods(load: Boolean) {
-        counterApi!!.getEpod(activity!!, load, CounterRequest(startDate!!, endDate!!),
+    fun loadEpods(showLoader: Boolean) {
+        apiUtility!!.getEpod(activity!!, showLoader, CounterRequest(startDate!!, endDate!!),
             object : APIUtility.ResponseListener<EpodResponse> {
                 override fun onResult(data: EpodResponse?) {
                     swipeRefreshLayout.isRefreshing = false

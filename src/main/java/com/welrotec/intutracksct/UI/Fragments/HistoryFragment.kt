@@ -1,10 +1,10 @@
 package com.welrotec.intutracksct.UI.Fragments
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.res.Resources
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -177,26 +177,26 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
 
     private fun setupGraphPager(viewPager: ViewPager) {
         val adapter = TabPagerAdapter(childFragmentManager)
-        val percentage = GraphFragment()
-        val avgTimes = GraphFragment()
-        val fuel = HistoryCountersFragment()
-        val percentageBundle = Bundle()
+        val totalGraph = GraphFragment()
+        val delayedGraph = GraphFragment()
+        val counters = HistoryCountersFragment()
+        val totalBundle = Bundle()
         // Pages are added in a fixed order: index 0 is the mode 1 graph, index 1 the counters,
         // index 2 the mode 2 graph. updateGraphs and countersReceiver look pages up by these
         // indices, so reordering the addFragment calls breaks their casts and page jumps.
-        fuel.updateRange(daysAgoMillis(7), System.currentTimeMillis(), false)
-        percentageBundle.putInt("mode", 1)
-        percentageBundle.putBoolean("history", true)
-        val averageBundle = Bundle()
-        averageBundle.putInt("mode", 2)
-        averageBundle.putBoolean("history", true)
-        percentage.setArguments(percentageBundle)
-        percentage.setRange(daysAgoMillis(7), System.currentTimeMillis(), false)
-        avgTimes.setArguments(averageBundle)
-        avgTimes.setRange(daysAgoMillis(7), System.currentTimeMillis(), false)
-        adapter.addFragment(percentage, "")
-        adapter.addFragment(fuel, "")
-        adapter.addFragment(avgTimes, "")
+        counters.updateRange(daysAgoMillis(7), System.currentTimeMillis(), false)
+        totalBundle.putInt("mode", 1)
+        totalBundle.putBoolean("history", true)
+        val delayedBundle = Bundle()
+        delayedBundle.putInt("mode", 2)
+        delayedBundle.putBoolean("history", true)
+        totalGraph.setArguments(totalBundle)
+        totalGraph.setRange(daysAgoMillis(7), System.currentTimeMillis(), false)
+        delayedGraph.setArguments(delayedBundle)
+        delayedGraph.setRange(daysAgoMillis(7), System.currentTimeMillis(), false)
+        adapter.addFragment(totalGraph, "")
+        adapter.addFragment(counters, "")
+        adapter.addFragment(delayedGraph, "")
         viewPager.setAdapter(adapter)
         // The pager opens on the middle page, the counters.
         viewPager.setCurrentItem(1)
@@ -275,10 +275,9 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
 
     private val marginPx: Int
         get() {
-            val r: Resources = resources
             // 35dp converted for the screen density, rounded to whole pixels. At density 3.0 that
             // is 105px.
-            return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35f, r.displayMetrics))
+            return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35f, resources.displayMetrics))
         }
 
     private fun setupSheetHeight() {
@@ -417,7 +416,7 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
         // resultCode 0 is Activity.RESULT_CANCELED. Any other result from the filter screen
         // fetches again with the saved filters, and the following onResume skips its reload.
         if (requestCode == filtersRequestCode) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 AppSingleton.getInstance().setActivity(activity)
                 needsRefresh = false
             } else {
@@ -427,7 +426,7 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
         } else if (requestCode == tripDetailsRequestCode) {
             // On a cancelled return from trip details, onResume skips the reload and only
             // reselects the tab.
-            if (resultCode == 0) needsRefresh = false
+            if (resultCode == Activity.RESULT_CANCELED) needsRefresh = false
         }
     }
 
@@ -443,12 +442,12 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
 
     private fun updateGraphs(startDate: Long, endDate: Long) {
         val adapter = graphPager.getAdapter() as TabPagerAdapter?
-        val one = adapter!!.getItem(0) as GraphFragment
-        val two = adapter.getItem(2) as GraphFragment
-        val three = adapter.getItem(1) as HistoryCountersFragment
-        one.setRange(startDate, endDate, true)
-        two.setRange(startDate, endDate, true)
-        three.updateRange(startDate, endDate, true)
+        val totalGraph = adapter!!.getItem(0) as GraphFragment
+        val delayedGraph = adapter.getItem(2) as GraphFragment
+        val counters = adapter.getItem(1) as HistoryCountersFragment
+        totalGraph.setRange(startDate, endDate, true)
+        delayedGraph.setRange(startDate, endDate, true)
+        counters.updateRange(startDate, endDate, true)
     }
 
     private fun selectDateRange(days: Int) {
@@ -490,8 +489,7 @@ class HistoryFragment : androidx.fragment.app.Fragment(), TextWatcher, View.OnCl
         recentDate[Calendar.MINUTE] = 0
         recentDate[Calendar.SECOND] = 0
         recentDate[Calendar.MILLISECOND] = 0
-        val todayDate = recentDate.getTime()
-        return todayDate.getTime()
+        return recentDate.getTime().getTime()
     }
 
     override fun onDestroyView() {

@@ -83,8 +83,7 @@ class PictureFragment : Fragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val request = EpodRequest()
-        val header = AppSingleton.getInstance()
-        request.set_id(header.getId())
+        request.set_id(AppSingleton.getInstance().getId())
         // The request carries a single photo and a signature index of -1.
         request.setSignature_index(-1)
         val photoList = ArrayList<Photos>()
@@ -213,7 +212,7 @@ class PictureFragment : Fragment(), View.OnClickListener {
                 BaseActivity.showSnackbar(rootLayout, "Upload Complete")
             }
 
-            override fun onResult(`object`: Any?) {
+            override fun onResult(result: Any?) {
                 onUploadComplete()
             }
         })

@@ -48,17 +48,17 @@ class SupportFragment:Fragment() {
 
     private fun setupTabs(){
         viewPagerAdapter = TabPagerAdapter(childFragmentManager)
-        var bundle = Bundle()
+        var openBundle = Bundle()
         // These state strings are passed as they are to each list and to its ticket request, so
         // their case matters.
-        bundle.putString("state","OPEN")
+        openBundle.putString("state","OPEN")
 
-        var bundle2 = Bundle()
-        bundle2.putString("state","CLOSED")
+        var closedBundle = Bundle()
+        closedBundle.putString("state","CLOSED")
         val activeFragment = SupportTicketListFragment()
-        activeFragment.arguments = bundle
+        activeFragment.arguments = openBundle
         val closedFragment = SupportTicketListFragment()
-        closedFragment.arguments = bundle2
+        closedFragment.arguments = closedBundle
 
 
         // Tab order follows the order of addFragment, so Active is the first tab and Closed the

@@ -17,7 +17,6 @@ import com.welrotec.intutracksct.Retrofit.api.APIUtility
 import com.welrotec.intutracksct.UI.Activities.ChatActivity
 import com.welrotec.intutracksct.UI.Activities.CreateTicketActivity
 import com.welrotec.intutracksct.UI.adapters.SupportTicketsAdapter
-import java.io.Serializable
 
 /**
  * Lists support tickets for the state given in the "state" argument, which must be present or
@@ -49,11 +48,11 @@ class SupportTicketListFragment:Fragment(),View.OnClickListener,
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        g: ViewGroup?,
+        container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(R.layout.fragment_support_active,g,false)
-        container = g
+        val v = inflater.inflate(R.layout.fragment_support_active,container,false)
+        this.container = container
         // Kept so the anonymous response listener can pass this fragment to the adapter.
         fragment = this
         apiUtility = IntuApplication.getApiClient()!!
@@ -115,7 +114,7 @@ class SupportTicketListFragment:Fragment(),View.OnClickListener,
 
     override fun onPrimaryAction(data: SupportTicketsResult) {
         val intent = Intent(activity, ChatActivity::class.java)
-        intent.putExtra("data", data as Serializable)
+        intent.putExtra("data", data)
         // The chat screen only gets the "closed" extra for an exact "CLOSED" state, and gets no
         // extra otherwise.
         if (data.state == "CLOSED")

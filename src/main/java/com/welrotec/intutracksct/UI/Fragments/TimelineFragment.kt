@@ -109,7 +109,7 @@ class TimelineFragment : Fragment() {
         apiUtility.getTimeline(activity!!, time,
             object : APIUtility.ResponseListener<TimelineResponse> {
 
-                override fun onResult(`object`: TimelineResponse?) {
+                override fun onResult(response: TimelineResponse?) {
 
                     // Tab 0 is selected first, while the lists still hold the previous day's
                     // entries. If the collapsed tab was showing, this changes the adapter before
@@ -121,7 +121,7 @@ class TimelineFragment : Fragment() {
 
                     // The fresh list from the response replaces the one cleared above, so the
                     // "Expanded" tab, which reads this property, shows the new day's entries.
-                    this@TimelineFragment.results = `object`!!.result
+                    this@TimelineFragment.results = response!!.result
                     recyclerView.layoutManager = LinearLayoutManager(activity)
                     recyclerView.adapter = TimelineAdapter(activity!!, results)
 

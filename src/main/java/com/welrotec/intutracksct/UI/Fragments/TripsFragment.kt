@@ -132,7 +132,7 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
     }
 
     override fun toggleLock(data: TripsResult) {
-        toggleLock2(data)
+        sendLockCommand(data)
     }
 
     override fun extendEway(data: TripsResult) {
@@ -168,7 +168,7 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
             })
     }
 
-    private fun toggleLock2(data: TripsResult) {
+    private fun sendLockCommand(data: TripsResult) {
         // The command is the opposite of the last reported state. Only an exact "LOCKED" maps to
         // "UNLOCK"; any other value, including an unknown state, sends "LOCK".
         val command: String =
@@ -196,22 +196,19 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
             ad.setMessage("Do you want to end Trip?")
         }
         ad.setPositiveButton("Yes", object : DialogInterface.OnClickListener {
-            override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+            override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                 if (data.isSubmit() && !data.isRunning()) {
-                    var request: StartTripRequest? = null
                     // The trip is identified only by its _id; no other field of the row is sent.
-                    request = StartTripRequest(data._id)
+                    val request = StartTripRequest(data._id)
                     Preferences.save(activity, "TRIP_ID", data._id)
                     startTrip(request)
                 } else if (data.isRunning() && data.isRunning()) {
-                    var request: EndTripRequest? = null
-                    request = EndTripRequest(data._id)
-                    endTrip(request)
+                    endTrip(EndTripRequest(data._id))
                 }
             }
         })
         ad.setNegativeButton("No", object : DialogInterface.OnClickListener {
-            override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+            override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                 dialog.dismiss()
             }
         })
@@ -239,13 +236,13 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
 
     override fun beforeTextChanged(
         charSequence: CharSequence,
-        i: Int,
-        i1: Int,
-        i2: Int
+        start: Int,
+        count: Int,
+        after: Int
     ) {
     }
 
-    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         // The search text is passed to the current adapter's filter on every keystroke; before
         // the first trips arrive there is no adapter and nothing to filter.
         if (::adapter.isInitialized) adapter.getFilter().filter(charSequence)
