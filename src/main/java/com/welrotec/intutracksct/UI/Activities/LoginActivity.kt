@@ -4,6 +4,8 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.hardware.biometrics.BiometricPrompt
 import android.net.Uri
 import android.os.Build
@@ -57,17 +59,17 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     @TargetApi(Build.VERSION_CODES.P)
-    private fun checkVersion(): BiometricPrompt.AuthenticationCallback {
+    private fun createAuthenticationCallback(): BiometricPrompt.AuthenticationCallback {
         // Only success is overridden here. Errors and failed attempts fall back to the default
         // callback behaviour, so nothing happens on this screen.
         return object : BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                 super.onAuthenticationSucceeded(result)
                 // Reads back the values that login() stores after a successful request.
-                // logoutCleanup() and unsubscribeFromTopics() only return the "USER" and
+                // userStorageKey() and passwordStorageKey() only return the "USER" and
                 // "PASSWORD" keys, so both sides must keep using these same getters.
-                val USERNAME: String? = SecurePreferences.getStringValue(applicationContext, logoutCleanup())
-                val PASSWORD: String? = SecurePreferences.getStringValue(applicationContext, unsubscribeFromTopics())
+                val USERNAME: String? = SecurePreferences.getStringValue(applicationContext, userStorageKey())
+                val PASSWORD: String? = SecurePreferences.getStringValue(applicationContext, passwordStorageKey())
                 login(USERNAME, PASSWORD)
             }
         }
@@ -80,12 +82,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         private var passwordKey = "PASSWORD"
 
         @JvmStatic
-        fun logoutCleanup(): String {
+        fun userStorageKey(): String {
             return userKey
         }
 
         @JvmStatic
-        fun unsubscribeFromTopics(): String {
+        fun passwordStorageKey(): String {
             return passwordKey
         }
 
@@ -123,12 +125,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun attemptLogin() {
         emailInput.error = null
         passwordInput.error = null
-        val str: String = emailInput.getText().toString()
+        val enteredUsername: String = emailInput.getText().toString()
         var cancel = false
         var focusView: View? = null
         // This trims all leading and trailing characters up to and including the space, so control
         // characters are removed as well as spaces.
-        val username: String = str.trim { it <= ' ' }
+        val username: String = enteredUsername.trim { it <= ' ' }
         // The username must be a mobile number or an email address; an empty one is neither.
         if (!username.contains("@")) {
             if (!AppUtils.isValidMobileNumber(username)) {
@@ -168,10 +170,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun login(str: String?, str2: String?) {
+    fun login(username: String?, password: String?) {
         // Both arguments are forced non-null here. A null value, for example a stored value that
         // cannot be read back, throws before any request is sent.
-        apiUtility.login(this, str!!, str2!!, object : APIUtility.ResponseListener<LoginResponse> {
+        apiUtility.login(this, username!!, password!!, object : APIUtility.ResponseListener<LoginResponse> {
 
             override fun onResult(response: LoginResponse?) {
 
@@ -179,8 +181,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     // Credentials are stored only after the server answers, so a later biometric
                     // login replays the pair that last got a response. A SecureStorageException is
                     // swallowed so that onLoginSuccess still runs.
-                    SecurePreferences.setValue(applicationContext, logoutCleanup(), str)
-                    SecurePreferences.setValue(applicationContext, unsubscribeFromTopics(), str2)
+                    SecurePreferences.setValue(applicationContext, userStorageKey(), username)
+                    SecurePreferences.setValue(applicationContext, passwordStorageKey(), password)
                 } catch (e: SecureStorageException) {}
                 onLoginSuccess(response)
 
@@ -214,30 +216,30 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 this,
                 "android.permission.ACCESS_FINE_LOCATION"
             )
-        val arrayList = ArrayList<String>()
+        val missingPermissions = ArrayList<String>()
         // A check result other than 0 is treated as not granted, so the permission is added to the
         // request list.
-        if (isRead != 0) {
-            arrayList.add("android.permission.READ_EXTERNAL_STORAGE")
+        if (isRead != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions.add("android.permission.READ_EXTERNAL_STORAGE")
         }
-        if (isWrite != 0) {
-            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE")
+        if (isWrite != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
         }
-        if (isCam != 0) {
-            arrayList.add("android.permission.CAMERA")
+        if (isCam != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions.add("android.permission.CAMERA")
         }
-        if (isCall != 0) {
-            arrayList.add("android.permission.CALL_PHONE")
+        if (isCall != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions.add("android.permission.CALL_PHONE")
         }
-        if (isLoc != 0) {
-            arrayList.add("android.permission.ACCESS_FINE_LOCATION")
+        if (isLoc != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions.add("android.permission.ACCESS_FINE_LOCATION")
         }
         // The system dialog opens only when at least one permission is still missing. The request
         // code is 123.
-        if (!arrayList.isEmpty()) {
+        if (!missingPermissions.isEmpty()) {
             ActivityCompat.requestPermissions(
                 this,
-                arrayList.toTypedArray<String>(),
+                missingPermissions.toTypedArray<String>(),
                 LoginActivity.permissionRequestCode
             )
         }
@@ -248,15 +250,15 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // Masking with 48 keeps only the night-mode bits of uiMode: 16 means not night and 32
         // means night. Any other value, such as 0 for undefined, leaves the stored DARK_MODE flag
         // unchanged.
-        when (getResources().getConfiguration().uiMode and 48) {
+        when (getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) {
 
-            16 -> Preferences.setBoolean(
+            Configuration.UI_MODE_NIGHT_NO -> Preferences.setBoolean(
                 applicationContext,
                 "DARK_MODE",
                 false
             )
 
-            32 -> Preferences.setBoolean(
+            Configuration.UI_MODE_NIGHT_YES -> Preferences.setBoolean(
                 applicationContext,
                 "DARK_MODE",
                 true
@@ -276,10 +278,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             // is none enrolled and 12 is no hardware. Any other result leaves the icon visibility
             // unchanged.
             when (BiometricManager.from(this).canAuthenticate()) {
-                0 -> {
+                BiometricManager.BIOMETRIC_SUCCESS -> {
                     biometricsIcon.setVisibility(View.VISIBLE)
                     // The prompt appears only after a username has been stored. This reads userKey
-                    // directly, which is the same key that logoutCleanup() returns.
+                    // directly, which is the same key that userStorageKey() returns.
                     val USERNAME: String? = SecurePreferences.getStringValue(applicationContext, userKey)
                     if ((USERNAME != null)) {
                         val promptBuilder: BiometricPrompt.Builder = BiometricPrompt.Builder(this)
@@ -301,18 +303,18 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         biometricPrompt.authenticate(
                             createCancellationSignal(),
                             mainExecutor,
-                            checkVersion()
+                            createAuthenticationCallback()
                         )
 
                     }
                 }
 
-                1 -> {
+                BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE -> {
                     biometricsIcon.setVisibility(View.GONE)
                     Log.e("MY_APP_TAG", "Biometric features are currently unavailable.")
                 }
 
-                11 -> {
+                BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> {
                     biometricsIcon.setVisibility(View.GONE)
                     Log.e(
                         "MY_APP_TAG",
@@ -320,7 +322,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     )
                 }
 
-                12 -> {
+                BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE -> {
                     biometricsIcon.setVisibility(View.GONE)
                     Log.e("MY_APP_TAG", "No biometric features available on this device.")
                 }

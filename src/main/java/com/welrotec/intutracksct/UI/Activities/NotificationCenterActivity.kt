@@ -23,10 +23,10 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification_center)
-        logoutCleanup()
+        initViews()
     }
 
-    private fun logoutCleanup() {
+    private fun initViews() {
         tabLayout = findViewById(R.id.tabs)
         settingsIcon = findViewById(R.id.iv_notification_settings)
         settingsIcon.setOnClickListener(this)
@@ -36,10 +36,10 @@ class NotificationCenterActivity : BaseActivity(), View.OnClickListener {
         recyclerView.layoutManager = LinearLayoutManager(this)
         consentList = ArrayList()
         delayList = ArrayList()
-        unsubscribeFromTopics()
+        setupTabs()
     }
 
-    private fun unsubscribeFromTopics() {
+    private fun setupTabs() {
 
         tabLayout.addTab(tabLayout.newTab().setText("Consent"))
         tabLayout.addTab(tabLayout.newTab().setText("Delay"))

@@ -23,24 +23,24 @@ class NotificationSettingsActivity : BaseActivity(), CompoundButton.OnCheckedCha
     lateinit var allSwitch: Switch
     var settingsList = ArrayList<NotificationSettingsResult>()
     lateinit var adBuilder: AlertDialog.Builder
-    lateinit var dialog2: AlertDialog
+    lateinit var saveChangesDialog: AlertDialog
     lateinit var settingsLayout: LinearLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification_settings)
-        checkVersion()
+        initViews()
         loadSettings()
     }
 
-    private fun checkVersion() {
-        recyclerView = findViewById(R.id.rv_notification_settings) as RecyclerView
+    private fun initViews() {
+        recyclerView = findViewById(R.id.rv_notification_settings)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        allSwitch = findViewById(R.id.all_switch) as Switch
+        allSwitch = findViewById(R.id.all_switch)
         allSwitch.setOnCheckedChangeListener(this)
 
 
-        settingsLayout = findViewById(R.id.ll_settings) as LinearLayout
+        settingsLayout = findViewById(R.id.ll_settings)
         settingsLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 try {
@@ -115,12 +115,12 @@ class NotificationSettingsActivity : BaseActivity(), CompoundButton.OnCheckedCha
                 finish()
             }
         })
-        dialog2 = adBuilder.create()
+        saveChangesDialog = adBuilder.create()
         // Back and outside taps are blocked so the user must pick Yes or No; back never leaves
         // without this choice.
-        dialog2.setCancelable(false)
-        if (!dialog2.isShowing) {
-            dialog2.show()
+        saveChangesDialog.setCancelable(false)
+        if (!saveChangesDialog.isShowing) {
+            saveChangesDialog.show()
         }
     }
 

@@ -163,8 +163,7 @@ class IptTripActivity : BaseActivity(), View.OnClickListener {
          */
         private fun getSelectedValue(spinner: Spinner): String {
             val adapter = spinner.adapter as MySpinnerAdapter
-            val selectedValue  = adapter.getValue2(spinner.selectedItemPosition)
-            return selectedValue
+            return adapter.getValue2(spinner.selectedItemPosition)
         }
     }
 

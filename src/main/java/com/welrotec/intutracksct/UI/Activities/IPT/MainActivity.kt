@@ -39,8 +39,6 @@ import com.welrotec.intutracksct.UI.Adapters.IPT.DockOutAdapter
 import com.welrotec.intutracksct.UI.Adapters.IPT.OpenTransactionAdapter
 import com.welrotec.intutracksct.Utilities.AppUtils
 
-import java.io.Serializable
-
 class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeListener, DockAdapter.DockAdapterCallbacks,
     OpenTransactionAdapter.OpenTransactionListener {
     lateinit var homeList:RecyclerView
@@ -104,11 +102,10 @@ class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeL
         // AssignDockActivity or AssignVehicleActivity shows current data. If tab 0 is already
         // selected, select() does not fire onTabSelected, which is why the load is also called
         // directly.
-        val tab = tabLayout!!.getTabAt(0)!!
-        tab.select()
+        tabLayout!!.getTabAt(0)!!.select()
         // Loads open transactions even when tab 0 was already selected, since the tab listener
         // only fires on a change.
-        unsubscribeFromTopics()
+        loadOpenTransactions()
     }
 
     private fun setupTabs()
@@ -123,11 +120,11 @@ class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeL
                 {
                    0 ->{
                        switchLayout!!.visibility = View.VISIBLE
-                       unsubscribeFromTopics()
+                       loadOpenTransactions()
                    }
                    1 ->{
                        switchLayout!!.visibility = View.GONE
-                       checkVersion()
+                       loadDocks()
                    }
                 }
             }
@@ -142,7 +139,7 @@ class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeL
         })
     }
 
-    fun unsubscribeFromTopics(){
+    fun loadOpenTransactions(){
         apiUtility.getOpenTransactions(this,object : APIUtility.ResponseListener<OpenTransactionsResponse>{
             override fun onResult(response: OpenTransactionsResponse?) {
                // The adapter is set twice per load: first with the unsplit list, then replaced
@@ -176,7 +173,7 @@ class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeL
         })
     }
 
-    fun checkVersion(){
+    fun loadDocks(){
         apiUtility.getDocks(this,object : APIUtility.ResponseListener<DockResponse> {
             override fun onResult(response: DockResponse?) {
                 homeList.adapter = DockAdapter(this@MainActivity,response!!.result)
@@ -186,7 +183,7 @@ class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeL
 
     override fun onTransactionClicked(data: OpenTransactionResult) {
         Intent(this, AssignDockActivity::class.java).apply {
-            putExtra("data", data as Serializable)
+            putExtra("data", data)
         }.also { startActivity(it) }
     }
 
@@ -194,7 +191,7 @@ class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeL
         // A dock with no trips opens nothing and only shows an alert.
         if (data.getTripList().isNotEmpty()) {
             Intent(this, AssignVehicleActivity::class.java).apply {
-                putExtra("data", data.getTripList() as Serializable)
+                putExtra("data", data.getTripList())
                 putExtra("dockId",data.get_id())
             }.also { startActivity(it) }
         } else AppUtils.showAlertDialog(this,"No Available Transaction on this Dock")
@@ -214,7 +211,7 @@ class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeL
                 dialog.dismiss()
                 // Reloads docks after a dock-out so the list reflects the change; the dialog is
                 // dismissed first.
-                checkVersion()
+                loadDocks()
             }
         })
 
@@ -333,16 +330,14 @@ class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeL
 
     }
 
-    override fun onTextChanged(charc: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
         // Search filters whichever adapter is showing; the query is not reapplied when the adapter
         // is replaced by a reload or tab change.
         if (homeList.adapter is DockAdapter){
-            val transporterAdapter: DockAdapter =  homeList.adapter as DockAdapter
-            transporterAdapter.filter.filter(charc)
+            (homeList.adapter as DockAdapter).filter.filter(text)
         }
         else if (homeList.adapter is OpenTransactionAdapter){
-            val transporterAdapter: OpenTransactionAdapter =  homeList.adapter as OpenTransactionAdapter
-            transporterAdapter.filter.filter(charc)
+            (homeList.adapter as OpenTransactionAdapter).filter.filter(text)
         }
     }
 
@@ -374,8 +369,8 @@ class MainActivity: BaseActivity(), TextWatcher, CompoundButton.OnCheckedChangeL
      * Swaps between the lists filled by the last open-transactions load; before any load both are
      * empty, so toggling shows an empty list.
      */
-    override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-           homeList.adapter = OpenTransactionAdapter(this, if(p1)
+    override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+           homeList.adapter = OpenTransactionAdapter(this, if(isChecked)
                incomingTransactions else otherTransactions)
     }
 }
