@@ -252,7 +252,7 @@ class APIUtility(context: Context) {
     }
 
     fun getHomeTrips(context: Context, request: FilterRequest, listener: ResponseListener<HomeTripsResponse>) {
-        apiService.GetHomeTrips(request).enqueue(HomeTripsRetryCallback(this, listener, context))
+        apiService.GetHomeTrips(request).enqueue(HomeTripsNoLoaderCallback(this, listener, context))
     }
 
     fun getHistoryTrips(context: Context, request: FilterRequest, listener: ResponseListener<HomeTripsResponse>) {

@@ -17,9 +17,9 @@ import retrofit2.Response
  * Same handling as the other home trips callback: status true goes to the listener and credits,
  * anything else to an alert or broadcast.
  */
-class HomeTripsRetryCallback(private val apiUtility: APIUtility?,
-                             private val responseListener: APIUtility.ResponseListener<HomeTripsResponse>,
-                             private val context: Context?) : Callback<HomeTripsResponse> {
+class HomeTripsNoLoaderCallback(private val apiUtility: APIUtility?,
+                                 private val responseListener: APIUtility.ResponseListener<HomeTripsResponse>,
+                                 private val context: Context?) : Callback<HomeTripsResponse> {
 
     /**
      * Passed to hideLoading on every response and failure; false here, unlike the location and
