@@ -26,7 +26,7 @@ import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Utilities.AppUtils
 import com.welrotec.intutracksct.prefs.Preferences
 
-class TripsAdapter2
+class TripsListAdapter
 (
     private val context: Context,
     private var list: ArrayList<TripsResult>,
@@ -319,25 +319,25 @@ class TripsAdapter2
             if (constraint != null && constraint.length > 0) {
                 val filterList = ArrayList<TripsResult>()
                 var i = 0
-                while (i < this@TripsAdapter2.filterList.size) {
+                while (i < this@TripsListAdapter.filterList.size) {
                     // A trip matches when the query is a case-insensitive substring of its device
                     // or its status. For example, "onl" matches a status of "Online".
-                    if (this@TripsAdapter2.filterList.get(i).device
+                    if (this@TripsListAdapter.filterList.get(i).device
                             .lowercase()
                             .contains(constraint.toString().lowercase()) ||
-                        this@TripsAdapter2.filterList.get(i).status
+                        this@TripsListAdapter.filterList.get(i).status
                             .lowercase()
                             .contains(constraint.toString().lowercase())
                     ) {
-                        filterList.add(this@TripsAdapter2.filterList.get(i))
+                        filterList.add(this@TripsListAdapter.filterList.get(i))
                     }
                     i++
                 }
                 results.count = filterList.size
                 results.values = filterList
             } else {
-                results.count = this@TripsAdapter2.filterList.size
-                results.values = this@TripsAdapter2.filterList
+                results.count = this@TripsListAdapter.filterList.size
+                results.values = this@TripsListAdapter.filterList
             }
             return results
         }

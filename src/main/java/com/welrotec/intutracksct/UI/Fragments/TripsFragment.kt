@@ -31,17 +31,17 @@ import com.welrotec.intutracksct.Location.LocationSettingsChecker
 import com.welrotec.intutracksct.R
 import com.welrotec.intutracksct.Retrofit.IntuApplication
 import com.welrotec.intutracksct.Retrofit.api.APIUtility
-import com.welrotec.intutracksct.UI.adapters.TripsAdapter2
+import com.welrotec.intutracksct.UI.adapters.TripsListAdapter
 import com.welrotec.intutracksct.Utilities.AppSingleton
 import com.welrotec.intutracksct.Utilities.AppUtils
 import com.welrotec.intutracksct.prefs.Preferences
 import java.util.Locale
 
 class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
-    SwipeRefreshLayout.OnRefreshListener, TripsAdapter2.TripActionListener {
+    SwipeRefreshLayout.OnRefreshListener, TripsListAdapter.TripActionListener {
     lateinit var search: EditText
     lateinit var recyclerView: RecyclerView
-    lateinit var adapter: TripsAdapter2
+    lateinit var adapter: TripsListAdapter
     lateinit var dialog: AlertDialog
     lateinit var ad: AlertDialog.Builder
     lateinit var fragment: Fragment
@@ -104,7 +104,7 @@ class TripsFragment : Fragment(), TextWatcher, View.OnClickListener,
                         swipeRefreshLayout.setRefreshing(false)
                         // A new adapter is built on every load, so any filter applied from the
                         // search box does not carry over to the fresh list.
-                        adapter = TripsAdapter2(activity!!, response!!.result, fragment)
+                        adapter = TripsListAdapter(activity!!, response!!.result, fragment)
                         recyclerView.setAdapter(adapter)
                     }
                 }
