@@ -51,7 +51,7 @@ class IconTabPagerAdapter(private val context: Context, fm: FragmentManager) :
         // The view is inflated with no parent, so layout params from the root of custom_tab are
         // not applied until the view is attached.
         val v = LayoutInflater.from(context).inflate(R.layout.custom_tab, null)
-        val imgView = v.findViewById(R.id.imgView) as ImageView
+        val imgView = v.findViewById<ImageView>(R.id.imgView)
         imgView.setImageResource(resourceId[position])
         return v
     }

@@ -38,8 +38,8 @@ class WebTripFragment: Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view: View = inflater.inflate(R.layout.fragment_web, container, false)
-        webView = view.findViewById<View>(R.id.webview) as WebView
-        progressBar = view.findViewById<View>(R.id.progress_bar) as ProgressBar
+        webView = view.findViewById(R.id.webview)
+        progressBar = view.findViewById(R.id.progress_bar)
         // URL is base/tripid/token, for example base/42/token; with no TRIP_UPDATE entry the base
         // is empty and the URL starts with "/".
         loadUrl(getTripUpdateUrl() + "/" + arguments!!.getString("tripid") + "/" + Preferences.getString(

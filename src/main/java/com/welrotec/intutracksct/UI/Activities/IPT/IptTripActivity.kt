@@ -117,7 +117,7 @@ class IptTripActivity : BaseActivity(), View.OnClickListener {
             val placementType = getSelectedValue(placementTypeSpinner)
             val purpose = getSelectedValue(purposeSpinner)
             val tripType = getSelectedValue(tripTypeSpinner)
-            // Spinner values are read with getValue2 at the current selection, and the route is
+            // Spinner values are read with getValue at the current selection, and the route is
             // the drops added so far, which may be empty.
             val data = TripData(vehicleNumber, driver, status, wareHouse, truckType, route, lane, placementType, purpose, tripType)
             // The request carries a list, but this form always sends exactly one trip.
@@ -148,7 +148,7 @@ class IptTripActivity : BaseActivity(), View.OnClickListener {
                 val dropSpinnerAdapter = dropsSpinner.adapter as MySpinnerAdapter
                 // Each tap appends the drop selected right now, so tapping twice adds the same
                 // drop twice.
-                val drop = dropSpinnerAdapter!!.getValue2(dropsSpinner.selectedItemPosition)
+                val drop = dropSpinnerAdapter!!.getValue(dropsSpinner.selectedItemPosition)
                 adapter.addDrop(drop)
             }
 
@@ -158,12 +158,12 @@ class IptTripActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         /**
-         * Returns getValue2 at the spinner's selected position; the spinner must use a
+         * Returns getValue at the spinner's selected position; the spinner must use a
          * MySpinnerAdapter or the cast throws.
          */
         private fun getSelectedValue(spinner: Spinner): String {
             val adapter = spinner.adapter as MySpinnerAdapter
-            return adapter.getValue2(spinner.selectedItemPosition)
+            return adapter.getValue(spinner.selectedItemPosition)
         }
     }
 

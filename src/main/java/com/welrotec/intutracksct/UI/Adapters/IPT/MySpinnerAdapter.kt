@@ -55,7 +55,7 @@ class MySpinnerAdapter(
         return items[position].value
     }
 
-    fun getValue2(position: Int): String {
+    fun getValue(position: Int): String {
         return items[position].value
     }
 }
