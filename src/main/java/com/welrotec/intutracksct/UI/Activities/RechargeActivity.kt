@@ -56,11 +56,11 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, PaymentResultWith
 
         // Preloads Razorpay resources so the checkout opens faster once an order id comes back.
         Checkout.preload(applicationContext)
-        checkVersion()
+        initViews()
 
     }
 
-    private fun checkVersion() {
+    private fun initViews() {
         toolbar=findViewById(R.id.toolbar)
         checkPriceLayout=findViewById(R.id.ll_check_price)
         checkPriceLayout.setOnClickListener(this)
